@@ -1,0 +1,7 @@
+package com.jalrorix.hfx.bean;
+
+/**
+ * The payload of DubVideoNewRes.
+ */
+public class DubVideoRes {
+}

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.jalrorix.util.Utils;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * loadData runs at most once, after both the view exists and the user can see the fragment, in
@@ -18,7 +18,7 @@ import io.reactivex.disposables.a_2;
 public class BaseFragment extends Fragment {
 
     public BaseActivity activity;
-    public a_2 disposables = new a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     private boolean viewCreated;//view加载完毕
     private boolean userVisible;//是否对用户可见

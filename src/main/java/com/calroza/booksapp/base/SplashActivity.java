@@ -19,9 +19,9 @@ import com.jalrorix.util.Logger;
 import com.jalrorix.util.NetworkUtil;
 import com.jalrorix.util.PreferenceUtil;
 
-import io.reactivex.e.a_2;
-import io.reactivex.n;
-import io.reactivex.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,18 +59,19 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void saveIconAsync(File file) {
-        n.create((e) -> writeIcon(file, e))
-                .subscribeOn(a_2.b())
+        Observable.create((ObservableEmitter<Boolean> e) -> writeIcon(file, e))
+                .subscribeOn(Schedulers.io())
                 .subscribe(SplashActivity::onIconSaved, SplashActivity::onIconSaveError);
     }
 
-    private void writeIcon(File file, o<Boolean> e) throws Exception {
+    private void writeIcon(File file, ObservableEmitter<Boolean> e) throws Exception {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         FileOutputStream outputStream = new FileOutputStream(file);
         // PNG is lossless, so the quality value of 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         outputStream.flush();
         outputStream.close();
+        e.onNext(true);
     }
 
     private static void onIconSaved(Boolean aBoolean) throws Exception {

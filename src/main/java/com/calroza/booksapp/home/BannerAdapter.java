@@ -43,7 +43,7 @@ public class BannerAdapter extends HomeBaseAdapter<BannerModel, BannerAdapter.Ba
 
     @Override
     @NonNull
-    protected BannerViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected BannerViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createBannerHolder(inflater, parent);
     }
 
@@ -52,7 +52,7 @@ public class BannerAdapter extends HomeBaseAdapter<BannerModel, BannerAdapter.Ba
     }
 
     @Override
-    protected void b(@NonNull BannerViewHolder holder) {
+    protected void onViewAttachedToWindow(@NonNull BannerViewHolder holder) {
         startAutoScroll(holder);
     }
 
@@ -61,7 +61,7 @@ public class BannerAdapter extends HomeBaseAdapter<BannerModel, BannerAdapter.Ba
     }
 
     @Override
-    protected void a(@NonNull BannerViewHolder holder) {
+    protected void onViewDetachedFromWindow(@NonNull BannerViewHolder holder) {
         stopAutoScroll(holder);
     }
 
@@ -80,7 +80,7 @@ public class BannerAdapter extends HomeBaseAdapter<BannerModel, BannerAdapter.Ba
     }
 
     @Override
-    protected void a(@NonNull BannerViewHolder holder, @NonNull BannerModel item) {
+    protected void onBindViewHolder(@NonNull BannerViewHolder holder, @NonNull BannerModel item) {
         bindBannerData(holder, item);
     }
 
@@ -112,7 +112,7 @@ public class BannerAdapter extends HomeBaseAdapter<BannerModel, BannerAdapter.Ba
             transformer.setMinScale(0.9f);
             gallery.setItemTransformer(transformer);
             gallery.setItemTransitionTimeMillis(100);
-            gallery.a(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
+            gallery.addScrollStateChangeListener(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
                 @Override
                 public void onScrollStart(@NonNull RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                     scrolling = true;
@@ -120,7 +120,7 @@ public class BannerAdapter extends HomeBaseAdapter<BannerModel, BannerAdapter.Ba
 
                 @Override
                 public void onScrollEnd(@NonNull RecyclerView.ViewHolder viewHolder, int adapterPosition) {
-                    int pos = wrapper.a();
+                    int pos = wrapper.getRealCurrentPosition();
                     // Clearing the flag here lets the next tick advance again.
                     indicator.setCurrentPage(pos);
                     scrolling = false;

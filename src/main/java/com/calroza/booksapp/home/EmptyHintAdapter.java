@@ -33,7 +33,7 @@ public class EmptyHintAdapter extends HomeBaseAdapter<EmptyHintModel, EmptyHintA
 
     @Override
     @NonNull
-    protected EmptyHintViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected EmptyHintViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createEmptyHolder(inflater, parent);
     }
 
@@ -48,7 +48,7 @@ public class EmptyHintAdapter extends HomeBaseAdapter<EmptyHintModel, EmptyHintA
     }
 
     @Override
-    protected void a(@NonNull EmptyHintViewHolder holder, @NonNull EmptyHintModel item) {
+    protected void onBindViewHolder(@NonNull EmptyHintViewHolder holder, @NonNull EmptyHintModel item) {
         bindEmptyHolder(holder, item);
     }
 

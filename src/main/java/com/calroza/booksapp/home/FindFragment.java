@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FindFragment extends BaseFragment implements GradeTabDelegate.OnTabSelectListener {
 
-    private me.drakeet.multitype.d adapter;
+    private me.drakeet.multitype.MultiTypeAdapter adapter;
     private Items items;
     private TextView titleView;
     private String topTitle;
@@ -105,20 +105,20 @@ public class FindFragment extends BaseFragment implements GradeTabDelegate.OnTab
         });
         ImageView errorIcon = view.findViewById(R.id.error_icon);
         errorIcon.setImageResource(R.drawable.ic_html_page_error);
-        adapter = new me.drakeet.multitype.d();
-        adapter.a(HeaderItem.class, new FindHeaderDelegate(activity));
-        adapter.a(BannerModel.class ,new BannerAdapter(activity));
-        adapter.a(SectionHeader.class ,new SectionAdapter(activity));
+        adapter = new me.drakeet.multitype.MultiTypeAdapter();
+        adapter.register(HeaderItem.class, new FindHeaderDelegate(activity));
+        adapter.register(BannerModel.class ,new BannerAdapter(activity));
+        adapter.register(SectionHeader.class ,new SectionAdapter(activity));
         // BookItem has two delegates, and linkItemType returns an index into them: 0 is a
         // recommended book and 1 is any other book. Reordering the delegates changes which layout
         // each book gets.
-        adapter.a(BookItem.class)
-                .a(new RecommendBookDelegate(activity), new ProductAdapter(activity))
-                .a((position, item) -> linkItemType(position, item));
+        adapter.register(BookItem.class)
+                .to(new RecommendBookDelegate(activity), new ProductAdapter(activity))
+                .withLinker((position, item) -> linkItemType(position, (BookItem) item));
 
         GradeTabDelegate delegate = new GradeTabDelegate(activity);
         delegate.setTabListener(this);
-        adapter.a(GradeSection.class, delegate);
+        adapter.register(GradeSection.class, delegate);
 
 
         // Two spans per row. spanSizeAt gives recommended books one span each, two per row, and
@@ -132,7 +132,7 @@ public class FindFragment extends BaseFragment implements GradeTabDelegate.OnTab
         });
         recyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(true);
-        adapter.a(items);
+        adapter.setItems(items);
         recyclerView.setAdapter(adapter);
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         setupRefresh();
@@ -159,20 +159,20 @@ public class FindFragment extends BaseFragment implements GradeTabDelegate.OnTab
     }
 
     private void setupRefresh() {
-        refreshLayout.a(new ClassicsHeader(getActivity()));
-        refreshLayout.a(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.a.i refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 loadData();
             }
         });
-        refreshLayout.b(android.R.color.white, R.color.light_gray2);
+        refreshLayout.setPrimaryColorsId(android.R.color.white, R.color.light_gray2);
         final TextView headerText = refreshLayout.getLayout().findViewById(1);
         ImageView arrowView = refreshLayout.getLayout().findViewById(3);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.g() {
+        refreshLayout.setOnMultiPurposeListener(new com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener() {
             @Override
-            public void onStateChanged(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+            public void onStateChanged(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
                 switch (newState) {
                     case PullDownToRefresh:
                         headerText.setText("下拉即可刷新...");
@@ -192,13 +192,13 @@ public class FindFragment extends BaseFragment implements GradeTabDelegate.OnTab
             }
 
             @Override
-            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
             }
 
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.f header, boolean isDragging) {
-                super.a(header, isDragging);
+            public void onHeaderFinish(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean isDragging) {
+                super.onHeaderFinish(header, isDragging);
             }
         });
     }
@@ -236,11 +236,11 @@ public class FindFragment extends BaseFragment implements GradeTabDelegate.OnTab
     @Override
     public void loadData() {
         String url = AppConfig.getBaseUrl() + "/api/index";
-        io.reactivex.disposables.b disposable = ApiHandler.getBaseApi().commonJsonGet(url)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+        io.reactivex.disposables.Disposable disposable = ApiHandler.getBaseApi().commonJsonGet(url)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onIndexLoaded, this::onIndexError);
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void onIndexLoaded(JsonObject jsonObject) throws Exception {
@@ -261,12 +261,12 @@ public class FindFragment extends BaseFragment implements GradeTabDelegate.OnTab
             showToast(description);
         }
         // Refresh is finished on both branches so the pull header never stays spinning.
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
     }
 
     private void onIndexError(Throwable throwable) throws Exception {
         Logger.e(throwable, throwable.toString());
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         ((BaseActivity)getActivity()).hideProgress();
     }
 
@@ -429,11 +429,11 @@ public class FindFragment extends BaseFragment implements GradeTabDelegate.OnTab
         jsonObject.addProperty("grade", gradeData.list.get(position).grade_name);
 
         String url = AppConfig.getBaseUrl() + "/api/report_pgrade";
-        io.reactivex.disposables.b disposable = ApiHandler.getBaseApi().commonJsonElementPost(url, jsonObject)
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::checkReportResult, this::logReportError);
-        disposables.a(disposable);
+        io.reactivex.disposables.Disposable disposable = ApiHandler.getBaseApi().commonJsonElementPost(url, jsonObject)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::checkReportResult, this::logReportError);
+        disposables.add(disposable);
     }
 
     private void logReportError(Throwable throwable) throws Exception {

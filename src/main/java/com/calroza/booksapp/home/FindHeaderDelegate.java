@@ -57,7 +57,7 @@ public class FindHeaderDelegate extends HomeBaseAdapter {
     }
 
     @Override
-    protected void bindItem(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // Expects only HeaderHolder and HeaderItem to be routed here. Any other type throws
         // ClassCastException.
         bindHeader((HeaderHolder) holder, (HeaderItem) item);
@@ -65,7 +65,7 @@ public class FindHeaderDelegate extends HomeBaseAdapter {
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return inflateHeader(inflater, parent);
     }
 

@@ -9,7 +9,7 @@ import com.calroza.booksapp.base.BaseActivity;
  * Gives home feed adapters dispatchAction, which sends click actions to the host activity's
  * handleAction.
  */
-abstract class HomeBaseAdapter<T, VH extends RecyclerView.ViewHolder> extends me.drakeet.multitype.b<T, VH> {
+abstract class HomeBaseAdapter<T, VH extends RecyclerView.ViewHolder> extends me.drakeet.multitype.ItemViewBinder<T, VH> {
     private BaseActivity activity;
 
     HomeBaseAdapter(BaseActivity activity) {

@@ -85,15 +85,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                     @Override
                     public void onFinish() {
                         LoggerUtil.e("zkx onDone");
-                        emitter.a();
+                        emitter.onComplete();
                     }
 
                     @Override
-                    public void onError2(String message) {
+                    public void onError(String message) {
                         if (message != null) {
                             Logger.e(message);
                         }
-                        emitter.a();
+                        emitter.onComplete();
                     }
 
                     @Override
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
 
             }
-        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.b()).subscribe(new Observer<Integer>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Integer>() {
             @Override
             public void onComplete() {
                 if (!isFinishing() && !isDestroyed()) {

@@ -64,14 +64,14 @@ public class MoreBookDelegate extends HomeBaseAdapter {
     }
 
     @Override
-    protected void bindItem(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // Expects only MoreBookHolder and BookItem here. Other types throw ClassCastException.
         bindBook((MoreBookHolder) holder, (BookItem) item);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return inflateItem(inflater, parent);
     }
 

@@ -59,14 +59,14 @@ public class MyReadingAdapter extends HomeBaseAdapter<ReadingItem, MyReadingAdap
 
     @Override
     @NonNull
-    protected ReadingViewHolder inflateViewHolder(@NonNull LayoutInflater inflater,
+    protected ReadingViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                   @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_more_myreading, parent, false);
         return new ReadingViewHolder(view);
     }
 
     @Override
-    protected void bindItem(@NonNull ReadingViewHolder holder, @NonNull final ReadingItem item) {
+    protected void onBindViewHolder(@NonNull ReadingViewHolder holder, @NonNull final ReadingItem item) {
         final Context context = holder.itemView.getContext();
         GlideUtil.loadImage(context, item.thumb_url, holder.cover);
         holder.booksNumber.setText(item.last_dubbing);

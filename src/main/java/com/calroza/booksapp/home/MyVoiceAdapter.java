@@ -53,14 +53,14 @@ public class MyVoiceAdapter extends HomeBaseAdapter<VoiceItem, MyVoiceAdapter.Vo
 
     @Override
     @NonNull
-    protected VoiceViewHolder inflateViewHolder(@NonNull LayoutInflater inflater,
+    protected VoiceViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                 @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_more_myvoice, parent, false);
         return new VoiceViewHolder(view);
     }
 
     @Override
-    protected void bindItem(@NonNull VoiceViewHolder holder, @NonNull final VoiceItem item) {
+    protected void onBindViewHolder(@NonNull VoiceViewHolder holder, @NonNull final VoiceItem item) {
         final Context context = holder.itemView.getContext();
         GlideUtil.loadImage(context, item.thumb_url, holder.cover);
         holder.date.setText(item.last_dubbing);

@@ -31,14 +31,14 @@ public class ProductAdapter extends HomeBaseAdapter<BookItem, ProductAdapter.Pro
 
     @Override
     @NonNull
-    protected ProductViewHolder inflateViewHolder(@NonNull LayoutInflater inflater,
+    protected ProductViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                   @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_product, parent, false);
         return new ProductViewHolder(view);
     }
 
     @Override
-    protected void bindItem(@NonNull ProductViewHolder holder, @NonNull final BookItem item) {
+    protected void onBindViewHolder(@NonNull ProductViewHolder holder, @NonNull final BookItem item) {
         final Context context = holder.itemView.getContext();
         // Margins are reset on every bind because holders are reused. The first and last cards get
         // 15dp at the outer edge and the others 7.5dp, so two neighbours together also add 15dp

@@ -26,7 +26,7 @@ public class RecommendBookDelegate extends HomeBaseAdapter {
     }
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createBookHolder(inflater, parent);
     }
 
@@ -38,7 +38,7 @@ public class RecommendBookDelegate extends HomeBaseAdapter {
     }
 
     @Override
-    protected void bindData(@NonNull RecyclerView.ViewHolder holder, @NonNull Object componetItem) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object componetItem) {
         bindBook((RecommendBookHolder)holder, (BookItem)componetItem);
     }
 
@@ -64,7 +64,7 @@ public class RecommendBookDelegate extends HomeBaseAdapter {
     private void onBookClick(@NonNull BookItem book, View v) {
         // The action is recorded before it is dispatched, so the record is made even if
         // dispatching moves to another screen.
-        AppConfig.recordAction(book.action);
+        AppConfig.trackAction(book.action);
         dispatchAction(book.action);
     }
 

@@ -29,14 +29,14 @@ public class SectionAdapter extends HomeBaseAdapter<SectionHeader, SectionAdapte
 
     @Override
     @NonNull
-    protected SectionViewHolder inflateViewHolder(@NonNull LayoutInflater inflater,
+    protected SectionViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                   @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.layout_section, parent, false);
         return new SectionViewHolder(view);
     }
 
     @Override
-    protected void bindItem(@NonNull SectionViewHolder holder, @NonNull final SectionHeader item) {
+    protected void onBindViewHolder(@NonNull SectionViewHolder holder, @NonNull final SectionHeader item) {
         holder.title.setText(item.title);
         holder.moreText.setText(item.more);
         // With no action, the more text and icon are hidden. Both branches set visibility because

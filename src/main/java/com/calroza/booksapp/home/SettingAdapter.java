@@ -44,14 +44,14 @@ public class SettingAdapter extends HomeBaseAdapter<SettingItem, SettingAdapter.
 
     @Override
     @NonNull
-    protected SettingViewHolder inflateViewHolder(@NonNull LayoutInflater inflater,
+    protected SettingViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                   @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_setting_option, parent, false);
         return new SettingViewHolder(view);
     }
 
     @Override
-    protected void bindItem(@NonNull SettingViewHolder holder, @NonNull final SettingItem item) {
+    protected void onBindViewHolder(@NonNull SettingViewHolder holder, @NonNull final SettingItem item) {
         final Context context = holder.itemView.getContext();
         holder.title.setText(item.title);
         // Cleared first because a reused holder would otherwise show the previous row's text. A

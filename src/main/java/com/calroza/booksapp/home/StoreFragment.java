@@ -209,9 +209,9 @@ public class StoreFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        String url = com.calroza.booksapp.util.ApiConfig.getBaseUrl() + "/api/mybook";
+        String url = com.calroza.booksapp.util.AppConfig.getBaseUrl() + "/api/mybook";
         Disposable disposable = ApiHandler.getBaseApi().commonJsonGet(url)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object -> {
                     // handleResponse may throw, for example on a missing retcode. RxJava then
@@ -220,7 +220,7 @@ public class StoreFragment extends BaseFragment {
                 }, error -> {
                     handleError(error);
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -244,11 +244,11 @@ public class StoreFragment extends BaseFragment {
             String description = object.get("description").getAsString();
             showToast(description);
         }
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
     }
 
     private void handleError(Throwable error) throws Exception {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         Logger.e(error, error.toString());
         ((BaseActivity) getActivity()).hideProgress();
     }
@@ -335,6 +335,7 @@ public class StoreFragment extends BaseFragment {
         header.title = dataGroup.section.title;
         header.more = dataGroup.section.more;
         header.type = dataGroup.category;
+        header.action = dataGroup.section.action;
         items.add(header);
         // Index one past the header just added. With reading header and list at 0 and 1, and
         // dubbing header and list at 2 and 3, the books header lands at 4 and this becomes 5.
@@ -437,8 +438,8 @@ public class StoreFragment extends BaseFragment {
      */
     private void initRefreshLayout() {
         // 下拉刷新视图
-        refreshLayout.a(new ClassicsHeader(getActivity()));
-        refreshLayout.a(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setEnableLoadMore(false);
         // 下拉刷新时重新加载
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -446,11 +447,11 @@ public class StoreFragment extends BaseFragment {
                 loadData();
             }
         });
-        refreshLayout.b(android.R.color.white, R.color.light_gray2);
+        refreshLayout.setPrimaryColorsId(android.R.color.white, R.color.light_gray2);
         TextView action_bar_title = refreshLayout.getLayout().findViewById(1);
         ImageView ivProgress = refreshLayout.getLayout().findViewById(3);
         //设置刷新监听
-        refreshLayout.a(new SimpleMultiPurposeListener() {
+        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
             @Override
             public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
                 switch (newState) {
@@ -477,8 +478,8 @@ public class StoreFragment extends BaseFragment {
             }
 
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.f footerView, boolean isDragging) {
-                super.a(footerView, isDragging);
+            public void onHeaderFinish(com.scwang.smartrefresh.layout.api.RefreshHeader footerView, boolean isDragging) {
+                super.onHeaderFinish(footerView, isDragging);
             }
         });
     }

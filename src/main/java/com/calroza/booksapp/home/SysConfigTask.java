@@ -377,7 +377,7 @@ public class SysConfigTask {
         }
         String url = AppConfig.getBaseUrl();
         ApiHandler.getBaseApi(context).sysconfig(url + "/app/sysconfig", params)
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SysConfig>() {
                     @Override
@@ -428,14 +428,14 @@ public class SysConfigTask {
      * 后台静默请求sysconfig
      */
     public static void syncInBackground(final Context context) {
-        io.reactivex.n.fromCallable(new Callable<Boolean>() {
+        io.reactivex.Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 SysConfigTask sysConfigTask = new SysConfigTask(context);
                 sysConfigTask.requestSysConfig(null, false);
                 return true;
             }
-        }).subscribeOn(io.reactivex.e.a_2.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }

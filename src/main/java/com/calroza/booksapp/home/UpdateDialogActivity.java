@@ -36,7 +36,7 @@ import com.jalrorix.util.MD5Util;
 import com.jalrorix.util.NetworkUtil;
 import com.jalrorix.util.Utils;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.util.Arrays;
@@ -173,7 +173,7 @@ public class UpdateDialogActivity extends AbsFoundationActivity {
     private void installDownloadedUpdate() {
         final File apkFile = getDownloadFile(getDownloadUrl());
         if (isUsingDiff()) {
-            e_2.b(new Callable<File>() {
+            Flowable.fromCallable(new Callable<File>() {
                 @Override
                 public File call() throws Exception {
                     if (verifyMd5(apkFile, config.update_info.md5)) {
@@ -181,9 +181,9 @@ public class UpdateDialogActivity extends AbsFoundationActivity {
                     }
                     return null;
                 }
-            }).b(io.reactivex.e.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.f.a_2<File>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.subscribers.DisposableSubscriber<File>() {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();

@@ -139,11 +139,11 @@ public class UserFragment extends BaseFragment {
     public void loadData() {
         String url = AppConfig.getBaseUrl() + "/api/user_center";
         Disposable disposable = ApiHandler.getBaseApi().commonJsonGet(url)
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUserCenterLoaded, this::onLoadFailed);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -164,12 +164,12 @@ public class UserFragment extends BaseFragment {
         } else {
             showToast(response.get("description").getAsString());
         }
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
     }
 
     private void onLoadFailed(Throwable throwable) throws Exception {
         Logger.e(throwable, throwable.toString());
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         ((BaseActivity) getActivity()).hideProgress();
     }
 
@@ -248,9 +248,9 @@ public class UserFragment extends BaseFragment {
             if (PreferenceUtil.getSharePref(getActivity(), "first_login_warning", true)) {
                 showPrivacyDialog(redirectInfo.redirect);
             } else {
-                com.alibaba.android.arouter.b.a_2.a().a("/jalrorix/SYOnkeyLogin")
-                        .a("redirect", redirectInfo.redirect)
-                        .j();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/jalrorix/SYOnkeyLogin")
+                        .withString("redirect", redirectInfo.redirect)
+                        .navigation();
             }
         }
     }
@@ -268,9 +268,9 @@ public class UserFragment extends BaseFragment {
                     @Override
                     public void onPositiveClick() {
                         dialog.dismiss();
-                        com.alibaba.android.arouter.b.a_2.a().a("/jalrorix/SYOnkeyLogin")
-                                .a("redirect", redirectInfo)
-                                .j();
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/jalrorix/SYOnkeyLogin")
+                                .withString("redirect", redirectInfo)
+                                .navigation();
                         // The flag is written only on the positive button. Dismissing any other
                         // way keeps the dialog coming back.
                         PreferenceUtil.setSharePref(getActivity(), "first_login_warning", false);
@@ -291,24 +291,24 @@ public class UserFragment extends BaseFragment {
     }
 
     private void loadIfReady() {
-        refreshLayout.a(new ClassicsHeader(getActivity()));
-        refreshLayout.a(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 UserFragment.this.loadData();
             }
         });
 
-        refreshLayout.b(android.R.color.white, R.color.light_gray2);
+        refreshLayout.setPrimaryColorsId(android.R.color.white, R.color.light_gray2);
         ViewGroup layout = refreshLayout.getLayout();
         // child views of the classic header, looked up by its fixed ids
         final TextView timeText = layout.findViewById(1);
         final ImageView arrow = layout.findViewById(3);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.g() {
+        refreshLayout.setOnMultiPurposeListener(new com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener() {
 
             @Override
-            public void onStateChanged(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+            public void onStateChanged(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
                 // States not listed here leave the header text as it was.
                 switch (newState) {
                     case PullDownToRefresh:
@@ -327,13 +327,13 @@ public class UserFragment extends BaseFragment {
             }
 
             @Override
-            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
             }
 
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.f headerCallback, boolean willDragDown) {
-                super.a(headerCallback, willDragDown);
+            public void onHeaderFinish(com.scwang.smartrefresh.layout.api.RefreshHeader headerCallback, boolean willDragDown) {
+                super.onHeaderFinish(headerCallback, willDragDown);
             }
         });
     }

@@ -34,7 +34,7 @@ public class UserHeaderDelegate extends HomeBaseAdapter {
     }
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHeaderHolder(inflater, parent);
     }
 
@@ -45,7 +45,7 @@ public class UserHeaderDelegate extends HomeBaseAdapter {
     }
 
     @Override
-    protected void bindData(@NonNull RecyclerView.ViewHolder holder, @NonNull Object componetItem) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object componetItem) {
         bindHeader((UserHeaderHolder)holder, (UserHeaderItem)componetItem);
     }
 

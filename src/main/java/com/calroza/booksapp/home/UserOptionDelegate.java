@@ -24,7 +24,7 @@ public class UserOptionDelegate extends HomeBaseAdapter {
     }
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createOptionHolder(inflater, parent);
     }
 
@@ -37,7 +37,7 @@ public class UserOptionDelegate extends HomeBaseAdapter {
 
     //绑定你自己数据对你自己的界面
     @Override
-    protected void bindData(@NonNull RecyclerView.ViewHolder holder, @NonNull Object componetItem) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object componetItem) {
         bindOption((UserOptionHolder)holder, (OptionItem)componetItem);
     }
 

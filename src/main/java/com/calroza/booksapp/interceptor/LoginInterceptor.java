@@ -24,15 +24,16 @@ public class LoginInterceptor implements IInterceptor {
     public void process(Postcard postcard, InterceptorCallback callback) {
         Log.e("testService", LoginInterceptor.class.getName() + " has process.");
 
-        // Only a postcard whose p() equals this value can be held back; every other one continues
+        // Only a postcard whose path equals this value can be held back; every other one continues
         // untouched.
-        if (postcard.p().equals("/jalrorix/SYOnkeyLogin")){
-            // While first_login_warning is true (also when unset), navigation stops: the callback
-            // is never continued and a RedirectInfo event is posted instead.
+        if (postcard.getPath().equals("/jalrorix/SYOnkeyLogin")){
+            // While first_login_warning is true (also when unset), navigation stops and a
+            // RedirectInfo event is posted instead.
             if (PreferenceUtil.getSharePref(context, "first_login_warning", true)) {
                 RedirectInfo redirectInfo = new RedirectInfo();
-                redirectInfo.redirect = postcard.g().getString("redirect");
+                redirectInfo.redirect = postcard.getExtras().getString("redirect");
                 EventBus.getDefault().post(redirectInfo);
+                callback.onInterrupt(null);
             }
             else {
                 callback.onContinue(postcard);

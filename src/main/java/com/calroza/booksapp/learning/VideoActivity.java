@@ -26,7 +26,7 @@ import com.jalrorix.util.FileUtil;
 import com.jalrorix.util.Logger;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ import java.io.File;
  * Plays a video from the "video" extra, or from the URL in the current study's cached resource
  * file. In share mode it offers sharing instead of skipping.
  */
-public class VideoActivity extends BaseActivity implements AbsPlayerFragment.a_2 {
+public class VideoActivity extends BaseActivity implements AbsPlayerFragment.Listener {
 
     private File videoFile;
     private String videoPath;
@@ -115,8 +115,8 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.a_2
             if (!TextUtils.isEmpty(study.text)) {
                 titleView.setText(study.text);
             }
-            Disposable disposable = n.just((Long) study.milesson_item_id)
-                    .map(id -> AppConfig.getResourceFile("video", id))
+            Disposable disposable = Observable.just((Long) study.milesson_item_id)
+                    .map(id -> AppConfig.getLessonFile("video", id))
                     .map(file -> {
                         // This is the file that shareVideo later passes on. When a direct path was
                         // given, videoFile stays null.
@@ -126,13 +126,13 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.a_2
                         // "video_url".
                         return new JsonParser().parse(url).getAsJsonObject().get("video_url").getAsString();
                     })
-                    .subscribeOn(io.reactivex.e.a_2.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(path -> playVideo(path), throwable -> {
                         Logger.e(throwable, throwable.toString());
                         toast("资源准备异常");
                     });
-            compositeDisposable.a(disposable);
+            compositeDisposable.add(disposable);
         }
     }
 
@@ -183,17 +183,17 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.a_2
         // a fragment is created here.
         MediaPlayerFragment fragment = (MediaPlayerFragment) getSupportFragmentManager().findFragmentByTag("video_fragment");
         if (fragment == null) {
-            fragment = MediaPlayerFragment.a(videoPath, true);
+            fragment = MediaPlayerFragment.newInstance(videoPath, true);
         }
         // The back listener and this activity as callback are set on every call, so a reused
         // fragment reports to the current activity.
-        fragment.a(new View.OnClickListener() {
+        fragment.setNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onPlayerBackClicked(view);
             }
         });
-        fragment.a(this);
+        fragment.setListener(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.video_frame, fragment, "video_fragment").commit();
     }
 
@@ -224,17 +224,17 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.a_2
     }
 
     @Override
-    public void a() {
+    public void onControlsShown() {
         toolBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void b() {
+    public void onControlsHidden() {
         toolBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void c() {
+    public void onStarted() {
         toastView.setVisibility(View.GONE);
         if (fadeInAnimator != null) {
             fadeInAnimator.cancel();
@@ -245,7 +245,7 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.a_2
     }
 
     @Override
-    public void d() {
+    public void onPaused() {
         fadeToastInOut();
     }
 
@@ -289,7 +289,7 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.a_2
     }
 
     @Override
-    public void e() {
+    public void onFinished() {
         finishWithResult();
     }
 }

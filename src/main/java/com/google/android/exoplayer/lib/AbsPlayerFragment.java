@@ -40,18 +40,18 @@ public abstract class AbsPlayerFragment extends Fragment {
     public abstract void setPlayWhenReady(boolean playWhenReady);
 
     /**
-     * Requests the host acts on; this class never calls them itself.
+     * What the player shows and does, for the host to act on; this class never calls them itself.
      */
     public interface Listener {
-        void onPlayRequested();
+        void onControlsShown();
 
-        void onPauseRequested();
+        void onControlsHidden();
 
-        void onCompleted();
+        void onStarted();
 
-        void onFullScreenRequested();
+        void onPaused();
 
-        void onHideRequested();
+        void onFinished();
     }
 
     /**
@@ -75,5 +75,7 @@ public abstract class AbsPlayerFragment extends Fragment {
         void onContactSupport();
 
         void onDismissed();
+
+        void onUnmuteRequested();
     }
 }

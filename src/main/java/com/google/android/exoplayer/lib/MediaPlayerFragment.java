@@ -434,7 +434,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             @Override
             public void onClick(View v) {
                 if (playbackListener != null) {
-                    playbackListener.onServiceClick();
+                    playbackListener.onContactSupport();
                 }
             }
         });
@@ -456,7 +456,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
         });
 
         if (isTest) {
-            mediaController.suppressControls();
+            mediaController.suppress();
         }
         mediaController.setShowLock(showLock);
         mediaController.setActivity(getActivity());
@@ -496,7 +496,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             });
         }
         if (fullScreen)
-            mediaController.suppressControls();
+            mediaController.suppress();
 
         if (showLoading) {
             loadingView.setVisibility(View.VISIBLE);
@@ -694,9 +694,9 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
                         Uri.parse("file://" + outDir.getAbsolutePath() + File.separator + outputFile)));
                 return true;
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.b<Boolean>() {
+                .subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
                     public void onComplete() {
 
@@ -727,7 +727,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             loadingView.setVisibility(View.GONE);
             startVideoPlayback();
             if (playbackListener != null)
-                playbackListener.onPrepared(getDuration());
+                playbackListener.onPositionReady(getDuration());
         }
 
         @Override
@@ -761,7 +761,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             // A looping player does not report completion to playbackListener, but the controller
             // and listener are still updated.
             if (!player.isLooping() && playbackListener != null)
-                playbackListener.onCompletion();
+                playbackListener.onEnded();
             mediaController.updatePlayIcon(false);
             mediaController.show(0);
             if (listener != null)
@@ -788,7 +788,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
                 }
             }
             if (playbackListener != null)
-                playbackListener.onPlayError(new PlayException(what, extra));
+                playbackListener.onError(new PlayException(what, extra));
             // reset returns the player to idle, which retry's setDataSource and prepareAsync need.
             player.reset();
             mediaController.hide();
@@ -842,7 +842,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
                 setPlayWhenReady(true);
             }
             if (playbackListener != null)
-                playbackListener.onPlayStateChanged(true);
+                playbackListener.onPlayingChanged(true);
             if (listener != null)
                 listener.onStarted();
         }
@@ -851,7 +851,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
         public void pause() {
             setPlayWhenReady(false);
             if (playbackListener != null)
-                playbackListener.onPlayStateChanged(false);
+                playbackListener.onPlayingChanged(false);
             if (listener != null)
                 listener.onPaused();
         }

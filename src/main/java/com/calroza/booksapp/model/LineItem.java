@@ -1,0 +1,7 @@
+package com.calroza.booksapp.model;
+
+/**
+ * A separator row.
+ */
+public class LineItem {
+}

@@ -1,0 +1,152 @@
+package com.calroza.booksapp.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.calroza.booksapp.R;
+import com.calroza.booksapp.base.PictureStoreApp;
+import com.google.gson.JsonObject;
+import com.jalrorix.commonlib.constant.Events;
+import com.jalrorix.tools.ThinkingAnalyticsHelper;
+import com.jalrorix.util.Logger;
+import com.jalrorix.util.MD5Util;
+import com.jalrorix.util.PreferenceUtil;
+import com.jalrorix.util.network.NetWorkHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The app's settings: the server's address and its pages, and the tracking of taps.
+ */
+public class AppConfig {
+
+    /** The app server's root; the "base_url" setting, else the built-in address. */
+    public static String getBaseUrl() {
+        Context context = PictureStoreApp.getInstance();
+        return PreferenceUtil.getSharePref(context, "base_url", context.getString(R.string.base_url));
+    }
+
+    /** The address whose web pages share the app's session cookie. */
+    public static String getCookieUrl() {
+        return getBaseUrl();
+    }
+
+    public static String getPrivacyUrl() {
+        return getBaseUrl() + "/page/privacy.html";
+    }
+
+    /** Whether a screen of the named class is open. */
+    public static boolean isActivityOpen(Context context, String className) {
+        for (Activity activity : PictureStoreApp.getInstance().getActivities()) {
+            if (activity.getClass().getName().equals(className) && !activity.isFinishing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Reports a tap on an item with this action. */
+    public static void trackAction(JsonObject action) {
+        HashMap<String, Object> properties = new HashMap<>();
+        properties.put("action", String.valueOf(action));
+        ThinkingAnalyticsHelper.trackEvent(Events.TA_EVENT_NB_APP_CLICK, properties);
+    }
+
+    /** Reports that a lesson step starts (start true) or ends. */
+    public static void trackStudy(boolean start, String name, String category, String studyContext) {
+        HashMap<String, Object> properties = new HashMap<>();
+        properties.put("name", name);
+        properties.put("category", category);
+        properties.put("context", studyContext);
+        ThinkingAnalyticsHelper.trackEvent(start ? Events.TA_EVENT_NB_APP_VIEW_ENTER : Events.TA_EVENT_NB_APP_VIEW_CLOSE, properties);
+    }
+
+    /**
+     * A file of a lesson: the step's JSON for a step name ("word", "reading", "video"), or the
+     * downloaded copy of a URL.
+     */
+    public static File getLessonFile(String typeOrUrl, long lessonItemId) {
+        File dir = new File(PictureStoreApp.getInstance().getFilesDir(), "lesson/" + lessonItemId);
+        dir.mkdirs();
+        return new File(dir, typeOrUrl.contains("/") ? MD5Util.md5(typeOrUrl) : typeOrUrl);
+    }
+
+    public interface DownloadListener {
+        void onStart();
+
+        void onProgress(long current, long total);
+
+        void onFinish(boolean result);
+
+        void onCancel();
+    }
+
+    /**
+     * Downloads url to toPath in the background, reporting progress on the main thread; the task
+     * can be cancelled.
+     */
+    public static AsyncTask downloadFile(Context context, String url, String toPath, DownloadListener listener) {
+        AsyncTask<Void, Long, Boolean> task = new AsyncTask<Void, Long, Boolean>() {
+            @Override
+            protected void onPreExecute() {
+                listener.onStart();
+            }
+
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                File file = new File(toPath);
+                File tmp = new File(toPath + "_tmp");
+                Request request = new Request.Builder().url(url).build();
+                try (Response response = NetWorkHelper.getOkHttpClient().newCall(request).execute()) {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        return false;
+                    }
+                    long total = response.body().contentLength();
+                    long current = 0;
+                    try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            if (isCancelled()) {
+                                return false;
+                            }
+                            out.write(buffer, 0, read);
+                            current += read;
+                            publishProgress(current, total);
+                        }
+                    }
+                    return tmp.renameTo(file);
+                } catch (Exception e) {
+                    Logger.e(e, "download " + url);
+                    return false;
+                } finally {
+                    tmp.delete();
+                }
+            }
+
+            @Override
+            protected void onProgressUpdate(Long... values) {
+                listener.onProgress(values[0], values[1]);
+            }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+                listener.onFinish(result);
+            }
+
+            @Override
+            protected void onCancelled() {
+                listener.onCancel();
+            }
+        };
+        return task.execute();
+    }
+}

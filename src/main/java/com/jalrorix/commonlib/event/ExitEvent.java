@@ -1,0 +1,7 @@
+package com.jalrorix.commonlib.event;
+
+/**
+ * Closes every open screen, so the app quits.
+ */
+public class ExitEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalrorix.commonlib.event;
+
+/**
+ * The user's account changed (login, logout): screens showing it reload.
+ */
+public class PicRefreshUserInfo {
+}

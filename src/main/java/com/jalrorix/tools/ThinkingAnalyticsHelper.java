@@ -1,0 +1,15 @@
+package com.jalrorix.tools;
+
+import com.jalrorix.util.Logger;
+
+import java.util.Map;
+
+/**
+ * The app's analytics events. The analytics service is not part of this build: events are written to the log.
+ */
+public class ThinkingAnalyticsHelper {
+
+    public static void trackEvent(String event, Map<String, Object> properties) {
+        Logger.i("analytics", event + " " + properties);
+    }
+}

@@ -1,0 +1,72 @@
+package com.calroza.booksapp;
+
+import com.calroza.booksapp.base.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/**
+ * The start command: launches the app from its splash against the stand-in server and lets a person
+ * use it from the terminal. After each step it prints what the screen shows and saves a screenshot
+ * under target/screens; it reads one command a line: click <id or text> [n], type <id> <text>, back, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
+public class StartApp {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(StartApp.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        AppHost host = new AppHost();
+        System.out.println("stand-in server at " + AppHost.serverUrl());
+        host.start(SplashActivity.class);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "utf-8"));
+        int step = 0;
+        while (host.current() != null) {
+            File shot = new File("target/screens/step" + step++ + ".png");
+            host.screenshot(shot);
+            System.out.print(host.describe() + "screenshot: " + shot + "\n> ");
+            System.out.flush();
+            String line = in.readLine();
+            if (line == null || line.trim().equals("quit")) {
+                break;
+            }
+            String[] words = line.trim().split(" ", 3);
+            try {
+                switch (words[0]) {
+                    case "click":
+                        host.click(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                        break;
+                    case "type":
+                        host.type(words[1], words.length > 2 ? words[2] : "");
+                        break;
+                    case "back":
+                        host.back();
+                        break;
+                    default:
+                        System.out.println("commands: click <id or text> [n], type <id> <text>, back, quit");
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+        }
+    }
+}

@@ -1,0 +1,189 @@
+package com.calroza.booksapp.home;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calroza.booksapp.AppHost;
+import com.calroza.booksapp.R;
+import com.calroza.booksapp.learning.GuideActivity;
+import com.calroza.booksapp.learning.VideoActivity;
+import com.calroza.booksapp.model.BookDetail;
+import com.calroza.booksapp.model.BookInfo;
+import com.calroza.booksapp.model.RedirectInfo;
+import com.jalrorix.util.PreferenceUtil;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The home screen and its three tabs, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class HomeTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** The home screen, after putting off the update that the stand-in server offers. */
+    private MainActivity home() {
+        MainActivity home = host.start(MainActivity.class);
+        host.click("update_btn");
+        return home;
+    }
+
+    private int page(MainActivity home) {
+        return ((ViewPager) home.findViewById(R.id.main_pager)).getCurrentItem();
+    }
+
+    @Test
+    public void tabsSwitchPagesAndHighlightOnlyTheirOwn() {
+        MainActivity home = home();
+        assertEquals(View.GONE, home.findViewById(R.id.splash_img).getVisibility());
+        host.click("space2");
+        assertEquals(1, page(home));
+        assertTrue(home.findViewById(R.id.tv_navigation2).isEnabled());
+        assertFalse(home.findViewById(R.id.tv_navigation1).isEnabled());
+        assertFalse(home.findViewById(R.id.iv_navigation3).isEnabled());
+        assertTrue(host.texts().contains("最近阅读"));
+    }
+
+    @Test
+    public void newIntentAndBookDetailSelectTheirTabs() {
+        MainActivity home = home();
+        host.front().newIntent(new Intent(home, MainActivity.class).putExtra("tab", 1));
+        host.settle();
+        assertEquals(1, page(home));
+        assertTrue(EventBus.getDefault().getStickyEvent(BookInfo.class) != null);
+        EventBus.getDefault().post(new BookDetail());
+        host.settle();
+        assertEquals(0, page(home));
+    }
+
+    @Test
+    public void findShowsTheIndexAndGradeTabsRememberAndReport() throws Exception {
+        home();
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("使用指南", "精选推荐", "海洋朋友 Ocean Friends", "分级阅读", "学前")));
+        host.click("group2");
+        assertTrue(host.texts().contains("一年级"));
+        assertEquals(1, PreferenceUtil.getSharePref(RuntimeEnvironment.getApplication(), "find_grade_position", 0));
+        try (InputStream in = new URL(AppHost.serverUrl() + "/api/user_center").openStream()) {
+            assertTrue(new Scanner(in, "utf-8").useDelimiter("\\A").next().contains("当前年级：一年级"));
+        }
+    }
+
+    @Test
+    public void titleFadesInAndBannerAdvances() {
+        MainActivity home = home();
+        RecyclerView list = home.findViewById(R.id.rv_find);
+        DiscreteScrollView gallery = home.findViewById(R.id.gallery);
+        int banner = gallery.getCurrentItem();
+        host.settle();
+        host.settle();
+        assertNotEquals(banner, gallery.getCurrentItem());
+        list.scrollBy(0, 400);
+        host.settle();
+        TextView title = home.findViewById(R.id.tv_title);
+        assertEquals(1f, title.getAlpha(), 0.01f);
+        assertEquals("发现", title.getText().toString());
+    }
+
+    @Test
+    public void sectionMoreOpensTheFullList() {
+        home();
+        host.click("tv_more_text");
+        Intent intent = host.current().getIntent();
+        assertEquals(ShowMoreActivity.class, host.current().getClass());
+        assertEquals("recommend", intent.getStringExtra("type"));
+        assertTrue(intent.getStringExtra("action").endsWith("/api/more?type=recommend"));
+    }
+
+    @Test
+    public void serverDownShowsTheRetryLayoutAndPullOrTapReloads() {
+        PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "base_url", "http://127.0.0.1:9");
+        MainActivity home = host.start(MainActivity.class);
+        assertTrue(host.texts().contains("加载失败，点击重试"));
+        host.click("space2");
+        assertTrue(host.texts().contains("加载失败，点击重试"));
+        PreferenceUtil.setSharePref(home, "base_url", AppHost.serverUrl());
+        View refresh = host.find("swipeRefreshLayout", 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 100; y <= 700; y += 50) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 700, 0));
+        host.settle();
+        assertTrue(host.texts().contains("最近阅读"));
+        host.click("space1");
+        host.click("error_layout");
+        assertTrue(host.texts().contains("精选推荐"));
+    }
+
+    @Test
+    public void unknownSessionLogsOutAndTheListsSayWhy() {
+        PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "sessionid", "expired");
+        home();
+        assertEquals("", PreferenceUtil.getSessionId(RuntimeEnvironment.getApplication()));
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myBooksCardsOpenTheLessonAndTheVideo() {
+        home();
+        host.click("space2");
+        host.click("Fox Finds a Hat 9/12");
+        assertEquals(GuideActivity.class, host.current().getClass());
+        assertTrue(host.current().getIntent().getStringExtra("url").contains("/page/lesson/"));
+        host.back();
+        host.click("Fox Finds a Hat 16小时前");
+        assertEquals(VideoActivity.class, host.current().getClass());
+        assertTrue(host.current().getIntent().getStringExtra("video").endsWith(".mp4"));
+    }
+
+    @Test
+    public void meAsksForPrivacyConsentAndOpensSettings() {
+        home();
+        host.click("space3");
+        host.click("登录/注册");
+        assertTrue(host.texts().contains("声明"));
+        host.click("positive");
+        assertFalse(PreferenceUtil.getSharePref(RuntimeEnvironment.getApplication(), "first_login_warning", true));
+        host.click("设置");
+        assertEquals(SettingActivity.class, host.current().getClass());
+        assertEquals("设置", host.current().getIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void loginRedirectShowsThePrivacyDialogOnHome() {
+        home();
+        RedirectInfo redirect = new RedirectInfo();
+        redirect.redirect = "/page/profile";
+        EventBus.getDefault().post(redirect);
+        host.settle();
+        assertTrue(host.texts().contains("声明"));
+    }
+}

@@ -1,0 +1,7 @@
+#!/bin/bash
+# The start command: builds the app and runs it under Robolectric against the stand-in server,
+# reading commands from the terminal (see StartApp).
+set -e
+cd "$(dirname "$0")"
+mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt < /dev/null
+exec java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" com.calroza.booksapp.StartApp

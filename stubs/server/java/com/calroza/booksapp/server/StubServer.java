@@ -1,0 +1,517 @@
+// Stand-in for the app's server: a small HTTP server that answers the app's calls from its data files.
+package com.calroza.booksapp.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Answers the app's endpoints on 127.0.0.1. Every answer is built from the data files and from
+ * what earlier calls changed (the users' grades and records); nothing is canned. Requests are
+ * served on the server's own threads; the state is guarded by this object's lock.
+ */
+public class StubServer {
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    private final File dataDir;
+    private final Data data;
+    // session id -> user; the login endpoint (still to come) fills it
+    private final Map<String, Data.User> sessions = new HashMap<>();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public StubServer(File dataDir) {
+        this.dataDir = dataDir;
+        try {
+            data = new Data(dataDir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Binds 127.0.0.1 on the port (0 = a free one) and returns the port. */
+    public synchronized int start(int port) {
+        if (server != null) {
+            throw new IllegalStateException("already started");
+        }
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        executor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        File dir = new File(args.length > 1 ? args[1] : "stubs/server/data");
+        StubServer stub = new StubServer(dir);
+        port = stub.start(port);
+        Runtime.getRuntime().addShutdownHook(new Thread(stub::stop));
+        // the server's dispatcher thread keeps the program running
+        System.out.println("Stand-in server at http://127.0.0.1:" + port);
+    }
+
+    // ---- requests ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/img/") || path.startsWith("/download/")) {
+                String folder = path.substring(1, path.indexOf('/', 1));
+                sendFile(ex, new File(dataDir, folder), path.substring(folder.length() + 2));
+                return;
+            }
+            String method = "GET";
+            switch (path) {
+                case "/api/report_pgrade":
+                case "/app/sysconfig":
+                    method = "POST";
+                    break;
+                case "/api/index":
+                case "/api/mybook":
+                case "/api/user_center":
+                    break;
+                default:
+                    sendJson(ex, 404, error("NOT_FOUND", "找不到接口：" + path));
+                    return;
+            }
+            if (!method.equals(ex.getRequestMethod())) {
+                sendJson(ex, 405, error("FAIL", "请用 " + method + " 请求 " + path));
+                return;
+            }
+            JsonObject body = null;
+            if (method.equals("POST")) {
+                try {
+                    body = JsonParser.parseString(readBody(ex)).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    sendJson(ex, 200, error("FAIL", "请求数据不是 JSON 对象"));
+                    return;
+                }
+            }
+            String host = ex.getRequestHeaders().getFirst("Host");
+            if (host == null) {
+                host = "127.0.0.1:" + ex.getLocalAddress().getPort();
+            }
+            String sid = sessionId(ex);
+            JsonObject answer;
+            synchronized (this) {
+                Data.User user = sid == null ? null : sessions.get(sid);
+                // an unknown session is told that it is logged out: the index answers as the
+                // guest, the user's own lists refuse
+                boolean loggedOut = sid != null && user == null;
+                if (user == null) {
+                    user = data.guest;
+                }
+                switch (loggedOut && !path.equals("/api/index") && !path.equals("/app/sysconfig") ? "" : path) {
+                    case "":
+                        answer = error("FAIL", "登录已失效，请重新登录");
+                        break;
+                    case "/api/index":
+                        answer = index(host, loggedOut);
+                        break;
+                    case "/api/mybook":
+                        answer = myBook(host, user);
+                        break;
+                    case "/api/user_center":
+                        answer = userCenter(host, user, loggedOut);
+                        break;
+                    case "/api/report_pgrade":
+                        answer = reportGrade(user, body);
+                        break;
+                    default:
+                        answer = sysConfig(host, body);
+                        break;
+                }
+            }
+            sendJson(ex, 200, answer);
+        } catch (Exception e) {
+            sendJson(ex, 500, error("FAIL", "服务器出错：" + e));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static String sessionId(HttpExchange ex) {
+        List<String> cookies = ex.getRequestHeaders().get("Cookie");
+        if (cookies != null) {
+            for (String header : cookies) {
+                for (String part : header.split(";")) {
+                    String[] pair = part.trim().split("=", 2);
+                    if (pair.length == 2 && pair[0].equals("sessionid") && !pair[1].isEmpty()) {
+                        return pair[1];
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String readBody(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = ex.getRequestBody();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void sendJson(HttpExchange ex, int code, JsonObject answer) throws IOException {
+        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Sends a file of the data folder; "Range: bytes=n-" (a resumed download) gets the rest. */
+    private static void sendFile(HttpExchange ex, File dir, String name) throws IOException {
+        File file = new File(dir, name);
+        if (!name.matches("[A-Za-z0-9_-][A-Za-z0-9._-]*") || !file.isFile()) {
+            sendJson(ex, 404, error("NOT_FOUND", "找不到文件：" + name));
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        int from = 0;
+        int code = 200;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-")) {
+            from = Integer.parseInt(range.substring(6, range.length() - 1));
+            if (from >= bytes.length) {
+                sendJson(ex, 416, error("FAIL", "下载位置超出文件长度"));
+                return;
+            }
+            code = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        String type = name.endsWith(".png") ? "image/png"
+                : name.endsWith(".apk") ? "application/vnd.android.package-archive"
+                : name.endsWith(".zip") ? "application/zip" : "application/octet-stream";
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length - from == 0 ? -1 : bytes.length - from);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes, from, bytes.length - from);
+        }
+    }
+
+    // ---- answers ----
+
+    private JsonObject index(String host, boolean loggedOut) {
+        Data.Home home = data.home;
+        JsonArray banners = new JsonArray();
+        for (Data.Banner b : home.banners) {
+            banners.add(obj("img", url(host, b.img), "text", b.text, "action", action(host, b.url)));
+        }
+        JsonArray recommend = new JsonArray();
+        for (String id : home.recommend) {
+            Data.Book book = data.books.get(id);
+            if (book != null) {
+                recommend.add(bookItem(host, book, "tag", url(host, book.tag), "reading_num", readerText(book)));
+            }
+        }
+        // each grade lists the catalogue's books of that grade; the app shows four tabs at most
+        JsonArray grades = new JsonArray();
+        for (Data.Grade g : home.grades.subList(0, Math.min(4, home.grades.size()))) {
+            JsonArray books = new JsonArray();
+            for (Data.Book book : data.books.values()) {
+                if (g.grade_name.equals(book.grade)) {
+                    books.add(bookItem(host, book, "period", book.lessons.size(), "lexile", book.lexile));
+                }
+            }
+            grades.add(obj("grade_name", g.grade_name, "grade_desc", g.grade_desc, "list", books));
+        }
+        JsonArray dataList = new JsonArray();
+        dataList.add(obj("category", "banner", "list", banners));
+        dataList.add(obj("category", "recommend", "section", section(host, home.recommend_title, "recommend"), "list", recommend));
+        dataList.add(obj("category", "all_grade", "section", home.grade_title, "list", grades));
+        return success(obj("top_title", home.top_title,
+                "guide", obj("action", action(host, home.guide_url)),
+                "user_info", obj("status", loggedOut ? "logout" : "normal"),
+                "data_list", dataList));
+    }
+
+    private JsonObject myBook(String host, Data.User user) {
+        long now = System.currentTimeMillis() / 1000;
+        // recent reading and dubbing, newest first
+        List<Data.Reading> readings = new ArrayList<>(user.reading);
+        readings.sort(Comparator.comparingLong((Data.Reading r) -> r.time).reversed());
+        JsonArray reading = new JsonArray();
+        for (Data.Reading r : readings) {
+            Data.Lesson lesson = data.lessons.get(r.milesson_item_id);
+            if (lesson != null) {
+                reading.add(obj("milesson_item_id", r.milesson_item_id, "index", reading.size(),
+                        "thumb_url", url(host, lesson.thumb), "star", r.star, "max_star", lesson.max_star,
+                        "text", lesson.text, "chinese_name", lesson.chinese_name, "desc", lesson.desc,
+                        "last_dubbing", ago(r.time, now), "time", r.time,
+                        "action", action(host, "/page/lesson/" + r.milesson_item_id)));
+            }
+        }
+        List<Data.Dubbing> dubbings = new ArrayList<>(user.dubbing);
+        dubbings.sort(Comparator.comparingLong((Data.Dubbing d) -> d.time).reversed());
+        JsonArray dubbing = new JsonArray();
+        for (Data.Dubbing d : dubbings) {
+            Data.Lesson lesson = data.lessons.get(d.milesson_item_id);
+            if (lesson != null) {
+                dubbing.add(obj("dw_id", d.dw_id, "index", dubbing.size(), "thumb_url", url(host, lesson.thumb),
+                        "last_dubbing", ago(d.time, now), "video_name", lesson.text, "video", url(host, d.video),
+                        "action", action(host, "/page/lesson/" + d.milesson_item_id)));
+            }
+        }
+        // bought books: a valid one goes on with its latest read lesson, an expired one renews
+        JsonArray books = new JsonArray();
+        for (Data.Purchase p : user.purchases) {
+            Data.Book book = data.books.get(p.book);
+            if (book != null) {
+                boolean expired = LocalDate.parse(p.valid_until).isBefore(LocalDate.now());
+                books.add(bookItem(host, book, "index", books.size(),
+                        "valid_date", expired ? "已于 " + p.valid_until + " 过期" : "有效期至 " + p.valid_until,
+                        "btn_text", expired ? "续费" : "去阅读",
+                        "btn_action", action(host, expired ? "/page/book/" + book.id : "/page/lesson/" + nextLesson(user, book))));
+            }
+        }
+        JsonArray dataList = new JsonArray();
+        dataList.add(obj("category", "myreading", "section", section(host, "最近阅读", "myreading"), "list", reading));
+        dataList.add(obj("category", "mydubbing", "section", section(host, "配音作品", "mydubbing"), "list", dubbing));
+        dataList.add(obj("category", "mybooks", "section", section(host, "已购绘本", "mybooks"), "list", books));
+        return success(obj("data_list", dataList));
+    }
+
+    private JsonObject userCenter(String host, Data.User user, boolean loggedOut) {
+        String grade = user.grade != null ? user.grade : "未选择";
+        int stars = 0;
+        for (Data.Reading r : user.reading) {
+            stars += r.star;
+        }
+        JsonArray cells = new JsonArray();
+        cells.add(obj("top_text", grade, "bottom_text", "当前年级", "action", action(host, "/page/grade")));
+        cells.add(obj("top_text", String.valueOf(user.purchases.size()), "bottom_text", "已购绘本", "action", action(host, "/page/mybooks")));
+        cells.add(obj("top_text", String.valueOf(user.reading.size()), "bottom_text", "阅读记录", "action", action(host, "/page/myreading")));
+        cells.add(obj("top_text", String.valueOf(stars), "bottom_text", "获得星星", "action", action(host, "/page/stars")));
+        JsonObject info = obj("head_image", url(host, user.head_image), "action", action(host, "/page/profile"),
+                "title", user.guest ? "登录/注册" : user.nick_name, "subTitle", "当前年级：" + grade,
+                "status", loggedOut ? "logout" : "normal", "nick_name", user.nick_name,
+                "userid", user.userid, "phonenum", user.phonenum);
+        JsonArray options = new JsonArray();
+        for (Data.Option o : data.home.options) {
+            JsonObject act = o.operation != null ? obj("operation", o.operation) : action(host, o.url);
+            options.add(obj("icon", url(host, o.icon), "title", o.title, "action", act));
+        }
+        JsonArray dataList = new JsonArray();
+        dataList.add(obj("category", "account_info", "user_info", info, "list", cells));
+        dataList.add(obj("category", "option_list", "list", options));
+        return success(obj("data_list", dataList));
+    }
+
+    private JsonObject reportGrade(Data.User user, JsonObject body) {
+        JsonElement value = body.get("grade");
+        if (value == null || !value.isJsonPrimitive()) {
+            return error("FAIL", "缺少年级");
+        }
+        String grade = value.getAsString();
+        for (Data.Grade g : data.home.grades) {
+            if (g.grade_name.equals(grade)) {
+                user.grade = grade;
+                return success(obj("grade", grade));
+            }
+        }
+        return error("FAIL", "没有这个年级：" + grade);
+    }
+
+    /** The SysConfig sits at the top level of the answer: the app parses the whole body as one. */
+    private JsonObject sysConfig(String host, JsonObject body) throws IOException {
+        Data.SysConfig config = data.sysConfig;
+        Data.Release release = config.release;
+        int version = 0;
+        JsonElement v = body.get("version");
+        if (v != null && v.isJsonPrimitive()) {
+            try {
+                version = v.getAsInt();
+            } catch (NumberFormatException e) {
+                return error("FAIL", "版本号不是数字：" + v.getAsString());
+            }
+        }
+        boolean hasUpdate = release.version_code > version;
+        JsonObject update = obj("has_update", hasUpdate,
+                "force_update", hasUpdate && version < release.min_version_code,
+                "silent", hasUpdate && release.silent,
+                "version", release.version, "log", release.log,
+                "url", url(host, "/download/" + release.file),
+                "diff_url", release.diff_file == null ? "" : url(host, "/download/" + release.diff_file),
+                "md5", md5(new File(new File(dataDir, "download"), release.file)));
+
+        // pages: new = only the server has it, update = versions differ, delete = only the app has it
+        JsonArray added = new JsonArray();
+        JsonArray updated = new JsonArray();
+        JsonArray deleted = new JsonArray();
+        JsonElement pages = body.get("app_page");
+        if (pages != null && pages.isJsonObject()) {
+            Map<String, String> client = new HashMap<>();
+            for (Map.Entry<String, JsonElement> e : pages.getAsJsonObject().entrySet()) {
+                client.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "");
+            }
+            for (Data.Page page : config.pages) {
+                String have = client.remove(page.page);
+                JsonObject item = obj("page", page.page, "url", url(host, "/download/" + page.file), "version", page.version);
+                if (have == null) {
+                    added.add(item);
+                } else if (!have.equals(page.version)) {
+                    updated.add(item);
+                }
+            }
+            for (Map.Entry<String, String> e : client.entrySet()) {
+                deleted.add(obj("page", e.getKey(), "url", "", "version", e.getValue()));
+            }
+        }
+        return obj("retcode", "SUCC", "update_info", update,
+                "app_page", obj("app_new", added, "app_update", updated, "app_delete", deleted),
+                "theme_color", config.theme_color, "useLocalWeb", config.useLocalWeb,
+                "exercise_commit_only_by_http", config.exercise_commit_only_by_http,
+                "httpdns", config.httpdns, "domain_https", config.domain_https);
+    }
+
+    // ---- helpers ----
+
+    /** The fields a book has in every list (cover, name, subtitle, its page) and the given ones. */
+    private static JsonObject bookItem(String host, Data.Book book, Object... more) {
+        JsonObject item = obj("product_img", url(host, book.img), "product_name", book.name,
+                "product_subtitle", book.subtitle, "action", action(host, "/page/book/" + book.id));
+        for (Map.Entry<String, JsonElement> e : obj(more).entrySet()) {
+            item.add(e.getKey(), e.getValue());
+        }
+        return item;
+    }
+
+    /** The base readers from the catalogue plus every user who has read one of its lessons. */
+    private String readerText(Data.Book book) {
+        int count = book.readers;
+        for (Data.User user : data.users) {
+            for (Data.Reading r : user.reading) {
+                if (data.bookOfLesson.get(r.milesson_item_id) == book) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count < 10000 ? count + "人在读" : String.format(Locale.ROOT, "%.1f万人在读", count / 10000.0);
+    }
+
+    /** The lesson of the book read last, or its first lesson. */
+    private int nextLesson(Data.User user, Data.Book book) {
+        Data.Reading last = null;
+        for (Data.Reading r : user.reading) {
+            if (data.bookOfLesson.get(r.milesson_item_id) == book && (last == null || r.time > last.time)) {
+                last = r;
+            }
+        }
+        if (last != null) {
+            return last.milesson_item_id;
+        }
+        return book.lessons.isEmpty() ? 0 : book.lessons.get(0).milesson_item_id;
+    }
+
+    private static String ago(long time, long now) {
+        long minutes = (now - time) / 60;
+        if (minutes < 1) {
+            return "刚刚";
+        } else if (minutes < 60) {
+            return minutes + "分钟前";
+        } else if (minutes < 24 * 60) {
+            return minutes / 60 + "小时前";
+        } else if (minutes < 30 * 24 * 60) {
+            return minutes / (24 * 60) + "天前";
+        }
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time * 1000));
+    }
+
+    private static String md5(File file) throws IOException {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A path on this server ("/img/a.png") becomes an absolute URL for the asking host. */
+    private static String url(String host, String path) {
+        return path != null && path.startsWith("/") ? "http://" + host + path : path;
+    }
+
+    private static JsonObject action(String host, String path) {
+        return obj("url", url(host, path));
+    }
+
+    /** A section header whose "more" opens the server's full list of that category. */
+    private static JsonObject section(String host, String title, String type) {
+        return obj("title", title, "more", "查看全部", "action", action(host, "/api/more?type=" + type));
+    }
+
+    /** A JSON object from name/value pairs; a value may be a string, number, boolean, list, JSON or null. */
+    private static JsonObject obj(Object... pairs) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            object.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
+        }
+        return object;
+    }
+
+    private static JsonObject success(JsonObject result) {
+        return obj("retcode", "SUCC", "data", result);
+    }
+
+    private static JsonObject error(String code, String description) {
+        return obj("retcode", code, "description", description);
+    }
+}

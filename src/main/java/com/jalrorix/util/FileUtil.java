@@ -106,4 +106,20 @@ public class FileUtil {
             return out.toString(charset);
         }
     }
+
+    /** The bytes of the files under dir; 0 when it is missing. */
+    public static long getDirSize(File dir) {
+        if (dir == null) {
+            return 0;
+        }
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return dir.length();
+        }
+        long size = 0;
+        for (File file : files) {
+            size += getDirSize(file);
+        }
+        return size;
+    }
 }

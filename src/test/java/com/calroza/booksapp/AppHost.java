@@ -43,20 +43,27 @@ public class AppHost {
     private static StubServer server;
     private static String serverUrl;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The intents that left the app (market, installer, other apps), oldest first. */
+    public final List<Intent> leftApp = new ArrayList<>();
     private int toastsSeen;
 
-    /** The stand-in server's address; the server starts once per test JVM. */
-    public static synchronized String serverUrl() {
-        if (server == null) {
-            server = new StubServer(new File("stubs/server/data"));
-            serverUrl = "http://127.0.0.1:" + server.start(0);
-        }
+    /** The address of the stand-in server that the newest host started. */
+    public static String serverUrl() {
         return serverUrl;
     }
 
-    /** A host whose app talks to the stand-in server, with the permissions a person grants at the prompt. */
+    /**
+     * A host whose app talks to a stand-in server fresh from its data files, with the permissions
+     * a person grants at the prompt.
+     */
     public AppHost() {
+        if (server != null) {
+            server.stop();
+        }
+        server = new StubServer(new File("stubs/server/data"));
+        serverUrl = "http://127.0.0.1:" + server.start(0);
         Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.setSharePref(app, "test_base_url", serverUrl());
         PreferenceUtil.setSharePref(app, "base_url", serverUrl());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -121,6 +128,7 @@ public class AppHost {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
                 System.out.println("[leaves the app: " + next + "]");
+                leftApp.add(next);
                 continue;
             }
             try {
@@ -167,6 +175,11 @@ public class AppHost {
 
     public void click(String idOrText) {
         click(idOrText, 0);
+    }
+
+    public void longClick(String idOrText) {
+        find(idOrText, 0).performLongClick();
+        settle();
     }
 
     public void type(String id, String text) {

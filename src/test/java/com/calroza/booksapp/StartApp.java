@@ -18,7 +18,8 @@ import java.io.InputStreamReader;
 /**
  * The start command: launches the app from its splash against the stand-in server and lets a person
  * use it from the terminal. After each step it prints what the screen shows and saves a screenshot
- * under target/screens; it reads one command a line: click <id or text> [n], type <id> <text>, back, quit.
+ * under target/screens; it reads one command a line: click <id or text> [n], longclick <id or text>,
+ * type <id> <text>, back, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,9 @@ public class StartApp {
                     case "click":
                         host.click(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
                         break;
+                    case "longclick":
+                        host.longClick(words[1]);
+                        break;
                     case "type":
                         host.type(words[1], words.length > 2 ? words[2] : "");
                         break;
@@ -62,7 +66,7 @@ public class StartApp {
                         host.back();
                         break;
                     default:
-                        System.out.println("commands: click <id or text> [n], type <id> <text>, back, quit");
+                        System.out.println("commands: click <id or text> [n], longclick <id or text>, type <id> <text>, back, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

@@ -37,7 +37,7 @@ public class MoreBookDelegate extends HomeBaseAdapter {
      */
     protected void bindBook(@NonNull MoreBookHolder holder, @NonNull BookItem item) {
         GlideUtil.loadImage(holder.itemView.getContext(), item.product_img, holder.coverImage);
-        holder.countText.setText("16小时前");
+        holder.countText.setText(item.valid_date);
         holder.titleText.setText(item.product_name);
         holder.profileText.setText(item.product_subtitle);
         holder.itemView.setOnClickListener(view -> onItemClick(item, view));

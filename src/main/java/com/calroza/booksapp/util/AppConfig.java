@@ -2,6 +2,7 @@ package com.calroza.booksapp.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.calroza.booksapp.R;
@@ -9,6 +10,7 @@ import com.calroza.booksapp.base.PictureStoreApp;
 import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.constant.Events;
 import com.jalrorix.tools.ThinkingAnalyticsHelper;
+import com.jalrorix.util.FileUtil;
 import com.jalrorix.util.Logger;
 import com.jalrorix.util.MD5Util;
 import com.jalrorix.util.PreferenceUtil;
@@ -16,6 +18,7 @@ import com.jalrorix.util.network.NetWorkHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -28,9 +31,15 @@ import okhttp3.Response;
  */
 public class AppConfig {
 
-    /** The app server's root; the "base_url" setting, else the built-in address. */
+    /**
+     * The app server's root: the test or the live server as the "isTestEnv" setting says, each
+     * with its own address setting ("test_base_url", "base_url") over the built-in one.
+     */
     public static String getBaseUrl() {
         Context context = PictureStoreApp.getInstance();
+        if (PreferenceUtil.getSharePref(context, "isTestEnv", true)) {
+            return PreferenceUtil.getSharePref(context, "test_base_url", context.getString(R.string.test_base_url));
+        }
         return PreferenceUtil.getSharePref(context, "base_url", context.getString(R.string.base_url));
     }
 
@@ -41,6 +50,34 @@ public class AppConfig {
 
     public static String getPrivacyUrl() {
         return getBaseUrl() + "/page/privacy.html";
+    }
+
+    public static String getTermsUrl() {
+        return getBaseUrl() + "/page/terms.html";
+    }
+
+    /** Bytes kept in the app's cache folders. */
+    public static long getCacheSize(Context context) {
+        return FileUtil.getDirSize(context.getCacheDir()) + FileUtil.getDirSize(context.getExternalCacheDir());
+    }
+
+    /** Empties the app's cache folders. */
+    public static void clearCache(Context context) throws IOException {
+        for (File dir : new File[]{context.getCacheDir(), context.getExternalCacheDir()}) {
+            File[] files = dir == null ? null : dir.listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                if (!FileUtil.deleteDir(file)) {
+                    throw new IOException("cannot delete " + file);
+                }
+            }
+        }
+    }
+
+    /** Starts the app again from its launcher screen, closing every open one. */
+    public static void restartApp(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 
     /** Whether a screen of the named class is open. */

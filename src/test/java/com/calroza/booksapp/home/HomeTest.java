@@ -123,12 +123,12 @@ public class HomeTest {
 
     @Test
     public void serverDownShowsTheRetryLayoutAndPullOrTapReloads() {
-        PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "base_url", "http://127.0.0.1:9");
+        PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "test_base_url", "http://127.0.0.1:9");
         MainActivity home = host.start(MainActivity.class);
         assertTrue(host.texts().contains("加载失败，点击重试"));
         host.click("space2");
         assertTrue(host.texts().contains("加载失败，点击重试"));
-        PreferenceUtil.setSharePref(home, "base_url", AppHost.serverUrl());
+        PreferenceUtil.setSharePref(home, "test_base_url", AppHost.serverUrl());
         View refresh = host.find("swipeRefreshLayout", 0);
         long now = android.os.SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));

@@ -112,8 +112,11 @@ public class StubServer {
             switch (path) {
                 case "/api/report_pgrade":
                 case "/app/sysconfig":
+                case "/api/offline_reading":
+                case "/api/offline_dubbing":
                     method = "POST";
                     break;
+                case "/api/more":
                 case "/api/index":
                 case "/api/mybook":
                 case "/api/user_center":
@@ -164,6 +167,15 @@ public class StubServer {
                         break;
                     case "/api/report_pgrade":
                         answer = reportGrade(user, body);
+                        break;
+                    case "/api/more":
+                        answer = more(host, user, ex.getRequestURI().getQuery());
+                        break;
+                    case "/api/offline_reading":
+                        answer = delete(user.reading, body, "milesson_item_id", "阅读记录");
+                        break;
+                    case "/api/offline_dubbing":
+                        answer = delete(user.dubbing, body, "dw_id", "配音作品");
                         break;
                     default:
                         answer = sysConfig(host, body);
@@ -322,6 +334,30 @@ public class StubServer {
         dataList.add(obj("category", "mydubbing", "section", section(host, "配音作品", "mydubbing"), "list", dubbing));
         dataList.add(obj("category", "mybooks", "section", section(host, "已购绘本", "mybooks"), "list", books));
         return success(obj("data_list", dataList));
+    }
+
+    /** The full list of one section ("type=<category>"), from the same state as the index and My books. */
+    private JsonObject more(String host, Data.User user, String query) {
+        String type = query == null ? "" : query.replaceFirst("^type=", "");
+        JsonObject answer = "recommend".equals(type) ? index(host, false) : myBook(host, user);
+        for (JsonElement group : answer.getAsJsonObject("data").getAsJsonArray("data_list")) {
+            if (type.equals(group.getAsJsonObject().get("category").getAsString())) {
+                return success(obj("list", group.getAsJsonObject().get("list")));
+            }
+        }
+        return error("FAIL", "没有这个列表：" + type);
+    }
+
+    /** Removes the user's record whose id field equals the body's; unknown ids are refused. */
+    private static JsonObject delete(List<?> records, JsonObject body, String idField, String what) throws Exception {
+        String id = body.has(idField) ? body.get(idField).getAsString() : "";
+        for (Object record : records) {
+            if (String.valueOf(record.getClass().getDeclaredField(idField).get(record)).equals(id)) {
+                records.remove(record);
+                return success(obj(idField, id));
+            }
+        }
+        return error("FAIL", "没有这条" + what + "：" + id);
     }
 
     private JsonObject userCenter(String host, Data.User user, boolean loggedOut) {

@@ -100,7 +100,7 @@ public class RePluginUtil {
         }
         for (File file : files) {
             Logger.e("安装外置插件: " + file.getName());
-            PluginInfo pluginInfo = RePlugin.getPluginInfo(file.getName());
+            PluginInfo pluginInfo = RePlugin.getPluginInfo(file.getName().split("_v")[0]);
             if (pluginInfo != null) {
                 Logger.e("外置插件name = " + pluginInfo.getName() + " 插件版本 = "
                         + pluginInfo.getVersion());

@@ -27,7 +27,7 @@ public class GlideImageLoader implements ImageDisplayer {
             RequestOptions options = new RequestOptions().centerCrop()
                     .placeholder(R.drawable.ic_picker_imagefail)
                     .error(R.drawable.ic_picker_imagefail)
-                    .diskCacheStrategy(DiskCacheStrategy.b);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
 
             requestManager.load(imageUri)
                     .apply(options)

@@ -1,0 +1,1 @@
+/* Stands in for the native ffmpeg libraries: empty, as ffmpegcmd hands the work to Debian's ffmpeg program. */

@@ -57,10 +57,15 @@ public class AppHost {
      * a person grants at the prompt.
      */
     public AppHost() {
+        this(new File("stubs/server/data"));
+    }
+
+    /** A host whose stand-in server answers from the given data folder. */
+    public AppHost(File dataDir) {
         if (server != null) {
             server.stop();
         }
-        server = new StubServer(new File("stubs/server/data"));
+        server = new StubServer(dataDir);
         serverUrl = "http://127.0.0.1:" + server.start(0);
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtil.setSharePref(app, "test_base_url", serverUrl());

@@ -26,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.List;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -162,6 +165,34 @@ public class HomeTest {
         host.click("Fox Finds a Hat 16小时前");
         assertEquals(VideoActivity.class, host.current().getClass());
         assertTrue(host.current().getIntent().getStringExtra("video").endsWith(".mp4"));
+    }
+
+    @Test
+    public void emptyListsShowHintsAndTheBookHintLeadsToTheGradeTabs() throws Exception {
+        host.close();
+        File data = Files.createTempDirectory("data").toFile();
+        for (File file : new File("stubs/server/data").listFiles()) {
+            if (file.isFile()) {
+                Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+            }
+        }
+        Files.write(new File(data, "users.json").toPath(),
+                "{\"users\": [{\"guest\": true, \"reading\": [], \"dubbing\": [], \"purchases\": []}]}".getBytes("utf-8"));
+        AppHost empty = new AppHost(data);
+        String saved = "{\"data\":{\"data_list\":[{\"category\":\"myreading\",\"list\":["
+                + "{\"text\":\"Saved Earlier\",\"star\":1,\"max_star\":3,\"time\":100,\"action\":{\"url\":\"x\"}},"
+                + "{\"text\":\"Saved Later\",\"star\":2,\"max_star\":3,\"time\":200,\"action\":{\"url\":\"y\"}}]}]}}";
+        MainActivity home = empty.start(MainActivity.class);
+        empty.click("space2");
+        assertTrue(empty.texts().containsAll(java.util.Arrays.asList("暂无记录", "暂无作品", "还没有购买绘本，去发现页看看吧 >")));
+        PreferenceUtil.setSharePref(home, "local_reading", saved);
+        EventBus.getDefault().post(new com.calroza.booksapp.model.BookProgress());
+        empty.settle();
+        List<String> texts = empty.texts();
+        assertTrue(texts.indexOf("Saved Later") >= 0 && texts.indexOf("Saved Later") < texts.indexOf("Saved Earlier"));
+        empty.click("还没有购买绘本，去发现页看看吧 >");
+        assertEquals(0, page(home));
+        empty.close();
     }
 
     @Test

@@ -23,6 +23,11 @@ public class PermissionUtil {
     }
 
     public static void requestPermissionFirst(FragmentActivity activity, Action action, String... permissions) {
+        requestPermission(activity, action, null, permissions);
+    }
+
+    // denied runs on a refusal instead of the hint, when given
+    private static void requestPermission(FragmentActivity activity, Action action, Action denied, String... permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -35,6 +40,7 @@ public class PermissionUtil {
         }
         RequestFragment fragment = new RequestFragment();
         fragment.action = action;
+        fragment.denied = denied;
         Bundle args = new Bundle();
         args.putStringArray("permissions", missing.toArray(new String[0]));
         fragment.setArguments(args);
@@ -46,6 +52,7 @@ public class PermissionUtil {
      */
     public static class RequestFragment extends Fragment {
         Action action;
+        Action denied;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -61,6 +68,8 @@ public class PermissionUtil {
             }
             if (granted && action != null) {
                 action.run();
+            } else if (!granted && denied != null) {
+                denied.run();
             } else if (getActivity() != null) {
                 Utils.toast(getActivity(), "缺少必要的权限，请在设置中开启");
             }
@@ -68,5 +77,23 @@ public class PermissionUtil {
                 getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             }
         }
+    }
+
+    public interface GrantedCallback {
+        void action();
+    }
+
+    public interface UngrantedCallback {
+        void action();
+    }
+
+    public static void requestPermission(FragmentActivity activity, GrantedCallback granted, String... permissions) {
+        requestPermission(activity, granted::action, null, permissions);
+    }
+
+    /** Like requestPermission; a refusal runs ungranted. */
+    public static void requestBDPermission(FragmentActivity activity, GrantedCallback granted, UngrantedCallback ungranted,
+                                           String... permissions) {
+        requestPermission(activity, granted::action, ungranted::action, permissions);
     }
 }

@@ -12,4 +12,8 @@ public class ThinkingAnalyticsHelper {
     public static void trackEvent(String event, Map<String, Object> properties) {
         Logger.i("analytics", event + " " + properties);
     }
+
+    public static void login(String userId) {
+        Logger.i("analytics", "login " + userId);
+    }
 }

@@ -1,6 +1,7 @@
 package com.jalrorix.util;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -121,5 +122,28 @@ public class FileUtil {
             size += getDirSize(file);
         }
         return size;
+    }
+
+    // files on external storage, so that they outlive a reinstall
+    private static File deviceFile(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "jalrorix/" + name);
+    }
+
+    /** The text of a device file, or "" when there is none. */
+    public static String getDeviceFile(String name) {
+        try {
+            return FileToString(deviceFile(name), "utf-8");
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    public static void saveDeviceFile(String content, String name) {
+        File file = deviceFile(name);
+        try {
+            StringToFile(content, file, "utf-8");
+        } catch (IOException e) {
+            Logger.e(e, "save " + file);
+        }
     }
 }

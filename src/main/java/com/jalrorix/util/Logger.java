@@ -39,4 +39,8 @@ public class Logger {
     public static void e(Throwable throwable, String msg) {
         Log.e(TAG, msg, throwable);
     }
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
 }

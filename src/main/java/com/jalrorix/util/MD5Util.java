@@ -48,4 +48,13 @@ public class MD5Util {
         }
         return out.toString();
     }
+
+    /** The SHA-1 digest of a text as lower-case hex. */
+    public static String SHA1(String text) {
+        try {
+            return hex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

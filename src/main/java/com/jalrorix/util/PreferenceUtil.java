@@ -82,4 +82,35 @@ public class PreferenceUtil {
     public static void setHttpDnsEnable(Context context, boolean enable) {
         setSharePref(context, "httpdns", enable);
     }
+
+    public static String getUserPhone(Context context, String key) {
+        return getSharePref(context, key, "");
+    }
+
+    public static void saveUserPwd(Context context, String pwd) {
+        setSharePref(context, "user_pwd", pwd);
+    }
+
+    public static void saveConfig(Context context, String key, String value) {
+        setSharePref(context, key, value);
+    }
+
+    public static String getNickName(Context context, String userId) {
+        return getSharePref(context, "nick_name_" + userId, "");
+    }
+
+    /** Unread customer service messages of the user. */
+    public static int getUnreadKefuMsg(Context context, String userId) {
+        return getSharePref(context, "unread_kefu_" + userId, 0);
+    }
+
+    /** Unread chat messages of the user. */
+    public static int getUnreadImMsg(Context context, String userId) {
+        return getSharePref(context, "unread_im_" + userId, 0);
+    }
+
+    /** Unread messages of the user in a chat group. */
+    public static int getUnreadImGroupMsg(Context context, String groupId, String userId) {
+        return getSharePref(context, "unread_im_group_" + groupId + "_" + userId, 0);
+    }
 }

@@ -1,18 +1,38 @@
 package com.jalrorix.util;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calroza.booksapp.util.AppConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.jalrorix.baseutil.R;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -111,5 +131,103 @@ public class Utils {
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The logged-in user's id, "" when nobody is logged in. */
+    public static String getLoginUserId(Context context) {
+        return PreferenceUtil.getSharePref(context, "user_id", "");
+    }
+
+    public static boolean isLogin(Context context) {
+        return !TextUtils.isEmpty(getLoginUserId(context));
+    }
+
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** The device and the app, as JSON for the web pages. */
+    public static String getSystemMessage(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        JsonObject json = new JsonObject();
+        json.addProperty("command", "system_info");
+        json.addProperty("os", "android");
+        json.addProperty("os_version", Build.VERSION.RELEASE);
+        json.addProperty("brand", Build.BRAND);
+        json.addProperty("model", Build.MODEL);
+        json.addProperty("screen_width", metrics.widthPixels);
+        json.addProperty("screen_height", metrics.heightPixels);
+        json.addProperty("tablet", isTablet(context));
+        json.addProperty("network", NetworkUtil.isWiFi(context) ? "wifi" : NetworkUtil.isNetworkConnected(context) ? "mobile" : "none");
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            json.addProperty("app_version", info.versionName);
+            json.addProperty("version_code", info.versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        json.addProperty("user_id", getLoginUserId(context));
+        return json.toString();
+    }
+
+    /** A toast with the app's icon on its blue card. */
+    public static void toast2(Context context, String text) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setId(R.id.ntoast_layout_id2);
+        layout.setBackgroundResource(R.drawable.toast_bg2);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
+        int padding = dp2px(context, 12);
+        layout.setPadding(padding, padding, padding, padding);
+        ImageView icon = new ImageView(context);
+        icon.setImageResource(R.drawable.toast_icon);
+        layout.addView(icon);
+        TextView textView = new TextView(context);
+        textView.setText(text);
+        textView.setTextColor(Color.WHITE);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.toast_size));
+        textView.setPadding(padding, 0, 0, 0);
+        layout.addView(textView);
+        Toast toast = new Toast(context.getApplicationContext());
+        toast.setView(layout);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
+    /** Now as yyyyMMdd_HHmmss, for file names. */
+    public static String formatCurrentTime() {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+    }
+
+    public static String getBaseUrl(Context context) {
+        return AppConfig.getBaseUrl();
+    }
+
+    /** The server for calls that want https: the client goes over https to the domains that the server's config names. */
+    public static String getBaseHttpsUrl(Context context) {
+        return getBaseUrl(context);
     }
 }

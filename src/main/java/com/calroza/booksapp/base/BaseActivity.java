@@ -1,7 +1,10 @@
 package com.calroza.booksapp.base;
 
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
+import com.calroza.booksapp.R;
 import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.activity.AbsFunctionActivity;
 import com.jalrorix.tools.WebViewUtil;
@@ -31,5 +34,20 @@ public class BaseActivity extends AbsFunctionActivity {
     protected void onDestroy() {
         compositeDisposable.dispose();
         super.onDestroy();
+    }
+
+    /** The screen's action bar: its back button (iv_action_back) goes back. */
+    protected void initActionBar() {
+        View back = findViewById(R.id.iv_action_back);
+        if (back != null) {
+            back.setOnClickListener(v -> onBackPressed());
+        }
+    }
+
+    protected void setActionBarTitle(String title) {
+        TextView titleView = findViewById(R.id.tv_action_title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 }

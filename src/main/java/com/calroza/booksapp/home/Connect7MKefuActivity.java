@@ -171,10 +171,10 @@ public class Connect7MKefuActivity extends AbsFunctionActivity {
 
     private void startTimeoutTimer() {
         showProgress("与客服连线中,请稍候...");
-        io.reactivex.n.timer(15, TimeUnit.SECONDS)
+        io.reactivex.Observable.timer(15, TimeUnit.SECONDS)
                 .filter(this::shouldTimeout)
-                .subscribeOn(io.reactivex.e.a_2.d())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onTimeout)
                 .isDisposed();
     }
@@ -184,7 +184,7 @@ public class Connect7MKefuActivity extends AbsFunctionActivity {
      * hidden it, the tick is dropped.
      */
     private boolean shouldTimeout(Long aLong) {
-        return !isFinishing() && getLoadingDialog() != null && getLoadingDialog().isVisible();
+        return !isFinishing() && getLoadingDialog() != null && getLoadingDialog().isShowing();
     }
 
     private void onTimeout(Long aLong) throws Exception {

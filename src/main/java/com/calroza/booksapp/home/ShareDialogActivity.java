@@ -286,7 +286,7 @@ public class ShareDialogActivity extends AppCompatActivity {
                     .asBitmap()
                     .load(shareImageFilePath)
                     .apply(new com.bumptech.glide.request.RequestOptions()
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .error(R.drawable.default_cover))
                     .into(new com.bumptech.glide.request.target.SimpleTarget<android.graphics.Bitmap>() {

@@ -46,12 +46,13 @@ import com.jalrorix.tools.OssUploadUtil;
 import com.jalrorix.util.ImageUtil;
 import com.jalrorix.util.Logger;
 import com.jalrorix.util.Utils;
-import com.tarek360.instacapture.b_2;
+import com.tarek360.instacapture.Instacapture;
+import com.tarek360.instacapture.listener.ScreenCaptureListener;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
 
 import java.io.File;
@@ -228,9 +229,9 @@ public class VoiceShareActivity extends BaseActivity implements View.OnClickList
         if (v.getId() == R.id.iv_share) {
             // Sharing requires login. When logged out, a tap does nothing.
             if (AppConfig.isLogin()) {
-                b_2.a(this, new com.tarek360.instacapture.a.a_2() {
+                Instacapture.capture(this, new ScreenCaptureListener() {
                     @Override
-                    public void a(@NonNull Bitmap bitmap) {
+                    public void onCaptureComplete(@NonNull Bitmap bitmap) {
                         Rect frame = new Rect();
 
                         // The visible frame's top edge is the status bar height, taken as the
@@ -265,12 +266,12 @@ public class VoiceShareActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void a(@NonNull Throwable t) {
+                    public void onCaptureFailed(@NonNull Throwable t) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onCaptureStarted() {
 
                     }
                 }, actionBar, shareImage);
@@ -297,9 +298,9 @@ public class VoiceShareActivity extends BaseActivity implements View.OnClickList
         String url = AppConfig.getBaseUrl() + "/api/report_user_report";
         // Results are observed on AndroidSchedulers.mainThread() because onNext opens share UI.
         ApiHandler.getBaseApi().commonJsonElementPost(url, params)
-                .b(io.reactivex.e.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.f.a_2<JsonElement>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver<JsonElement>() {
                     @Override
                     public void onNext(JsonElement element) {
                         JsonObject result = element.getAsJsonObject();
@@ -339,10 +340,10 @@ public class VoiceShareActivity extends BaseActivity implements View.OnClickList
         if (ossToken == null) {
                 String url = AppConfig.getBaseUrl() + "/api/get_oss_token/";
                 ApiHandler.getBaseApi().OssTokenPost(url, buildOssTokenParams())
-                        .b(io.reactivex.e.a_2.b())
-                        .c(new Function<OssToken, e_2<OssToken>>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .flatMap(new Function<OssToken, Flowable<OssToken>>() {
                             @Override
-                            public e_2<OssToken> apply(OssToken ossToken) throws Exception {
+                            public Flowable<OssToken> apply(OssToken ossToken) throws Exception {
                                 // At most one token is emitted. If the file is gone or the user
                                 // has logged out by the time the token arrives, nothing is
                                 // uploaded.
@@ -355,33 +356,33 @@ public class VoiceShareActivity extends BaseActivity implements View.OnClickList
                                     token.uploadFile = file;
                                     tokens.add(token);
                                 }
-                                return e_2.a(tokens);
+                                return Flowable.fromIterable(tokens);
                             }
                         })
-                        .c(new Function<OssToken, Publisher<OssEvent>>() {
+                        .flatMap(new Function<OssToken, Publisher<OssEvent>>() {
                             @Override
                             public Publisher<OssEvent> apply(OssToken ossToken) throws Exception {
                                 return OssUploadUtil.getOssObservable(VoiceShareActivity.this, ossToken);
                             }
                         })
-                        .c(new Function<OssEvent, e_2<OssEvent>>() {
+                        .flatMap(new Function<OssEvent, Flowable<OssEvent>>() {
                             @Override
-                            public e_2<OssEvent> apply(OssEvent ossEvent) throws Exception {
+                            public Flowable<OssEvent> apply(OssEvent ossEvent) throws Exception {
                                 // Only the RESULT event requests share info, passing its object
                                 // key. PROGRESS and any other event types are dropped.
                                 if (ossEvent.type == OssEvent.OssEventType.RESULT) {
                                     requestShareInfo(ossEvent.objectKey);
-                                    return e_2.a(ossEvent);
+                                    return Flowable.just(ossEvent);
                                 } else if (ossEvent.type == OssEvent.OssEventType.PROGRESS) {
-                                    return e_2.b();
+                                    return Flowable.empty();
                                 } else {
-                                    return e_2.b();
+                                    return Flowable.empty();
                                 }
                             }
                         })
-                        .f()
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new SingleObserver<List<OssEvent>>() {
+                        .toList()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SingleObserver<List<OssEvent>>() {
 
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -420,7 +421,7 @@ public class VoiceShareActivity extends BaseActivity implements View.OnClickList
                         // If the GIF fails to load, loading_anim is shown instead, and the reveal
                         // below still runs.
                         GifDrawable gifFromResource = new GifDrawable(getResources(), R.drawable.baoxiang);
-                        gifFromResource.a(1);
+                        gifFromResource.setLoopCount(1);
                         gifFromResource.start();
                         loadingAnim.setImageDrawable(gifFromResource);
                     } catch (Exception e) {

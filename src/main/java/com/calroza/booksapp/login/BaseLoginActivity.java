@@ -446,7 +446,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
 
     protected void wechatLogin() {
         String state = String.valueOf(System.currentTimeMillis());
-        wechatLoginAuth("snsapi_userinfo", state, new SimpleWebViewActivity.AuthCallback() {
+        wxAuth("snsapi_userinfo", state, new SimpleWebViewActivity.AuthCallback() {
             @Override
             public void onAuthResult(String code) {
                 if (!TextUtils.isEmpty(code)) {

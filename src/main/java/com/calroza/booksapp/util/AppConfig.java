@@ -14,6 +14,7 @@ import com.jalrorix.util.FileUtil;
 import com.jalrorix.util.Logger;
 import com.jalrorix.util.MD5Util;
 import com.jalrorix.util.PreferenceUtil;
+import com.jalrorix.util.Utils;
 import com.jalrorix.util.network.NetWorkHelper;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.List;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -185,5 +187,51 @@ public class AppConfig {
             }
         };
         return task.execute();
+    }
+
+    /** The user agreement and privacy policy page. */
+    public static String getPolicyUrl() {
+        return getPrivacyUrl();
+    }
+
+    public static String getAgreementUrl() {
+        return getTermsUrl();
+    }
+
+    /** Whether the screen in front is of the named class. */
+    public static boolean isTopActivity(Context context, String className) {
+        List<Activity> activities = PictureStoreApp.getInstance().getActivities();
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i).getClass().getName().equals(className);
+            }
+        }
+        return false;
+    }
+
+    public static boolean isLogin() {
+        return Utils.isLogin(PictureStoreApp.getInstance());
+    }
+
+    /** Keeps the account of a login answer: its user id, session, nickname and phone. */
+    public static void saveLoginInfo(Context context, JsonObject login) {
+        String userId = login.get("userid").getAsString();
+        PreferenceUtil.setSharePref(context, "user_id", userId);
+        PreferenceUtil.setSharePref(context, "sessionid", login.get("sessionid").getAsString());
+        if (login.has("nick_name")) {
+            PreferenceUtil.setSharePref(context, "nick_name_" + userId, login.get("nick_name").getAsString());
+        }
+        if (login.has("phonenum")) {
+            PreferenceUtil.setSharePref(context, "user_phone", login.get("phonenum").getAsString());
+        }
+    }
+
+    public static void onUserLogin(Context context) {
+        PictureStoreApp.loggedIn = true;
+    }
+
+    /** The signature of a request's sorted values. */
+    public static String sign(String text) {
+        return MD5Util.md5(text);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalrorix.commonlib.event.PicRefreshUserInfo;
 import com.jalrorix.util.PreferenceUtil;
+import com.jalrorix.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,5 +26,10 @@ public class LocalPageSettings {
         PreferenceUtil.setSharePref(context, "user_id", "");
         PreferenceUtil.setSharePref(context, "sessionid", "");
         EventBus.getDefault().postSticky(new PicRefreshUserInfo());
+    }
+
+    /** The session of the user when that user is the one logged in here, else "". */
+    public static String getToken(Context context, String userId) {
+        return !userId.isEmpty() && userId.equals(Utils.getLoginUserId(context)) ? PreferenceUtil.getSessionId(context) : "";
     }
 }

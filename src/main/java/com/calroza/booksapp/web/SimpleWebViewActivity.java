@@ -39,7 +39,7 @@ import com.alipay.sdk.app.PayTask;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.c_2;
+import com.baidu.location.BDAbstractLocationListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -89,7 +89,8 @@ import com.jalrorix.util.NetworkUtil;
 import com.jalrorix.util.PreferenceUtil;
 import com.jalrorix.util.Utils;
 import com.jalrorix.util.WeakAsyncTask;
-import com.tarek360.instacapture.b_2;
+import com.tarek360.instacapture.Instacapture;
+import com.tarek360.instacapture.listener.ScreenCaptureListener;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -102,7 +103,8 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -142,20 +144,20 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
 
     private LocationCallback locationCallback;
     private LocationClient locationClient = null;
-    private c_2 baiduLocationListener = new c_2() {
+    private BDAbstractLocationListener baiduLocationListener = new BDAbstractLocationListener() {
         @Override
-        public void a(BDLocation bdLocation) {
-            String lat = String.valueOf(bdLocation.j());
-            String lng = String.valueOf(bdLocation.k());
-            String province = bdLocation.w(); // 省
-            String city = bdLocation.x(); // 市
-            String street = bdLocation.z(); // 街道
-            String street_number = bdLocation.A();//门牌号
-            String districct = bdLocation.y();//区/县
-            String address = bdLocation.v();//地址信息
+        public void onReceiveLocation(BDLocation bdLocation) {
+            String lat = String.valueOf(bdLocation.getLatitude());
+            String lng = String.valueOf(bdLocation.getLongitude());
+            String province = bdLocation.getProvince(); // 省
+            String city = bdLocation.getCity(); // 市
+            String street = bdLocation.getStreet(); // 街道
+            String street_number = bdLocation.getStreetNumber();//门牌号
+            String districct = bdLocation.getDistrict();//区/县
+            String address = bdLocation.getAddrStr();//地址信息
 
             Logger.d("SimpleWebViewActivity", "实时位置信息: " + lat + ", " + lng);
-            Logger.d("SimpleWebViewActivity", "百度定位返回码: " + bdLocation.q());
+            Logger.d("SimpleWebViewActivity", "百度定位返回码: " + bdLocation.getLocType());
             PreferenceUtil.setSharePref(SimpleWebViewActivity.this.getApplicationContext(), "user_province", province);
             PreferenceUtil.setSharePref(SimpleWebViewActivity.this.getApplicationContext(), "user_city", city);
             PreferenceUtil.setSharePref(SimpleWebViewActivity.this.getApplicationContext(), "user_street", street);
@@ -168,7 +170,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                 locationCallback.onLocationReceived(new LocationInfo(lat,lng,province,city,street,street_number,districct,address, true));
             }
             if (locationClient != null) {
-                locationClient.c();
+                locationClient.stop();
             }
         }
     };
@@ -194,7 +196,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
             @Override
             public void action() {
                 startLocationClient();
-                locationClient.b();
+                locationClient.start();
             }
         }, new PermissionUtil.UngrantedCallback() {
             @Override
@@ -215,11 +217,11 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
             locationClient.registerLocationListener(baiduLocationListener);    //注册监听函数
             LocationClientOption option = new LocationClientOption();
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-            option.a("bd09ll");
-            option.a(true);
-            option.b(true);
-            option.d(false);
-            option.e(false);
+            option.setCoorType("bd09ll");
+            option.setIsNeedAddress(true);
+            option.setOpenGps(true);
+            option.setIgnoreKillProcess(false);
+            option.SetIgnoreCacheException(false);
             locationClient.setLocOption(option);
         }
     }
@@ -408,14 +410,14 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                 boolean hasWX = Utils.isAppInstalled(SimpleWebViewActivity.this, "com.tencent.mm");
                 boolean hasAli = Utils.isAppInstalled(SimpleWebViewActivity.this, "com.eg.android.AlipayGphone");
                 return "{\"alipay\":" + hasAli + ",\"wxpay\":" + hasWX + ",\"chinapay\":"
-                        + com.chinapay.mobilepayment.utils.a_2.a(SimpleWebViewActivity.this) + "}";
+                        + com.chinapay.mobilepayment.utils.PayUtils.isPayAvailable(SimpleWebViewActivity.this) + "}";
             }
 
             @Override
             public void checkAllPay(AbsFragment fragment) {
                 boolean hasWX = Utils.isAppInstalled(SimpleWebViewActivity.this, "com.tencent.mm");
                 boolean hasAli = Utils.isAppInstalled(SimpleWebViewActivity.this, "com.eg.android.AlipayGphone");
-                com.chinapay.mobilepayment.utils.a_2.a(SimpleWebViewActivity.this);
+                com.chinapay.mobilepayment.utils.PayUtils.isPayAvailable(SimpleWebViewActivity.this);
                 fragment.onAllSupportPay(null, hasWX, hasAli, false, false, Utils.isTablet(SimpleWebViewActivity.this));
             }
 
@@ -632,7 +634,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
             @Override
             public void onOpenGiftTake(JsonObject jsonObject) {
                 LoggerUtil.e("xyz jsonObject = " + jsonObject.toString());
-                ARouter.getInstance().build("/nativepage/GiftTake").a("jsonObject", jsonObject.toString()).j();
+                ARouter.getInstance().build("/nativepage/GiftTake").withString("jsonObject", jsonObject.toString()).navigation();
             }
 
             @Override
@@ -665,10 +667,10 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                 });
 
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) popupFrame.getLayoutParams();
-                layoutParams.A = top_margin / (1 - height_percent);
-                layoutParams.z = left_margin / (1 - width_percent);
-                layoutParams.O = width_percent;
-                layoutParams.P = height_percent;
+                layoutParams.verticalBias = top_margin / (1 - height_percent);
+                layoutParams.horizontalBias = left_margin / (1 - width_percent);
+                layoutParams.matchConstraintPercentWidth = width_percent;
+                layoutParams.matchConstraintPercentHeight = height_percent;
                 popupFrame.setLayoutParams(layoutParams);
 
 
@@ -786,9 +788,9 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                         public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                             decodeImage(base64Data, emitter);
                         }
-                    }).subscribeOn(Schedulers.b())
+                    }).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new io.reactivex.observers.b<Bitmap>() {
+                            .subscribe(new DisposableObserver<Bitmap>() {
                                 @Override
                                 public void onNext(Bitmap bitmap) {
                                     requestSaveImage(fragment, bitmap);
@@ -860,15 +862,15 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
             return;
         }
         ARouter.getInstance().build("/namibox/connect7MKefu")
-                .a("kefu_order", kefuOrder)
-                .a("scene", scene)
-                .a("phoneNum", phonenum)
-                .a("order_url", myorderUrl)
-                .a("robot_message", robotMessage)
-                .a("error_message", errorMessage)
-                .a("directTransferKefu", directTransferKefu)
-                .a("sendLog", sendLog)
-                .j();
+                .withSerializable("kefu_order", kefuOrder)
+                .withString("scene", scene)
+                .withString("phoneNum", phonenum)
+                .withString("order_url", myorderUrl)
+                .withString("robot_message", robotMessage)
+                .withString("error_message", errorMessage)
+                .withBoolean("directTransferKefu", directTransferKefu)
+                .withBoolean("sendLog", sendLog)
+                .navigation();
     }
 
     private void requestSaveImage(final AbsFragment fragment, final Bitmap bitmap) {
@@ -887,9 +889,9 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                 emitter.onNext(saveBitmapToFile(fragment, bitmap));
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.b<Boolean>() {
+                .subscribe(new DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
                         sendSaveResult(fragment, result);
@@ -959,21 +961,21 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
     }
 
     protected void showScreenshotShare() {
-        b_2.a(this, new com.tarek360.instacapture.a.a_2() {
+        Instacapture.capture(this, new ScreenCaptureListener() {
             @Override
-            public void a(Throwable e) {
+            public void onCaptureFailed(Throwable e) {
                 toast("截图失败");
             }
 
             @Override
-            public void a(Bitmap bmp) {
+            public void onCaptureComplete(Bitmap bmp) {
                 File saveFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bdc_share_bmp");
                 ImageUtil.compressBmpToFile(bmp, 85, saveFile);
                 showShareImage(saveFile);
             }
 
             @Override
-            public void a() {
+            public void onCaptureStarted() {
             }
         });
     }
@@ -1026,7 +1028,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
         super.onDestroy();
         hideProgress();
         if (locationClient != null) {
-            locationClient.c();
+            locationClient.stop();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(wxResultReceiver);
         soundPool.release();
@@ -1170,7 +1172,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                         if (imgUploadHelper != null) {
 
                             showUploadProgress();
-                            e_2<ImgUploadHelper.UploadResult> result = imgUploadHelper.buildUploads(event.results);
+                            Flowable<ImgUploadHelper.UploadResult> result = imgUploadHelper.buildUploads(event.results);
                             subscribeUploadResults(result);
                         }
                     }
@@ -1236,10 +1238,10 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
         }
     }
 
-    private void subscribeUploadResults(e_2<ImgUploadHelper.UploadResult> result) {
-        disposable = result.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ImgUploadHelper.UploadResult>() {
+    private void subscribeUploadResults(Flowable<ImgUploadHelper.UploadResult> result) {
+        disposable = result.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ImgUploadHelper.UploadResult>() {
                     @Override
                     public void accept(ImgUploadHelper.UploadResult result) throws Exception {
                         if (result.code == 0) {
@@ -1375,7 +1377,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                 String token = result.substring(result.indexOf("|") + 1, result.length());
                 String url = Utils.getBaseHttpsUrl(this) + "/auth/token_fire?action=" + action + "&token=" + token;
                 ApiHandler.getBaseApi(this).commonJsonGet(url)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<JsonObject>() {
                             @Override
@@ -1460,7 +1462,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
 
     private void loadPwdRules() {
         ApiHandler.getBaseApi().requsetPwdInfo()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Exception {
@@ -1496,7 +1498,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
             if (PreferenceUtil.getSharePref(this, "first_login_warning", true)) {
                 showLoginWarningDialog(event.redirect);
             } else {
-                ARouter.getInstance().build("/jalrorix/SYOnkeyLogin").a("redirect", event.redirect).j();
+                ARouter.getInstance().build("/jalrorix/SYOnkeyLogin").withString("redirect", event.redirect).navigation();
             }
         }
     }
@@ -1514,7 +1516,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                     @Override
                     public void onPositiveClick() {
                         dialog.dismiss();
-                        ARouter.getInstance().build("/jalrorix/SYOnkeyLogin").a("redirect", redirect).j();
+                        ARouter.getInstance().build("/jalrorix/SYOnkeyLogin").withString("redirect", redirect).navigation();
                         PreferenceUtil.setSharePref(SimpleWebViewActivity.this, "first_login_warning", false);
                     }
 

@@ -136,4 +136,25 @@ public abstract class AbsFoundationActivity extends AppCompatActivity {
         }
         determinateProgress = null;
     }
+
+    public void showDialog(String title, String message, String button, View.OnClickListener listener) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setCancelable(false)
+                .setPositiveButton(button, clicks(listener)).show();
+    }
+
+    /** An error message; closing it closes the screen too when finishAfter is set. */
+    public void showErrorDialog(String message, boolean finishAfter) {
+        showDialog("提示", message, "确定", finishAfter ? v -> finish() : null);
+    }
+
+    /** Dark status bar icons (for a light bar) or light ones. */
+    public void setDarkStatusIcon(boolean dark) {
+        View decor = getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    public ProgressDialog getLoadingDialog() {
+        return progressDialog;
+    }
 }

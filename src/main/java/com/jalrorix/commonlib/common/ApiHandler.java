@@ -2,6 +2,7 @@ package com.jalrorix.commonlib.common;
 
 import android.content.Context;
 
+import com.calroza.booksapp.util.AppConfig;
 import com.jalrorix.util.network.NetWorkHelper;
 
 import retrofit2.Retrofit;
@@ -13,12 +14,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiHandler {
     private static BaseApi baseApi;
+    private static String baseUrl;
 
     public static synchronized BaseApi getBaseApi() {
-        if (baseApi == null) {
+        // The account calls are paths on the app server, whose address is a setting.
+        String url = AppConfig.getBaseUrl() + "/";
+        if (baseApi == null || !url.equals(baseUrl)) {
+            baseUrl = url;
             baseApi = new Retrofit.Builder()
-                    // Every call passes its full URL, so this base is never used.
-                    .baseUrl("http://localhost/")
+                    .baseUrl(url)
                     .client(NetWorkHelper.getOkHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

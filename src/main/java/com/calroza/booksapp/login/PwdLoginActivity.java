@@ -1,0 +1,22 @@
+package com.calroza.booksapp.login;
+
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.calroza.booksapp.R;
+
+/**
+ * Login with the phone (given as "phone") and a password.
+ */
+public class PwdLoginActivity extends BaseLoginActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login_pwd);
+        final EditText phone = findViewById(R.id.et_phone);
+        final EditText pwd = findViewById(R.id.et_pwd);
+        phone.setText(getIntent().getStringExtra("phone"));
+        findViewById(R.id.bt_login).setOnClickListener(v -> loginByPassword(formatPhone(phone.getText(), false), pwd.getText().toString()));
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalrorix.commonlib.event;
+
+/**
+ * The reading report was closed with back.
+ */
+public class FinishVoiceActivity {
+}

@@ -1,0 +1,7 @@
+package com.jalrorix.commonlib.event;
+
+/**
+ * A page asks the screens to hide their loading views.
+ */
+public class HideLoading {
+}

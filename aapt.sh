@@ -14,7 +14,7 @@ for a in $t/aar/*.aar; do
 done
 rm -rf $t/classes/META-INF
 mkdir -p $t/generated-sources/r $t/classes/com/android/tools
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${pk[*]}")" \
   -J $t/generated-sources/r -F $t/resources.ap_
 { echo "android_resource_apk=$(pwd)/$t/resources.ap_"

@@ -4,11 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calroza.booksapp.server.StubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalrorix.util.PreferenceUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,14 +32,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +62,9 @@ public class AppHost {
     private static StubServer server;
     private static String serverUrl;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<StubServer> servers = new ArrayList<>();
+    /** The last intent that left the app (the installer, the app market). */
+    public Intent left;
     private int toastsSeen;
 
     /** The stand-in server's address; the server starts once per test JVM. */
@@ -60,6 +82,14 @@ public class AppHost {
         PreferenceUtil.setSharePref(app, "base_url", serverUrl());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the public folders (Downloads) lie inside the external storage, as on a device
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // each test is a new device, but FileProvider keeps the folders of the first in a static cache
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // the installed app bears its publisher's signature, the one that also signs the stand-in server's release
+        PackageManager pm = app.getPackageManager();
+        shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures = pm.getPackageArchiveInfo(
+                new File("stubs/server/data/download/app-1.1.0.apk").getAbsolutePath(), PackageManager.GET_SIGNATURES).signatures;
     }
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -85,6 +115,9 @@ public class AppHost {
         }
         stack.clear();
         EventBus.getDefault().removeAllStickyEvents();
+        for (StubServer second : servers) {
+            second.stop();
+        }
     }
 
     /** The screen in front, or null when the app has closed. */
@@ -120,6 +153,7 @@ public class AppHost {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
+                left = next;
                 System.out.println("[leaves the app: " + next + "]");
                 continue;
             }
@@ -129,6 +163,15 @@ public class AppHost {
                     stack.get(stack.size() - 1).pause().stop();
                 }
                 stack.add(Robolectric.buildActivity(type, next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        // the services that the app starts run as the system would run them
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, next).create().startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -275,5 +318,37 @@ public class AppHost {
                 collect(group.getChildAt(i), match, out);
             }
         }
+    }
+
+    /** Puts the device on Wi-Fi (ConnectivityManager.TYPE_WIFI), on mobile data (TYPE_MOBILE) or off the network (-1). */
+    public void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Points the app at a second stand-in server that serves a copy of the data in which the JSON file
+     * is changed as given; returns the copy's folder.
+     */
+    public File serveChanged(String file, Consumer<JsonObject> change) throws IOException {
+        Path from = Paths.get("stubs/server/data");
+        Path to = Files.createTempDirectory("stub-data");
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                if (!Files.isDirectory(path)) {
+                    Files.createDirectories(to.resolve(from.relativize(path)).getParent());
+                    Files.copy(path, to.resolve(from.relativize(path)));
+                }
+            }
+        }
+        Path json = to.resolve(file);
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(json), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        Files.write(json, data.toString().getBytes(StandardCharsets.UTF_8));
+        StubServer second = new StubServer(to.toFile());
+        servers.add(second);
+        PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "base_url", "http://127.0.0.1:" + second.start(0));
+        return to.toFile();
     }
 }

@@ -403,7 +403,7 @@ public class SysConfigTask {
                             }
                             PreferenceUtil.setSharePref(context, "pref_silent_update", update);
                             if (update) {
-                                Intent intent1 = new Intent("com.valletix.jalrorix.ACTION_SHOW_UPDATE");
+                                Intent intent1 = new Intent("com.valletix.jalrorix.ACTION_SHOW_UPDATE").setPackage(context.getPackageName());
                                 context.sendBroadcast(intent1);
                                 return;
                             }

@@ -124,6 +124,8 @@ public class UpdateDialogActivity extends AbsFoundationActivity {
             finish();
             return;
         }
+        // a full APK fetched after "完整更新" reopens this dialog: it is installed instead of the diff
+        useDiffUpdate = !getDownloadFile(config.update_info.url).exists();
         File file = getDownloadFile(getDownloadUrl());
         if (file.exists()) {
             tips.setVisibility(View.VISIBLE);
@@ -144,13 +146,13 @@ public class UpdateDialogActivity extends AbsFoundationActivity {
     }
 
     private void cancelUpdateAlarm() {
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent("com.valletix.jalrorix.ACTION_SHOW_UPDATE"), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent("com.valletix.jalrorix.ACTION_SHOW_UPDATE").setPackage(getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         mgr.cancel(pi);
     }
 
     private void scheduleUpdateAlarm() {
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent("com.valletix.jalrorix.ACTION_SHOW_UPDATE"), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent("com.valletix.jalrorix.ACTION_SHOW_UPDATE").setPackage(getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         int mTargetSeconds = 1800;

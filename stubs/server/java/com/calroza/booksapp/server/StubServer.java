@@ -385,7 +385,8 @@ public class StubServer {
                 "version", release.version, "log", release.log,
                 "url", url(host, "/download/" + release.file),
                 "diff_url", release.diff_file == null ? "" : url(host, "/download/" + release.diff_file),
-                "md5", md5(new File(new File(dataDir, "download"), release.file)));
+                // the app checks the file it downloads against it: the diff when one is offered
+                "md5", md5(new File(new File(dataDir, "download"), release.diff_file == null ? release.file : release.diff_file)));
 
         // pages: new = only the server has it, update = versions differ, delete = only the app has it
         JsonArray added = new JsonArray();

@@ -112,7 +112,7 @@ public class MoreTest {
     public void marketAndServerSwitchLeaveThroughIntents() {
         settings();
         host.click("给我们评分");
-        Intent market = host.leftApp.get(0);
+        Intent market = host.left;
         assertEquals("market://details?id=com.calroza.booksapp", String.valueOf(market.getData()));
         host.click("切换服务器");
         assertTrue(host.texts().contains("当前是测试环境，切换至线网环境？"));

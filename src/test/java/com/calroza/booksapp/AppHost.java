@@ -4,14 +4,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,11 +35,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +81,54 @@ public class AppHost {
         PreferenceUtil.setSharePref(app, "base_url", serverUrl());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
+        // A device's screen and sound at half, where Robolectric has no brightness and no sound.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+    }
+
+    /**
+     * What a device's decoder finds in the file or URL that a MediaPlayer plays: the length in an
+     * MP4's movie header or the sum of an HLS playlist's segments; null (an I/O error) when it
+     * cannot be read.
+     */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String path = ReflectionHelpers.getField(source, "dataSource");
+        try (InputStream in = path.startsWith("http") ? new URL(path).openStream()
+                : new FileInputStream(path.replaceFirst("^file://", ""))) {
+            byte[] bytes = in.readAllBytes();
+            String text = new String(bytes, StandardCharsets.ISO_8859_1);
+            double seconds = 0;
+            for (String line : text.split("\n")) {
+                if (line.startsWith("#EXTINF:")) {
+                    seconds += Double.parseDouble(line.substring(8, line.indexOf(',')));
+                }
+            }
+            int mvhd = text.indexOf("mvhd");
+            if (mvhd > 0) {
+                ByteBuffer header = ByteBuffer.wrap(bytes, mvhd + 4, 32);
+                boolean wide = header.get() == 1;
+                header.position(mvhd + (wide ? 24 : 16));
+                long timescale = header.getInt();
+                seconds = (wide ? header.getLong() : header.getInt() & 0xFFFFFFFFL) / (double) timescale;
+            }
+            return new ShadowMediaPlayer.MediaInfo((int) (seconds * 1000), 0);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Puts the device on a network of this type (ConnectivityManager.TYPE_WIFI; Robolectric starts
+     * on TYPE_MOBILE) and tells the app as the system does.
+     */
+    public void network(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
     }
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -71,6 +140,14 @@ public class AppHost {
 
     public <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Shows a fragment on a screen of its own, as an activity of the app holds it. */
+    public <F extends Fragment> F show(F fragment) {
+        FragmentActivity activity = start(FragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        settle();
+        return fragment;
     }
 
     /** The controller of the screen in front. */
@@ -94,7 +171,12 @@ public class AppHost {
 
     /** Lets the app run: the main looper, the server's answers and delayed work, then screens opened and closed. */
     public void settle() {
-        for (int round = 0; round < 20; round++) {
+        settle(20);
+    }
+
+    /** Rounds of 200 ms of the app's time. */
+    private void settle(int rounds) {
+        for (int round = 0; round < rounds; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
                 Thread.sleep(40);
@@ -102,6 +184,7 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
             followScreens();
+            giveSurfaces();
             draw(window());
         }
     }
@@ -114,6 +197,19 @@ public class AppHost {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Gives each shown TextureView the surface that a device's compositor would; Robolectric gives none. */
+    private void giveSurfaces() {
+        List<View> views = new ArrayList<>();
+        collect(window(), v -> v instanceof TextureView && !((TextureView) v).isAvailable()
+                && ((TextureView) v).getSurfaceTextureListener() != null, views);
+        for (View view : views) {
+            TextureView textureView = (TextureView) view;
+            SurfaceTexture surface = new SurfaceTexture(0);
+            textureView.setSurfaceTexture(surface);
+            textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+        }
     }
 
     private void followScreens() {
@@ -146,8 +242,12 @@ public class AppHost {
         }
     }
 
-    /** The window in front: a showing dialog, else the front screen. */
+    /** The window in front: a showing popup or dialog, else the front screen. */
     public View window() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView().getRootView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
@@ -169,6 +269,34 @@ public class AppHost {
         click(idOrText, 0);
     }
 
+    /**
+     * Moves a finger over the first shown view with this id name from (x1, y1) to (x2, y2), given
+     * as fractions of its width and height, in ten steps.
+     */
+    public void drag(String id, float x1, float y1, float x2, float y2) {
+        View view = find(id, 0);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to touch: " + id);
+        }
+        int w = view.getWidth();
+        int h = view.getHeight();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1 * w, y1 * h, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    (x1 + (x2 - x1) * i / 10) * w, (y1 + (y2 - y1) * i / 10) * h, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x2 * w, y2 * h, 0));
+        // A short look, so that what the touch shows for a few seconds is still there; long enough
+        // that the next tap is not taken for a double tap.
+        settle(3);
+    }
+
+    /** A finger's tap in the middle of the first shown view with this id name. */
+    public void tap(String id) {
+        drag(id, 0.5f, 0.5f, 0.5f, 0.5f);
+    }
+
     public void type(String id, String text) {
         ((EditText) find(id, 0)).setText(text);
         settle();
@@ -176,7 +304,10 @@ public class AppHost {
 
     public void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        } else if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else {
             current().onBackPressed();

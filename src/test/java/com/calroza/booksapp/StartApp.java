@@ -18,7 +18,8 @@ import java.io.InputStreamReader;
 /**
  * The start command: launches the app from its splash against the stand-in server and lets a person
  * use it from the terminal. After each step it prints what the screen shows and saves a screenshot
- * under target/screens; it reads one command a line: click <id or text> [n], type <id> <text>, back, quit.
+ * under target/screens; it reads one command a line: click <id or text> [n], type <id> <text>, tap <id>,
+ * drag <id> <x1> <y1> <x2> <y2> (fractions of the view), back, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,11 +59,20 @@ public class StartApp {
                     case "type":
                         host.type(words[1], words.length > 2 ? words[2] : "");
                         break;
+                    case "tap":
+                        host.tap(words[1]);
+                        break;
+                    case "drag":
+                        String[] to = words[2].split(" ");
+                        host.drag(words[1], Float.parseFloat(to[0]), Float.parseFloat(to[1]),
+                                Float.parseFloat(to[2]), Float.parseFloat(to[3]));
+                        break;
                     case "back":
                         host.back();
                         break;
                     default:
-                        System.out.println("commands: click <id or text> [n], type <id> <text>, back, quit");
+                        System.out.println("commands: click <id or text> [n], type <id> <text>, tap <id>, "
+                                + "drag <id> <x1> <y1> <x2> <y2>, back, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

@@ -103,7 +103,7 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/img/") || path.startsWith("/download/")) {
+            if (path.startsWith("/img/") || path.startsWith("/download/") || path.startsWith("/video/")) {
                 String folder = path.substring(1, path.indexOf('/', 1));
                 sendFile(ex, new File(dataDir, folder), path.substring(folder.length() + 2));
                 return;
@@ -234,7 +234,10 @@ public class StubServer {
         }
         String type = name.endsWith(".png") ? "image/png"
                 : name.endsWith(".apk") ? "application/vnd.android.package-archive"
-                : name.endsWith(".zip") ? "application/zip" : "application/octet-stream";
+                : name.endsWith(".zip") ? "application/zip"
+                : name.endsWith(".mp4") ? "video/mp4"
+                : name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
+                : name.endsWith(".ts") ? "video/mp2t" : "application/octet-stream";
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length - from == 0 ? -1 : bytes.length - from);
         try (OutputStream out = ex.getResponseBody()) {

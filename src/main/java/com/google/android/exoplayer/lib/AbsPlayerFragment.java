@@ -35,6 +35,10 @@ public abstract class AbsPlayerFragment extends Fragment {
         this.fullScreenClickListener = fullScreenClickListener;
     }
 
+    public void setPlaybackListener(PlaybackListener playbackListener) {
+        this.playbackListener = playbackListener;
+    }
+
     public abstract void setControlsVisibility(int show);
 
     public abstract void setPlayWhenReady(boolean playWhenReady);
@@ -55,8 +59,7 @@ public abstract class AbsPlayerFragment extends Fragment {
     }
 
     /**
-     * Reports playback events outward. The field has no setter here, so it stays null unless a
-     * subclass assigns it.
+     * Reports playback events outward; it stays null until a host sets one.
      */
     public interface PlaybackListener {
 

@@ -102,8 +102,9 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     };
 
     /**
-     * On a mobile connection, unless Util.a(uri) holds and while player.j() is below 100, this
-     * shows the hint and pauses only an already prepared player. On any other connection it hides
+     * On a mobile connection, unless Util.isLocalFileUri(uri) holds and while
+     * player.getBufferedPercentage() is below 100, this shows the hint and pauses only an already
+     * prepared player. On any other connection it hides
      * the hint, resumes if prepared with no retry pending, and otherwise builds and prepares the
      * source.
      */
@@ -116,8 +117,8 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
                 if (player == null) {
                     return;
                 }
-                if (NetworkUtil.isMobile(context) && !Util.a(uri)) {
-                    if (player != null && player.j() < 100) {
+                if (NetworkUtil.isMobile(context) && !Util.isLocalFileUri(uri)) {
+                    if (player != null && player.getBufferedPercentage() < 100) {
                         showNoWifiHint(true);
                         if (prepared) {
                             setPlayWhenReady(false);
@@ -171,7 +172,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         if (player != null) {
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
         }
     }
 
@@ -294,17 +295,17 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
             public void onPlayPauseClick() {
                 // An ended video restarts from 0. showRetry is set so that, if the no-WiFi hint
                 // interrupts, continuing rebuilds the source rather than just resuming.
-                if (player.a() == Player.STATE_ENDED) {
+                if (player.getPlaybackState() == Player.STATE_ENDED) {
                     seekPosition = 0;
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                     showRetry = true;
                     checkNetworkAndPlay();
-                } else if (player.a() != Player.STATE_IDLE){
-                    player.a(!player.b());
+                } else if (player.getPlaybackState() != Player.STATE_IDLE){
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
                 }
                 if (playbackListener != null) {
                     // Reports the state read after the change above, not the requested one.
-                    playbackListener.onPlayingChanged(player.b());
+                    playbackListener.onPlayingChanged(player.getPlayWhenReady());
                 }
             }
         });
@@ -323,7 +324,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
                     .centerCrop()
                     .placeholder(R.drawable.default_video_thumbnail)
                     .skipMemoryCache(true);
-            Glide.c(getActivity().getApplicationContext())
+            Glide.with(getActivity().getApplicationContext())
                     .load(thumbnail)
                     .apply(options)
                     .into(playerView.getShutterView());
@@ -333,9 +334,9 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     @Override
     public void onStart() {
         super.onStart();
-        // Setup and release are paired per branch. onStart/onStop are used when Util.a > 23, and
-        // onResume/onPause otherwise.
-        if (Util.a > 23) {
+        // Setup and release are paired per branch. onStart/onStop are used when Util.SDK_INT > 23,
+        // and onResume/onPause otherwise.
+        if (Util.SDK_INT > 23) {
             initPlayer();
         }
     }
@@ -345,7 +346,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         super.onResume();
         // Also builds the player whenever it is still null at resume. initPlayer does no setup if
         // a player already exists.
-        if (Util.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initPlayer();
         }
     }
@@ -353,7 +354,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -361,7 +362,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -413,11 +414,11 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
             eventLogger = new EventLogger(trackSelector);
             player = ExoPlayerFactory.newSimpleInstance(
                     factory, trackSelector);
-            player.a(this);
-            player.a((Player.EventListener) eventLogger);
-            player.a((AudioRendererEventListener) eventLogger);
-            player.a((VideoRendererEventListener) eventLogger);
-            player.a((MetadataRenderer.Output) eventLogger);
+            player.addListener(this);
+            player.addListener((Player.EventListener) eventLogger);
+            player.setAudioDebugListener((AudioRendererEventListener) eventLogger);
+            player.setVideoDebugListener((VideoRendererEventListener) eventLogger);
+            player.setMetadataOutput((MetadataRenderer.Output) eventLogger);
             playerView.setPlayer(player);
             if (!isControlsVisible()) {
                 playerView.getController().hide();
@@ -426,7 +427,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
             if (position > 0) {
                 playerView.getController().setDefaultDuration(position);
             }
-            player.a(autoPlay);
+            player.setPlayWhenReady(autoPlay);
         }
         // An existing player is only rechecked when a retry is pending.
         if (initialize || showRetry) {
@@ -435,15 +436,15 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     }
 
     /**
-     * Plays directly on WIFI, when Util.a(uri) holds, or when there is no network at all. That
-     * last case lets the error path show retry instead of the hint. Otherwise it waits for the
-     * continue button or the receiver.
+     * Plays directly on WIFI, when Util.isLocalFileUri(uri) holds, or when there is no network at
+     * all. That last case lets the error path show retry instead of the hint. Otherwise it waits
+     * for the continue button or the receiver.
      */
     private void checkNetworkAndPlay() {
         if ("WIFI".equals(MediaInfoFormatter.getNetworkType(getActivity()))) {
             startPlayback();
         } else {
-            if (Util.a(uri) || !NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (Util.isLocalFileUri(uri) || !NetworkUtil.isNetworkAvailable(getActivity())) {
                 startPlayback();
             } else {
                 showNoWifiHint(true);
@@ -455,14 +456,14 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         if (player == null) {
             return;
         }
-        // A seekPosition of 0 means start fresh: nothing is passed to player.a and the second
+        // A seekPosition of 0 means start fresh: nothing is passed to player.seekTo and the second
         // argument is true. A non-zero value is applied first and the second argument is false, so
         // it is kept.
         boolean haveSeekPosition = seekPosition != 0;
         if (haveSeekPosition) {
-            player.a(seekPosition);
+            player.seekTo(seekPosition);
         }
-        player.a(buildMediaSource(), !haveSeekPosition, false);
+        player.prepare(buildMediaSource(), !haveSeekPosition, false);
         // The receiver and buttons read these flags. A cleared showRetry and a set prepared mean a
         // later network change only resumes playback.
         showRetry = false;
@@ -476,11 +477,11 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
      */
     private void releasePlayer() {
         if (player != null) {
-            autoPlay = player.b();
-            seekPosition = player.h();
-            position = player.g();
+            autoPlay = player.getPlayWhenReady();
+            seekPosition = player.getCurrentPosition();
+            position = player.getDuration();
             prepared = false;
-            player.e();
+            player.release();
             player = null;
             trackSelector = null;
             eventLogger = null;
@@ -488,7 +489,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         Logger.d("onLoadingChanged: " + isLoading);
     }
 
@@ -497,7 +498,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
      * onPositionReady fires on every transition into READY.
      */
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Logger.d("onPlayerStateChanged: playbackState=" + playbackState + ", playWhenReady=" + playWhenReady);
         if (playbackState == Player.STATE_ENDED) {
             showControls();
@@ -513,7 +514,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
             bufferText.setVisibility(View.VISIBLE);
         } else if (playbackState == Player.STATE_READY) {
             if (playbackListener != null) {
-                playbackListener.onPositionReady(player.g());
+                playbackListener.onPositionReady(player.getDuration());
             }
             if (buffering) {
                 if (playbackListener != null) {
@@ -527,7 +528,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     }
 
     @Override
-    public void a() {
+    public void onPositionDiscontinuity() {
     }
 
     /**
@@ -535,7 +536,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
      * connectivity change rebuild the source.
      */
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         enabled = false;
         showRetry = true;
         updateRetryVisibility();
@@ -547,7 +548,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         updateRetryVisibility();
     }
 
@@ -560,11 +561,11 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     }
 
     @Override
-    public void a(Timeline timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
     }
 
     @Override
-    public void a(PlaybackParameters parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
     }
 
     /**
@@ -591,9 +592,9 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
                         Uri.parse("file://" + storageDir.getAbsolutePath() + File.separator + fileName)));
                 return true;
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.b<Boolean>() {
+                .subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean value) {
                         Utils.toast(getActivity(), value ? "保存成功" : "保存失败");

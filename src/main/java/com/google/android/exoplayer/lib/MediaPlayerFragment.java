@@ -161,7 +161,8 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
                         @Override
                         public void onClick(View v) {
                             unmute();
-                            playbackListener.onUnmuteRequested();
+                            if (playbackListener != null)
+                                playbackListener.onUnmuteRequested();
                         }
                     });
                     player.setVolume(0, 0);

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's VideoRendererEventListener (exoplayer-core r2.5, not served): the framework player has no renderer events, so it has no members.
+package com.google.android.exoplayer2.video;
+
+public interface VideoRendererEventListener {
+}

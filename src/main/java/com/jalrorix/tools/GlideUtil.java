@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import java.io.File;
+
 /**
  * Loads images into views with Glide.
  */
@@ -21,5 +23,9 @@ public class GlideUtil {
                 .placeholder(placeholderRes)
                 .error(errorRes != 0 ? errorRes : placeholderRes);
         Glide.with(context).load(url).apply(options).into(imageView);
+    }
+
+    public static void loadImage(Context context, File file, ImageView imageView) {
+        Glide.with(context).load(file).into(imageView);
     }
 }

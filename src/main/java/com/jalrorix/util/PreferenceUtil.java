@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import java.util.Set;
+
 /**
  * The app's settings, kept in the default shared preferences; get(context).getSP(name) opens a named file.
  */
@@ -81,5 +83,13 @@ public class PreferenceUtil {
 
     public static void setHttpDnsEnable(Context context, boolean enable) {
         setSharePref(context, "httpdns", enable);
+    }
+
+    public static Set<String> getSharePrefSet(Context context, String key, Set<String> defValue) {
+        return sp(context).getStringSet(key, defValue);
+    }
+
+    public static void setSharePrefSet(Context context, String key, Set<String> value) {
+        sp(context).edit().putStringSet(key, value).apply();
     }
 }

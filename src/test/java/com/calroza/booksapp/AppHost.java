@@ -4,10 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calroza.booksapp.server.StubServer;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.jalrorix.util.PreferenceUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     private static StubServer server;
     private static String serverUrl;
+    private static IBinder downloadService;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The intents that left the app (market, installer, other apps), oldest first. */
     public final List<Intent> leftApp = new ArrayList<>();
@@ -67,6 +75,7 @@ public class AppHost {
         PreferenceUtil.setSharePref(app, "base_url", serverUrl());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        hostDownloadService(app);
     }
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -92,6 +101,7 @@ public class AppHost {
         }
         stack.clear();
         EventBus.getDefault().removeAllStickyEvents();
+        FileDownloader.getImpl().unBindService();
     }
 
     /** The screen in front, or null when the app has closed. */
@@ -288,5 +298,40 @@ public class AppHost {
                 collect(group.getChildAt(i), match, out);
             }
         }
+    }
+
+    /**
+     * FileDownloader binds its download service: the host runs it in the app's process, as a device
+     * runs it in the downloader's process. One service serves every test: a new one would take over
+     * the downloader's message flow, which is one per process.
+     */
+    private static void hostDownloadService(Application app) {
+        Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
+        if (downloadService == null) {
+            downloadService = Robolectric.setupService(type).onBind(new Intent(app, type));
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), downloadService);
+    }
+
+    /**
+     * The device's network: "wifi", "mobile" or "off" (no network, and the stand-in server cannot be
+     * reached); the app hears of the change as a device tells it.
+     */
+    public void network(String state) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(state.equals("wifi") ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state.equals("wifi"));
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(state.equals("mobile") ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, state.equals("mobile"));
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(manager).setActiveNetworkInfo(state.equals("wifi") ? wifi : state.equals("mobile") ? mobile : null);
+        server.stop();
+        if (!state.equals("off")) {
+            server.start(Integer.parseInt(serverUrl.substring(serverUrl.lastIndexOf(':') + 1)));
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
     }
 }

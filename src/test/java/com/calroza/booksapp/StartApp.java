@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
  * The start command: launches the app from its splash against the stand-in server and lets a person
  * use it from the terminal. After each step it prints what the screen shows and saves a screenshot
  * under target/screens; it reads one command a line: click <id or text> [n], longclick <id or text>,
- * type <id> <text>, back, quit.
+ * type <id> <text>, back, wait (lets the app run on), network wifi|mobile|off, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,8 +65,14 @@ public class StartApp {
                     case "back":
                         host.back();
                         break;
+                    case "wait":
+                        host.settle();
+                        break;
+                    case "network":
+                        host.network(words[1]);
+                        break;
                     default:
-                        System.out.println("commands: click <id or text> [n], longclick <id or text>, type <id> <text>, back, quit");
+                        System.out.println("commands: click <id or text> [n], longclick <id or text>, type <id> <text>, back, wait, network wifi|mobile|off, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

@@ -1,7 +1,11 @@
 package com.calroza.booksapp.base;
 
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
+import com.calroza.booksapp.R;
+import com.calroza.booksapp.util.StatusBarUtil;
 import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.activity.AbsFunctionActivity;
 import com.jalrorix.tools.WebViewUtil;
@@ -31,5 +35,26 @@ public class BaseActivity extends AbsFunctionActivity {
     protected void onDestroy() {
         compositeDisposable.dispose();
         super.onDestroy();
+    }
+
+    private View titleBar;
+
+    /** Lays the screen under a transparent status bar. */
+    protected void initWindow() {
+        StatusBarUtil.setTransparent(this);
+    }
+
+    /** Finds the screen's title bar (layout_title_bar); its back button goes back. */
+    protected void initTitleBar() {
+        titleBar = findViewById(R.id.title_bar);
+        titleBar.findViewById(R.id.iv_back).setOnClickListener(v -> onBackPressed());
+    }
+
+    protected void showTitleBar() {
+        titleBar.setVisibility(View.VISIBLE);
+    }
+
+    protected void setTitleBarText(String text) {
+        ((TextView) titleBar.findViewById(R.id.tv_title)).setText(text);
     }
 }

@@ -9,12 +9,13 @@ import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.jalrorix.util.network.NetWorkHelper;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The application: sets up routing and the notification channels, and keeps the list of open screens.
+ * The application: sets up routing, the notification channels and the file downloader, and keeps the list of open screens.
  */
 public class PictureStoreApp extends Application {
     public static boolean loggedIn;
@@ -56,6 +57,7 @@ public class PictureStoreApp extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
+        FileDownloader.setup(this);
     }
 
     /** The screens that are open now, oldest first. */

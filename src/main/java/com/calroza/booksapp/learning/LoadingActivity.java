@@ -30,8 +30,8 @@ import com.calroza.booksapp.model.ChallengeListResponse.Study.StudyItem;
 import com.calroza.booksapp.model.Exercise;
 import com.calroza.booksapp.util.AppConfig;
 import com.calroza.booksapp.view.CommonDialog;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.jalrorix.commonlib.common.ApiHandler;
 import com.jalrorix.commonlib.view.RollImageView;
 import com.jalrorix.util.FileUtil;
@@ -136,8 +136,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         try {
             // If the animated drawable cannot be built, the static loading animation resource is
             // shown instead.
-            pl.droidsonroids.gif.b gifDrawable = new pl.droidsonroids.gif.b(getResources(), R.drawable.airport);
-            gifDrawable.a(1000);
+            pl.droidsonroids.gif.GifDrawable gifDrawable = new pl.droidsonroids.gif.GifDrawable(getResources(), R.drawable.airport);
+            gifDrawable.setLoopCount(1000);
             gifDrawable.start();
             loadingImage.setImageDrawable(gifDrawable);
         } catch (Exception e) {
@@ -237,10 +237,10 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         // Set before the request so the cache keys and lesson files below use this lesson's id.
         lessonItemId = challenge.milesson_item_id;
         Disposable disposable = ApiHandler.getBaseApi().commonJsonGet(challenge.url)
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLessonLoaded, this::loadCachedLesson);
-        disposables.add(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void onLessonLoaded(JsonObject jsonObject) throws Exception {
@@ -319,15 +319,16 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         // zip emits only after all three sources finish. Any parse, file-write or fetch error in
         // them goes to loadCachedUrls instead.
         Disposable disposable = Observable.zip(wordSource, readingSource, videoSource, LoadingActivity::mergeSets)
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::downloadResources, this::loadCachedUrls);
-        disposables.add(disposable);
+        compositeDisposable.add(disposable);
     }
 
-    // Only word and reading resources are merged; the video set is left out.
+    // The word, reading and video resources are merged into one set.
     private static Set<String> mergeSets(Set<String> words, Set<String> readings, Set<String> videos) throws Exception {
         words.addAll(readings);
+        words.addAll(videos);
         return words;
     }
 
@@ -426,8 +427,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         Logger.d("LoadingActivity", "资源总数: " + totalResources);
         // Returning here on an empty set also keeps updateProgress from dividing by zero.
         if (totalResources == 0) return;
-        t downloader = t.a();
-        List<com.liulishuo.filedownloader.a_2> tasks = new ArrayList<>();
+        FileDownloader downloader = FileDownloader.getImpl();
+        List<com.liulishuo.filedownloader.BaseDownloadTask> tasks = new ArrayList<>();
         for (String url : set) {
             // Empty URLs and files already on disk count as downloaded up front. For example, 10
             // URLs with 4 already present gives downloadedCount 4 and 6 tasks.
@@ -437,7 +438,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 File file = AppConfig.getLessonFile(url, lessonItemId);
                 if (!file.exists()) {
                     String filePath = file.getAbsolutePath();
-                    tasks.add(downloader.a(url).a(filePath));
+                    tasks.add(downloader.create(url).setPath(filePath));
                 } else {
                     downloadedCount++;
                 }
@@ -455,23 +456,23 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      * Each completed task raises the count and refreshes progress. A failed task is only logged,
      * so progress stays below 100 and the screen does not advance.
      */
-    private void startDownload(List<com.liulishuo.filedownloader.a_2> tasks) {
-        m queue = new m(new com.liulishuo.filedownloader.n() {
+    private void startDownload(List<com.liulishuo.filedownloader.BaseDownloadTask> tasks) {
+        FileDownloadQueueSet queue = new FileDownloadQueueSet(new com.liulishuo.filedownloader.FileDownloadSampleListener() {
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task) {
+            protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                 downloadedCount++;
                 updateProgress();
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+            protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                 Logger.e(e, e.toString());
             }
         });
-        queue.b();
-        queue.a(1);
-        queue.a(tasks);
-        queue.a();
+        queue.disableCallbackProgressTimes();
+        queue.setAutoRetryTimes(1);
+        queue.downloadTogether(tasks);
+        queue.start();
     }
 
     @Override
@@ -497,10 +498,10 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             tipText.setText(tips.get(0));
         } else {
             // First tip shows at once, then a new one every 5 seconds on the main thread. The
-            // subscription is kept in disposables.
+            // subscription is kept in compositeDisposable.
             Disposable disposable = Observable.interval(0, 5, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .subscribe(this::showRandomTip);
-            disposables.add(disposable);
+            compositeDisposable.add(disposable);
         }
     }
 

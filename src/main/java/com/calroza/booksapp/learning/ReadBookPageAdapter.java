@@ -55,7 +55,7 @@ public class ReadBookPageAdapter extends PagerAdapter {
 
         // Loads the page image from the local file derived from page_url and the activity's
         // bookId.
-        File path = AppConfig.getLocalFile(data.get(position).page_url, activity.bookId);
+        File path = AppConfig.getLessonFile(data.get(position).page_url, activity.bookId);
         GlideUtil.loadImage(activity, path, image);
         container.addView(view);
         return view;

@@ -157,7 +157,7 @@ public class HomeTest {
         host.click("space2");
         host.click("Fox Finds a Hat 9/12");
         assertEquals(GuideActivity.class, host.current().getClass());
-        assertTrue(host.current().getIntent().getStringExtra("url").contains("/page/lesson/"));
+        assertTrue(host.current().getIntent().getStringExtra("url").endsWith("/api/challenge_list?milesson_item_id=1011"));
         host.back();
         host.click("Fox Finds a Hat 16小时前");
         assertEquals(VideoActivity.class, host.current().getClass());

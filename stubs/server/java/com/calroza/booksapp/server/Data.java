@@ -2,6 +2,7 @@
 package com.calroza.booksapp.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,6 +66,7 @@ class Data {
 
     static class Reading {
         int milesson_item_id, star, ago_minutes;
+        int progress;
         long time;
     }
 
@@ -105,6 +107,34 @@ class Data {
         List<User> users = new ArrayList<>();
     }
 
+    // lessons.json: what a lesson teaches; its pictures, sounds and video are in media/
+    static class LessonContent {
+        int milesson_item_id;
+        List<String> tips = new ArrayList<>();
+        JsonObject rating_rule;
+        List<Word> words = new ArrayList<>();
+        List<BookPage> pages = new ArrayList<>();
+        String video;
+    }
+
+    static class Word {
+        String text, image, audio;
+    }
+
+    static class BookPage {
+        String image;
+        List<Track> tracks = new ArrayList<>();
+    }
+
+    static class Track {
+        String text, translation, audio;
+    }
+
+    private static class LessonFile {
+        List<LessonContent> lessons = new ArrayList<>();
+    }
+
+    final Map<Integer, LessonContent> contents = new LinkedHashMap<>();
     final Map<String, Book> books = new LinkedHashMap<>();
     final Map<Integer, Lesson> lessons = new LinkedHashMap<>();
     final Map<Integer, Book> bookOfLesson = new LinkedHashMap<>();
@@ -124,6 +154,9 @@ class Data {
         home = read(new File(dir, "home.json"), Home.class);
         users = read(new File(dir, "users.json"), UserFile.class).users;
         sysConfig = read(new File(dir, "sysconfig.json"), SysConfig.class);
+        for (LessonContent content : read(new File(dir, "lessons.json"), LessonFile.class).lessons) {
+            contents.put(content.milesson_item_id, content);
+        }
 
         // record ages become times counted back from now, so the data never goes stale
         long now = System.currentTimeMillis() / 1000;

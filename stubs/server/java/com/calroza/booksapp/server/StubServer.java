@@ -33,6 +33,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Answers the app's endpoints on 127.0.0.1. Every answer is built from the data files and from
@@ -103,7 +105,7 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/img/") || path.startsWith("/download/")) {
+            if (path.startsWith("/img/") || path.startsWith("/download/") || path.startsWith("/media/")) {
                 String folder = path.substring(1, path.indexOf('/', 1));
                 sendFile(ex, new File(dataDir, folder), path.substring(folder.length() + 2));
                 return;
@@ -120,6 +122,9 @@ public class StubServer {
                 case "/api/index":
                 case "/api/mybook":
                 case "/api/user_center":
+                case "/api/challenge_list":
+                case "/api/study":
+                case "/api/book":
                     break;
                 default:
                     sendJson(ex, 404, error("NOT_FOUND", "找不到接口：" + path));
@@ -176,6 +181,15 @@ public class StubServer {
                         break;
                     case "/api/offline_dubbing":
                         answer = delete(user.dubbing, body, "dw_id", "配音作品");
+                        break;
+                    case "/api/challenge_list":
+                        answer = challengeList(host, user, lessonId(ex.getRequestURI().getQuery()));
+                        break;
+                    case "/api/study":
+                        answer = study(host, lessonId(ex.getRequestURI().getQuery()));
+                        break;
+                    case "/api/book":
+                        answer = book(host, lessonId(ex.getRequestURI().getQuery()));
                         break;
                     default:
                         answer = sysConfig(host, body);
@@ -303,7 +317,7 @@ public class StubServer {
                         "thumb_url", url(host, lesson.thumb), "star", r.star, "max_star", lesson.max_star,
                         "text", lesson.text, "chinese_name", lesson.chinese_name, "desc", lesson.desc,
                         "last_dubbing", ago(r.time, now), "time", r.time,
-                        "action", action(host, "/page/lesson/" + r.milesson_item_id)));
+                        "action", action(host, "/api/challenge_list?milesson_item_id=" + r.milesson_item_id)));
             }
         }
         List<Data.Dubbing> dubbings = new ArrayList<>(user.dubbing);
@@ -453,7 +467,94 @@ public class StubServer {
                 "httpdns", config.httpdns, "domain_https", config.domain_https);
     }
 
+    /**
+     * A lesson's cards: the study, then the three challenges that give stars. The user's record of
+     * the lesson gives the study's progress and the stars (three a challenge, in order); a card is
+     * locked until the one before it is passed; the lesson is bought while its book's purchase is valid.
+     */
+    private JsonObject challengeList(String host, Data.User user, int id) {
+        Data.Lesson lesson = data.lessons.get(id);
+        if (lesson == null) {
+            return error("FAIL", "没有这节课：" + id);
+        }
+        int progress = 0;
+        int stars = 0;
+        for (Data.Reading r : user.reading) {
+            if (r.milesson_item_id == id) {
+                progress = r.progress;
+                stars = r.star;
+            }
+        }
+        boolean bought = false;
+        for (Data.Purchase p : user.purchases) {
+            if (data.books.get(p.book) == data.bookOfLesson.get(id) && !LocalDate.parse(p.valid_until).isBefore(LocalDate.now())) {
+                bought = true;
+            }
+        }
+        JsonArray challenges = new JsonArray();
+        challenges.add(challenge(host, lesson, "/api/study?milesson_item_id=" + id, "绘本学习", progress, 0, false, bought));
+        boolean passed = progress == 3;
+        String[] types = {"词汇挑战", "阅读理解", "趣味配音"};
+        for (int i = 0; i < types.length; i++) {
+            int star = Math.max(0, Math.min(3, stars - 3 * i));
+            challenges.add(challenge(host, lesson, "/api/challenge?milesson_item_id=" + id + "&index=" + (i + 1), types[i], -1, star, !passed, bought));
+            passed = star >= 1;
+        }
+        return success(obj("study", obj("text", lesson.text, "milesson_item_id", id), "challenges", challenges));
+    }
+
+    private static JsonObject challenge(String host, Data.Lesson lesson, String path, String type, int progress, int star,
+                                        boolean locked, boolean bought) {
+        return obj("milesson_item_id", lesson.milesson_item_id, "url", url(host, path), "progress", progress,
+                "image", url(host, lesson.thumb), "challenge_name", type, "task_type", type, "star", star,
+                "is_locked", locked ? 1 : 0, "is_buy", bought ? 1 : 0);
+    }
+
+    /** A lesson's three study steps in order: its words, its book (at json_url) and its video. */
+    private JsonObject study(String host, int id) {
+        Data.LessonContent content = data.contents.get(id);
+        if (content == null) {
+            return error("FAIL", "这节课还没有学习内容");
+        }
+        JsonArray exercises = new JsonArray();
+        for (Data.Word w : content.words) {
+            exercises.add(obj("question", obj("text", w.text, "image", media(host, w.image), "audio", media(host, w.audio))));
+        }
+        JsonArray list = new JsonArray();
+        list.add(obj("item_id", id + "1", "type", "word", "data", obj("exercises", exercises, "rating_rule", content.rating_rule)));
+        list.add(obj("item_id", id + "2", "type", "reading", "data", obj("json_url", url(host, "/api/book?milesson_item_id=" + id))));
+        list.add(obj("item_id", id + "3", "type", "video", "data", obj("video_url", media(host, content.video))));
+        return success(obj("tips", content.tips, "list", list));
+    }
+
+    /** A lesson's picture book: each page's picture and its read-aloud tracks. */
+    private JsonObject book(String host, int id) {
+        Data.LessonContent content = data.contents.get(id);
+        if (content == null) {
+            return error("FAIL", "这节课还没有学习内容");
+        }
+        JsonArray pages = new JsonArray();
+        for (Data.BookPage page : content.pages) {
+            JsonArray tracks = new JsonArray();
+            for (Data.Track t : page.tracks) {
+                tracks.add(obj("mp3url", media(host, t.audio), "mp3url_hiq", "", "text", t.text, "translation", t.translation));
+            }
+            pages.add(obj("page_url", media(host, page.image), "track_info", tracks));
+        }
+        return obj("retcode", "SUCC", "bookpage", pages);
+    }
+
     // ---- helpers ----
+
+    /** The lesson id of a query "milesson_item_id=<id>", or 0. */
+    private static int lessonId(String query) {
+        Matcher m = Pattern.compile("(^|&)milesson_item_id=(\\d+)").matcher(query == null ? "" : query);
+        return m.find() ? Integer.parseInt(m.group(2)) : 0;
+    }
+
+    private static String media(String host, String file) {
+        return url(host, "/media/" + file);
+    }
 
     /** The fields a book has in every list (cover, name, subtitle, its page) and the given ones. */
     private static JsonObject bookItem(String host, Data.Book book, Object... more) {

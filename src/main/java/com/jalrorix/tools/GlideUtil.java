@@ -11,6 +11,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
+import java.io.File;
+
 /**
  * Loads images into views with Glide.
  */
@@ -62,5 +64,9 @@ public class GlideUtil {
                         callback.onLoadFailed(errorDrawable);
                     }
                 });
+    }
+
+    public static void loadImage(Context context, File file, ImageView imageView) {
+        Glide.with(context).load(file).into(imageView);
     }
 }

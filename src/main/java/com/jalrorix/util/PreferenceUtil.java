@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import java.util.Set;
+
 /**
  * The app's settings, kept in the default shared preferences; get(context).getSP(name) opens a named file.
  */
@@ -112,5 +114,13 @@ public class PreferenceUtil {
     /** Unread messages of the user in a chat group. */
     public static int getUnreadImGroupMsg(Context context, String groupId, String userId) {
         return getSharePref(context, "unread_im_group_" + groupId + "_" + userId, 0);
+    }
+
+    public static Set<String> getSharePrefSet(Context context, String key, Set<String> defValue) {
+        return sp(context).getStringSet(key, defValue);
+    }
+
+    public static void setSharePrefSet(Context context, String key, Set<String> value) {
+        sp(context).edit().putStringSet(key, value).apply();
     }
 }

@@ -16,6 +16,8 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.content.ComponentName;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -31,9 +33,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calroza.booksapp.learning.StudyManager;
 import com.calroza.booksapp.server.StubServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.jalrorix.util.PreferenceUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,6 +81,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     private static StubServer server;
     private static String serverUrl;
+    private static IBinder downloadService;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<StubServer> servers = new ArrayList<>();
     /** The last intent that left the app (the installer, the app market). */
@@ -114,6 +120,18 @@ public class AppHost {
         // A device's screen and sound at half, where Robolectric has no brightness and no sound.
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        hostDownloadService(app);
+        forgetTheLesson();
+    }
+
+    /** Each test is a new process: the lesson that an earlier test studied is gone. */
+    private static void forgetTheLesson() {
+        StudyManager fresh = ReflectionHelpers.callConstructor(StudyManager.class);
+        for (java.lang.reflect.Field field : StudyManager.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                ReflectionHelpers.setField(StudyManager.getInstance(), field.getName(), ReflectionHelpers.getField(fresh, field.getName()));
+            }
+        }
     }
 
     /**
@@ -181,6 +199,7 @@ public class AppHost {
         for (StubServer second : servers) {
             second.stop();
         }
+        FileDownloader.getImpl().unBindService();
     }
 
     /** The screen in front, or null when the app has closed. */
@@ -253,7 +272,10 @@ public class AppHost {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(type, next).create().startCommand(0, 1);
+                // the downloader's service is hosted once for the whole run (hostDownloadService)
+                if (!FileDownloadService.class.isAssignableFrom(type)) {
+                    Robolectric.buildService(type, next).create().startCommand(0, 1);
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -449,8 +471,13 @@ public class AppHost {
     public void network(int type) {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // the active network first: setting none forgets every network's state
         shadowOf(manager).setActiveNetworkInfo(type < 0 ? null
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true));
+        for (int each : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(manager).setNetworkInfo(each, ShadowNetworkInfo.newInstance(each == type ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, each, 0, true, each == type));
+        }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
     }
@@ -480,5 +507,30 @@ public class AppHost {
         PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "test_base_url", url);
         PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "base_url", url);
         return to.toFile();
+    }
+
+    /**
+     * FileDownloader binds its download service: the host runs it in the app's process, as a device
+     * runs it in the downloader's process. One service serves every test: a new one would take over
+     * the downloader's message flow, which is one per process.
+     */
+    private static void hostDownloadService(Application app) {
+        Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
+        if (downloadService == null) {
+            downloadService = Robolectric.setupService(type).onBind(new Intent(app, type));
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), downloadService);
+    }
+
+    /**
+     * The device's network: "wifi", "mobile" or "off" (no network, and the stand-in server cannot be
+     * reached); the app hears of the change as a device tells it.
+     */
+    public void network(String state) {
+        server.stop();
+        if (!state.equals("off")) {
+            server.start(Integer.parseInt(serverUrl.substring(serverUrl.lastIndexOf(':') + 1)));
+        }
+        network(state.equals("wifi") ? ConnectivityManager.TYPE_WIFI : state.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : -1);
     }
 }

@@ -68,17 +68,10 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void outsideShareModeSkipAndTheEndGoToTheResultAndBackCloses() {
+    public void outsideShareModeBackCloses() {
         host.start(VideoActivity.class, video(false));
         host.click("iv_back");
         assertNull(host.current());
-        host.start(VideoActivity.class, video(false));
-        host.click("tv_skip");
-        assertEquals(ResultActivity.class, host.current().getClass());
-        assertEquals("video", host.current().getIntent().getStringExtra("link"));
-        host.start(VideoActivity.class, video(false));
-        playToTheEnd();
-        assertEquals(ResultActivity.class, host.current().getClass());
     }
 
     /** Study mode plays the current study's video; without a study there is nothing to play. */

@@ -11,11 +11,14 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.calroza.booksapp.server.StubServer;
+import com.jalrorix.commonlib.fragment.AbsWebViewFragment;
 import com.jalrorix.util.PreferenceUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,13 +27,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +77,33 @@ public class AppHost {
         PreferenceUtil.setSharePref(app, "base_url", serverUrl());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        restartRouter(app);
+    }
+
+    /**
+     * ARouter starts once a run and keeps that application, its handler and its interceptors'
+     * context; each test has an application of its own, so the router starts again on it.
+     */
+    private static void restartRouter(Application app) {
+        try {
+            Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
+            Field context = router.getDeclaredField("mContext");
+            context.setAccessible(true);
+            if (context.get(null) == app) {
+                return;
+            }
+            for (Class<?> type : new Class<?>[]{router, ARouter.class}) {
+                Field hasInit = type.getDeclaredField("hasInit");
+                hasInit.setAccessible(true);
+                hasInit.set(null, false);
+            }
+            Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
+            ARouter.init(app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -166,6 +203,9 @@ public class AppHost {
     /** Clicks the n-th shown view with this id name, or else the n-th clickable view showing this text. */
     public void click(String idOrText, int n) {
         View view = find(idOrText, n);
+        if (view == null && pressPageButton(idOrText)) {
+            return;
+        }
         if (view == null) {
             throw new IllegalArgumentException("nothing to click: " + idOrText);
         }
@@ -232,13 +272,92 @@ public class AppHost {
             String name = idName(view) != null ? idName(view) : "'" + textOf(view).trim() + "'";
             names.add(name);
         }
+        for (WebView webView : webViews()) {
+            String html = html(webView);
+            out.append("web: ").append(webView.getUrl() != null ? webView.getUrl() : "(html text)").append('\n');
+            out.append("page: ").append(html.replaceAll("(?s)<script.*?</script>|<title>.*?</title>|data-msg='[^']*'", " ")
+                    .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
+            Matcher button = PAGE_BUTTON.matcher(html);
+            while (button.find()) {
+                names.add("'" + button.group(2) + "'");
+            }
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(lastScript)) {
+                out.append("to page: ").append(js).append('\n');
+                lastScript = js;
+            }
+        }
         out.append("click: ").append(String.join(", ", names)).append('\n');
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toastsSeen < toasts.size()) {
-            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            String text = ShadowToast.getTextOfLatestToast();
+            out.append("toast: ").append(text != null ? text : viewText(ShadowToast.getLatestToast().getView())).append('\n');
             toastsSeen = toasts.size();
         }
         return out.toString();
+    }
+
+    // the texts of a toast's own view, which is not on screen
+    private static String viewText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(viewText(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    // Robolectric's WebView runs no page: the host reads the page's HTML, shows its texts and
+    // presses its buttons, each sending its data-msg to the page's JavaScript interface as the
+    // page's script does.
+    private static final Pattern PAGE_BUTTON = Pattern.compile("<button data-msg='([^']*)'>([^<]*)</button>");
+    private String lastScript;
+
+    // a WebView here has no size, so it is looked for among the children of the shown views
+    private List<WebView> webViews() {
+        List<View> groups = new ArrayList<>();
+        collect(window(), v -> v instanceof ViewGroup, groups);
+        List<WebView> webViews = new ArrayList<>();
+        for (View group : groups) {
+            for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
+                View child = ((ViewGroup) group).getChildAt(i);
+                if (child instanceof WebView && child.isShown()) {
+                    webViews.add((WebView) child);
+                }
+            }
+        }
+        return webViews;
+    }
+
+    private static String html(WebView webView) {
+        ShadowWebView shadow = shadowOf(webView);
+        if (shadow.getLastLoadDataWithBaseURL() != null) {
+            return shadow.getLastLoadDataWithBaseURL().data;
+        }
+        String url = webView.getUrl();
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        } catch (IOException | RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** Presses the page's button with this label, if a page shows one. */
+    public boolean pressPageButton(String label) {
+        for (WebView webView : webViews()) {
+            Matcher button = PAGE_BUTTON.matcher(html(webView));
+            while (button.find()) {
+                if (button.group(2).equals(label)) {
+                    String message = button.group(1).replace("&#39;", "'").replace("&amp;", "&");
+                    ((AbsWebViewFragment.JsBridge) shadowOf(webView).getJavascriptInterface("jalrorix")).postMessage(message);
+                    settle();
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Saves what the front window shows as a PNG. */

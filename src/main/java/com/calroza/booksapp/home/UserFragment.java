@@ -268,12 +268,13 @@ public class UserFragment extends BaseFragment {
                     @Override
                     public void onPositiveClick() {
                         dialog.dismiss();
+                        // The flag is written only on the positive button, and before the login
+                        // route, whose interceptor reads it. Dismissing any other way keeps the
+                        // dialog coming back.
+                        PreferenceUtil.setSharePref(getActivity(), "first_login_warning", false);
                         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/jalrorix/SYOnkeyLogin")
                                 .withString("redirect", redirectInfo)
                                 .navigation();
-                        // The flag is written only on the positive button. Dismissing any other
-                        // way keeps the dialog coming back.
-                        PreferenceUtil.setSharePref(getActivity(), "first_login_warning", false);
                     }
 
                     @Override

@@ -131,7 +131,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
     private AbsWebViewFragment webViewFragment;
     private View appPopupView;
 
-    private IWXAPI wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+    private IWXAPI wxApi;
 
 
     private PayCallback weChatPayCallback;
@@ -999,6 +999,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         IntentFilter filter = new IntentFilter();
         filter.addAction("jalrorix.action.wx_pay_result");
         filter.addAction("jalrorix.action.wx_auth_result");
@@ -1516,8 +1517,8 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                     @Override
                     public void onPositiveClick() {
                         dialog.dismiss();
-                        ARouter.getInstance().build("/jalrorix/SYOnkeyLogin").withString("redirect", redirect).navigation();
                         PreferenceUtil.setSharePref(SimpleWebViewActivity.this, "first_login_warning", false);
+                        ARouter.getInstance().build("/jalrorix/SYOnkeyLogin").withString("redirect", redirect).navigation();
                     }
 
                     @Override

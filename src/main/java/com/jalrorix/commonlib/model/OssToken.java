@@ -3,11 +3,12 @@ package com.jalrorix.commonlib.model;
 import java.io.File;
 
 /**
- * Upload credentials for one object; clone() gives each uploaded file its own copy.
+ * Upload credentials for one object; clone() gives each uploaded file its own copy. The file is
+ * set here, never read from JSON.
  */
 public class OssToken implements Cloneable {
     public String objectKey;
-    public File uploadFile;
+    public transient File uploadFile;
 
     @Override
     public OssToken clone() {

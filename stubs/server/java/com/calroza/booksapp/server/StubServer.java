@@ -108,6 +108,10 @@ public class StubServer {
                 sendFile(ex, new File(dataDir, folder), path.substring(folder.length() + 2));
                 return;
             }
+            if (path.startsWith("/page/")) {
+                sendPage(ex, path.substring(6).split("[/.]"));
+                return;
+            }
             String method = "GET";
             switch (path) {
                 case "/api/report_pgrade":
@@ -251,6 +255,32 @@ public class StubServer {
         ex.sendResponseHeaders(code, bytes.length - from == 0 ? -1 : bytes.length - from);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes, from, bytes.length - from);
+        }
+    }
+
+    /**
+     * A web page: "/page/<name>[/<id>]" is pages/<name>.html with the asking host filled in, and for
+     * a book its name, subtitle and first lesson.
+     */
+    private void sendPage(HttpExchange ex, String[] parts) throws IOException {
+        File file = new File(new File(dataDir, "pages"), parts[0] + ".html");
+        if (!parts[0].matches("[a-z]+") || !file.isFile()) {
+            sendJson(ex, 404, error("NOT_FOUND", "找不到页面：" + parts[0]));
+            return;
+        }
+        String host = ex.getRequestHeaders().getFirst("Host");
+        String html = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                .replace("{{host}}", "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort()));
+        Data.Book book = parts.length > 1 ? data.books.get(parts[1]) : null;
+        if (book != null) {
+            html = html.replace("{{name}}", book.name).replace("{{subtitle}}", book.subtitle)
+                    .replace("{{lesson}}", book.lessons.isEmpty() ? "" : String.valueOf(book.lessons.get(0).milesson_item_id));
+        }
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

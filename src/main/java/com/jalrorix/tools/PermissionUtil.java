@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Asks for runtime permissions before an action: the action runs at once when they are all held,
- * else after the user grants them all; a refusal shows a hint and the action does not run.
+ * else after the user grants them all; a refusal shows a hint (or runs the caller's refusal action) and the
+ * action does not run.
  */
 public class PermissionUtil {
 

@@ -315,20 +315,20 @@ public class AppHost {
     private static final Pattern PAGE_BUTTON = Pattern.compile("<button data-msg='([^']*)'>([^<]*)</button>");
     private String lastScript;
 
-    // a WebView here has no size, so it is looked for among the children of the shown views
+    // a WebView here has no size (nor has a dialog around it), so shown ones are looked for without the visible area
     private List<WebView> webViews() {
-        List<View> groups = new ArrayList<>();
-        collect(window(), v -> v instanceof ViewGroup, groups);
         List<WebView> webViews = new ArrayList<>();
-        for (View group : groups) {
-            for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
-                View child = ((ViewGroup) group).getChildAt(i);
-                if (child instanceof WebView && child.isShown()) {
-                    webViews.add((WebView) child);
-                }
-            }
-        }
+        addWebViews(window(), webViews);
         return webViews;
+    }
+
+    private static void addWebViews(View view, List<WebView> out) {
+        if (view instanceof WebView && view.isShown()) {
+            out.add((WebView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            addWebViews(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     private static String html(WebView webView) {

@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,6 +40,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.jalrorix.commonlib.fragment.AbsWebViewFragment;
 import com.jalrorix.util.PreferenceUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,6 +74,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +131,7 @@ public class AppHost {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         hostDownloadService(app);
         forgetTheLesson();
+        restartRouter(app);
     }
 
     /** Each test is a new process: the lesson that an earlier test studied is gone. */
@@ -162,6 +172,32 @@ public class AppHost {
             return new ShadowMediaPlayer.MediaInfo((int) (seconds * 1000), 0);
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /**
+     * ARouter starts once a run and keeps that application, its handler and its interceptors'
+     * context; each test has an application of its own, so the router starts again on it.
+     */
+    private static void restartRouter(Application app) {
+        try {
+            Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
+            Field context = router.getDeclaredField("mContext");
+            context.setAccessible(true);
+            if (context.get(null) == app) {
+                return;
+            }
+            for (Class<?> type : new Class<?>[]{router, ARouter.class}) {
+                Field hasInit = type.getDeclaredField("hasInit");
+                hasInit.setAccessible(true);
+                hasInit.set(null, false);
+            }
+            Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
+            ARouter.init(app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -309,6 +345,9 @@ public class AppHost {
     /** Clicks the n-th shown view with this id name, or else the n-th clickable view showing this text. */
     public void click(String idOrText, int n) {
         View view = find(idOrText, n);
+        if (view == null && pressPageButton(idOrText)) {
+            return;
+        }
         if (view == null) {
             throw new IllegalArgumentException("nothing to click: " + idOrText);
         }
@@ -406,13 +445,92 @@ public class AppHost {
             String name = idName(view) != null ? idName(view) : "'" + textOf(view).trim() + "'";
             names.add(name);
         }
+        for (WebView webView : webViews()) {
+            String html = html(webView);
+            out.append("web: ").append(webView.getUrl() != null ? webView.getUrl() : "(html text)").append('\n');
+            out.append("page: ").append(html.replaceAll("(?s)<script.*?</script>|<title>.*?</title>|data-msg='[^']*'", " ")
+                    .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
+            Matcher button = PAGE_BUTTON.matcher(html);
+            while (button.find()) {
+                names.add("'" + button.group(2) + "'");
+            }
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(lastScript)) {
+                out.append("to page: ").append(js).append('\n');
+                lastScript = js;
+            }
+        }
         out.append("click: ").append(String.join(", ", names)).append('\n');
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toastsSeen < toasts.size()) {
-            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            String text = ShadowToast.getTextOfLatestToast();
+            out.append("toast: ").append(text != null ? text : viewText(ShadowToast.getLatestToast().getView())).append('\n');
             toastsSeen = toasts.size();
         }
         return out.toString();
+    }
+
+    // the texts of a toast's own view, which is not on screen
+    private static String viewText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(viewText(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    // Robolectric's WebView runs no page: the host reads the page's HTML, shows its texts and
+    // presses its buttons, each sending its data-msg to the page's JavaScript interface as the
+    // page's script does.
+    private static final Pattern PAGE_BUTTON = Pattern.compile("<button data-msg='([^']*)'>([^<]*)</button>");
+    private String lastScript;
+
+    // a WebView here has no size (nor has a dialog around it), so shown ones are looked for without the visible area
+    private List<WebView> webViews() {
+        List<WebView> webViews = new ArrayList<>();
+        addWebViews(window(), webViews);
+        return webViews;
+    }
+
+    private static void addWebViews(View view, List<WebView> out) {
+        if (view instanceof WebView && view.isShown()) {
+            out.add((WebView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            addWebViews(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static String html(WebView webView) {
+        ShadowWebView shadow = shadowOf(webView);
+        if (shadow.getLastLoadDataWithBaseURL() != null) {
+            return shadow.getLastLoadDataWithBaseURL().data;
+        }
+        String url = webView.getUrl();
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        } catch (IOException | RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** Presses the page's button with this label, if a page shows one. */
+    public boolean pressPageButton(String label) {
+        for (WebView webView : webViews()) {
+            Matcher button = PAGE_BUTTON.matcher(html(webView));
+            while (button.find()) {
+                if (button.group(2).equals(label)) {
+                    String message = button.group(1).replace("&#39;", "'").replace("&amp;", "&");
+                    ((AbsWebViewFragment.JsBridge) shadowOf(webView).getJavascriptInterface("jalrorix")).postMessage(message);
+                    settle();
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Saves what the front window shows as a PNG. */

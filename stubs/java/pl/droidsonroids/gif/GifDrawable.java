@@ -1,90 +1,100 @@
 // Stand-in for android-gif-drawable (its native library does not load here): a GIF resource played with
-// the framework's GIF decoder (Movie), a given number of times (0 = for ever).
+// the framework's decoder (ImageDecoder: an AnimatedImageDrawable where the host animates GIFs, else its
+// first frame), a given number of times (0 = for ever).
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
-import android.graphics.Movie;
+import android.graphics.ImageDecoder;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.AnimatedImageDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 
 import java.io.IOException;
 
-public class GifDrawable extends Drawable implements Animatable {
-    private final Movie movie;
-    private int loopCount;
-    private long startTime;
-    private boolean running;
+public class GifDrawable extends Drawable implements Animatable, Drawable.Callback {
+    private final Drawable gif;
 
     public GifDrawable(Resources res, int id) throws IOException {
-        movie = Movie.decodeStream(res.openRawResource(id));
-        if (movie == null) {
-            throw new IOException("not a GIF: " + id);
-        }
+        gif = ImageDecoder.decodeDrawable(ImageDecoder.createSource(res, id));
+        gif.setCallback(this);
     }
 
     public void setLoopCount(int loopCount) {
-        this.loopCount = loopCount;
+        if (gif instanceof AnimatedImageDrawable) {
+            ((AnimatedImageDrawable) gif).setRepeatCount(loopCount == 0 ? AnimatedImageDrawable.REPEAT_INFINITE : loopCount - 1);
+        }
     }
 
     @Override
     public void start() {
-        startTime = SystemClock.uptimeMillis();
-        running = true;
-        invalidateSelf();
+        if (gif instanceof Animatable) {
+            ((Animatable) gif).start();
+        }
     }
 
     @Override
     public void stop() {
-        running = false;
+        if (gif instanceof Animatable) {
+            ((Animatable) gif).stop();
+        }
     }
 
     @Override
     public boolean isRunning() {
-        return running;
+        return gif instanceof Animatable && ((Animatable) gif).isRunning();
     }
 
     @Override
     public void draw(Canvas canvas) {
-        int duration = Math.max(1, movie.duration());
-        long elapsed = running ? SystemClock.uptimeMillis() - startTime : 0;
-        if (loopCount > 0 && elapsed >= (long) duration * loopCount) {
-            running = false;
-            elapsed = duration - 1;
-        }
-        movie.setTime((int) (elapsed % duration));
-        canvas.save();
-        canvas.scale((float) getBounds().width() / movie.width(), (float) getBounds().height() / movie.height(), getBounds().left, getBounds().top);
-        movie.draw(canvas, getBounds().left, getBounds().top);
-        canvas.restore();
-        if (running) {
-            invalidateSelf();
-        }
+        gif.draw(canvas);
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        gif.setBounds(bounds);
     }
 
     @Override
     public int getIntrinsicWidth() {
-        return movie.width();
+        return gif.getIntrinsicWidth();
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return movie.height();
+        return gif.getIntrinsicHeight();
     }
 
     @Override
     public void setAlpha(int alpha) {
+        gif.setAlpha(alpha);
     }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
+        gif.setColorFilter(colorFilter);
     }
 
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
+    }
+
+    @Override
+    public void invalidateDrawable(Drawable who) {
+        invalidateSelf();
+    }
+
+    @Override
+    public void scheduleDrawable(Drawable who, Runnable what, long when) {
+        scheduleSelf(what, when);
+    }
+
+    @Override
+    public void unscheduleDrawable(Drawable who, Runnable what) {
+        unscheduleSelf(what);
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrorix.util;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.StatFs;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -27,8 +29,12 @@ import com.calroza.booksapp.util.AppConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalrorix.baseutil.R;
+import com.umeng.analytics.AnalyticsConfig;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -191,6 +197,28 @@ public class Utils {
             throw new IllegalStateException(e);
         }
         json.addProperty("user_id", getLoginUserId(context));
+        // the same, grouped as the customer service's device text reads it
+        JsonObject hardware = new JsonObject();
+        hardware.addProperty("brand", Build.BRAND);
+        hardware.addProperty("model", Build.MODEL);
+        hardware.addProperty("resolution", metrics.widthPixels + "x" + metrics.heightPixels);
+        StatFs stat = new StatFs(context.getFilesDir().getPath());
+        hardware.addProperty("storage", formatLengthString(stat.getAvailableBytes()) + "/" + formatLengthString(stat.getTotalBytes()));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memory);
+        hardware.addProperty("memory", formatLengthString(memory.availMem) + "/" + formatLengthString(memory.totalMem));
+        JsonObject app = new JsonObject();
+        app.addProperty("cache_size", formatLengthString(AppConfig.getCacheSize(context)));
+        app.add("app_version", json.get("app_version"));
+        app.add("app_version_code", json.get("version_code"));
+        app.addProperty("app_channel", AnalyticsConfig.getChannel(context));
+        JsonObject sys = new JsonObject();
+        sys.addProperty("os_name", "Android");
+        sys.add("os_version", json.get("os_version"));
+        sys.add("network", json.get("network"));
+        json.add("hardware", hardware);
+        json.add("app_env", app);
+        json.add("sys_env", sys);
         return json.toString();
     }
 
@@ -229,5 +257,18 @@ public class Utils {
     /** The server for calls that want https: the client goes over https to the domains that the server's config names. */
     public static String getBaseHttpsUrl(Context context) {
         return getBaseUrl(context);
+    }
+
+    /** The first DNS server that the system names (net.dns1), "" when there is none to read. */
+    public static String getLocalDNS() {
+        try {
+            Process process = Runtime.getRuntime().exec("getprop net.dns1");
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line = reader.readLine();
+                return line == null ? "" : line.trim();
+            }
+        } catch (IOException e) {
+            return "";
+        }
     }
 }

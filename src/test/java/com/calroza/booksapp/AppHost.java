@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -26,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -61,6 +64,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -81,6 +85,8 @@ public class AppHost {
     /** The last intent that left the app (the installer, the app market). */
     public Intent left;
     private int toastsSeen;
+    /** The screen that started each screen for a result: it gets the result when that screen closes. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     /** The address of the stand-in server that the newest host started. */
     public static String serverUrl() {
@@ -98,10 +104,13 @@ public class AppHost {
         server = new StubServer(new File("stubs/server/data"));
         serverUrl = "http://127.0.0.1:" + server.start(0);
         Application app = RuntimeEnvironment.getApplication();
+        // ARouter starts once in the process: navigation without a context goes through this test's app, not the first one's
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
+                "com.alibaba.android.arouter.launcher._ARouter"), "mContext", app);
         PreferenceUtil.setSharePref(app, "test_base_url", serverUrl());
         PreferenceUtil.setSharePref(app, "base_url", serverUrl());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // the public folders (Downloads) lie inside the external storage, as on a device
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         // each test is a new device, but FileProvider keeps the folders of the first in a static cache
@@ -234,6 +243,8 @@ public class AppHost {
     private void followScreens() {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // the same start, with its request code
+            int requestCode = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().requestCode;
             if (next.getComponent() == null) {
                 left = next;
                 System.out.println("[leaves the app: " + next + "]");
@@ -241,10 +252,14 @@ public class AppHost {
             }
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity caller = current();
                 if (!stack.isEmpty() && !current().isFinishing()) {
                     stack.get(stack.size() - 1).pause().stop();
                 }
                 stack.add(Robolectric.buildActivity(type, next).setup());
+                if (requestCode >= 0 && caller != null) {
+                    callers.put(current(), caller);
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -264,6 +279,11 @@ public class AppHost {
                 boolean front = i == stack.size() - 1;
                 stack.remove(i);
                 controller.pause().stop().destroy();
+                Activity caller = callers.remove(controller.get());
+                if (caller != null) {
+                    shadowOf(caller).receiveResult(controller.get().getIntent(), shadowOf(controller.get()).getResultCode(),
+                            shadowOf(controller.get()).getResultIntent());
+                }
                 if (front && !stack.isEmpty() && !current().isFinishing()) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
@@ -284,13 +304,20 @@ public class AppHost {
         return current() == null ? null : current().getWindow().getDecorView();
     }
 
-    /** Clicks the n-th shown view with this id name, or else the n-th clickable view showing this text. */
+    /** Clicks the n-th shown view with this id name, or else the n-th list item or clickable view showing this text. */
     public void click(String idOrText, int n) {
         View view = find(idOrText, n);
         if (view == null) {
             throw new IllegalArgumentException("nothing to click: " + idOrText);
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            // an item of a list or grid: its list clicks it
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         settle();
     }
 
@@ -352,6 +379,9 @@ public class AppHost {
     public View find(String idOrText, int n) {
         List<View> found = new ArrayList<>();
         collect(window(), v -> idOrText.equals(idName(v)), found);
+        if (found.isEmpty()) {
+            collect(window(), v -> v.getParent() instanceof AdapterView && textOf(v).contains(idOrText), found);
+        }
         if (found.isEmpty()) {
             collect(window(), v -> v.isClickable() && textOf(v).contains(idOrText), found);
         }
@@ -480,5 +510,19 @@ public class AppHost {
         PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "test_base_url", url);
         PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "base_url", url);
         return to.toFile();
+    }
+
+    /**
+     * Installs another app that the app hands work to (WeChat com.tencent.mm, QQ com.tencent.mobileqq, Weibo
+     * com.sina.weibo); WeChat bears its publisher's signature, which the WeChat SDK checks.
+     */
+    public void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        if (packageName.equals("com.tencent.mm")) {
+            info.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
+                    ReflectionHelpers.loadClass(AppHost.class.getClassLoader(), "com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }

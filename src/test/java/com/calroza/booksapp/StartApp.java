@@ -19,7 +19,8 @@ import java.io.InputStreamReader;
  * The start command: launches the app from its splash against the stand-in server and lets a person
  * use it from the terminal. After each step it prints what the screen shows and saves a screenshot
  * under target/screens; it reads one command a line: click <id or text> [n], longclick <id or text>,
- * type <id> <text>, tap <id>, drag <id> <x1> <y1> <x2> <y2> (fractions of the view), back, quit.
+ * type <id> <text>, tap <id>, drag <id> <x1> <y1> <x2> <y2> (fractions of the view), back,
+ * install <package> (another app: com.tencent.mm, com.tencent.mobileqq, com.sina.weibo), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,9 +74,12 @@ public class StartApp {
                     case "back":
                         host.back();
                         break;
+                    case "install":
+                        host.install(words[1]);
+                        break;
                     default:
                         System.out.println("commands: click <id or text> [n], longclick <id or text>, type <id> <text>, "
-                                + "tap <id>, drag <id> <x1> <y1> <x2> <y2>, back, quit");
+                                + "tap <id>, drag <id> <x1> <y1> <x2> <y2>, back, install <package>, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

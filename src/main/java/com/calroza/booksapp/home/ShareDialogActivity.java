@@ -30,6 +30,11 @@ import com.calroza.booksapp.R;
 import com.jalrorix.util.ImageUtil;
 import com.jalrorix.util.Logger;
 import com.jalrorix.util.Utils;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -64,6 +69,7 @@ public class ShareDialogActivity extends AppCompatActivity {
     ImageView previewImg;
 
     private IWXAPI wxApi;
+    private Tencent tencent;
 
 
 
@@ -134,10 +140,6 @@ public class ShareDialogActivity extends AppCompatActivity {
         }
     };
 
-    public ShareDialogActivity() {
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-    }
-
     private void toast(String msg) {
         Utils.toast(this, msg);
     }
@@ -196,6 +198,8 @@ public class ShareDialogActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 
         // On API 19–20 the status bar is made translucent. On 21 and above the layout draws behind
         // a fully transparent status bar.
@@ -556,21 +560,57 @@ public class ShareDialogActivity extends AppCompatActivity {
         }
     }
 
+    // The QQ app's answer comes back through onActivityResult to qqListener.
     private void sendQq() {
+        Bundle params = new Bundle();
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, content);
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, webpageUrl);
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, shareImageUrl);
+        tencent.shareToQQ(this, params, qqListener);
     }
 
     private void sendQqLive() {
+        Bundle params = new Bundle();
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, shareImageFile.getAbsolutePath());
+        tencent.shareToQQ(this, params, qqListener);
     }
 
     private void sendQzone() {
-
+        ArrayList<String> images = new ArrayList<>();
+        images.add(shareImageUrl);
+        Bundle params = new Bundle();
+        params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
+        params.putString(QzoneShare.SHARE_TO_QQ_TITLE, titleFriend);
+        params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, content);
+        params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, webpageUrl);
+        params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, images);
+        tencent.shareToQzone(this, params, qqListener);
     }
 
     private void sendQzoneLive() {
-
+        ArrayList<String> images = new ArrayList<>();
+        images.add(shareImageFile.getAbsolutePath());
+        Bundle params = new Bundle();
+        params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
+        params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, images);
+        tencent.shareToQzone(this, params, qqListener);
     }
 
+    // The Weibo app's answer comes back as the wb_msg_result broadcast.
     private void sendWeibo() {
+        if (!Utils.isAppInstalled(this, "com.sina.weibo")) {
+            toast("未安装微博客户端");
+            cancel();
+            return;
+        }
+        TextObject text = new TextObject();
+        text.text = titleFriend + " " + webpageUrl;
+        WeiboMultiMessage message = new WeiboMultiMessage();
+        message.textObject = text;
+        new WbShareHandler(this).shareMessage(message, false);
     }
 
     /**

@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class OssToken implements Cloneable {
     public String objectKey;
-    public File uploadFile;
+    public transient File uploadFile;
 
     @Override
     public OssToken clone() {

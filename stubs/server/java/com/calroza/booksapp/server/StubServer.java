@@ -28,9 +28,11 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -48,6 +50,9 @@ public class StubServer {
     // session id -> user; the login endpoint (still to come) fills it
     private final Map<String, Data.User> sessions = new HashMap<>();
     private HttpServer server;
+    // the stand-in object store (OSS): object key -> bytes, and the key folders that tokens allow uploads to
+    private final Map<String, byte[]> objects = new HashMap<>();
+    private final Set<String> uploadFolders = new HashSet<>();
     private ExecutorService executor;
 
     public StubServer(File dataDir) {
@@ -108,12 +113,18 @@ public class StubServer {
                 sendFile(ex, new File(dataDir, folder), path.substring(folder.length() + 2));
                 return;
             }
+            if (path.startsWith("/oss/")) {
+                oss(ex, path.substring(5));
+                return;
+            }
             String method = "GET";
             switch (path) {
                 case "/api/report_pgrade":
                 case "/app/sysconfig":
                 case "/api/offline_reading":
                 case "/api/offline_dubbing":
+                case "/api/get_oss_token/":
+                case "/api/report_user_report":
                     method = "POST";
                     break;
                 case "/api/more":
@@ -176,6 +187,12 @@ public class StubServer {
                         break;
                     case "/api/offline_dubbing":
                         answer = delete(user.dubbing, body, "dw_id", "配音作品");
+                        break;
+                    case "/api/get_oss_token/":
+                        answer = ossToken(host, body);
+                        break;
+                    case "/api/report_user_report":
+                        answer = reportShare(host, user, body);
                         break;
                     default:
                         answer = sysConfig(host, body);
@@ -257,7 +274,72 @@ public class StubServer {
         }
     }
 
+    /**
+     * The object store: a PUT stores the body under the key when a token allowed its folder, a GET
+     * gives it back.
+     */
+    private void oss(HttpExchange ex, String key) throws IOException {
+        byte[] bytes;
+        synchronized (this) {
+            if (ex.getRequestMethod().equals("PUT")) {
+                if (!uploadFolders.contains(key.substring(0, key.lastIndexOf('/') + 1))) {
+                    sendJson(ex, 403, error("FAIL", "没有上传凭证：" + key));
+                    return;
+                }
+                objects.put(key, ex.getRequestBody().readAllBytes());
+                sendJson(ex, 200, success(obj("objectKey", key)));
+                return;
+            }
+            bytes = objects.get(key);
+        }
+        if (bytes == null) {
+            sendJson(ex, 404, error("NOT_FOUND", "找不到文件：" + key));
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", key.endsWith(".png") ? "image/png" : "application/octet-stream");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     // ---- answers ----
+
+    /** An upload token: files may go into the asked key's folder for half an hour. */
+    private JsonObject ossToken(String host, JsonObject body) {
+        String key = text(body, "objectKey");
+        if (key.isEmpty() || text(body, "item_id").isEmpty()) {
+            return error("FAIL", "缺少上传位置");
+        }
+        uploadFolders.add(key + "/");
+        return obj("retcode", "SUCC", "objectKey", key, "bucket", text(body, "bucket"), "host", url(host, "/oss/"),
+                "expire", System.currentTimeMillis() / 1000 + 1800);
+    }
+
+    /** What a reading report shares: its uploaded picture, a link, and titles from the lesson and the reader's stars. */
+    private JsonObject reportShare(String host, Data.User user, JsonObject body) {
+        String key = text(body, "thumb_url");
+        if (!objects.containsKey(key)) {
+            return error("FAIL", "找不到分享图片：" + key);
+        }
+        int id = body.has("milesson_item_id") ? body.get("milesson_item_id").getAsInt() : 0;
+        Data.Lesson lesson = data.lessons.get(id);
+        Data.Reading reading = null;
+        for (Data.Reading r : user.reading) {
+            if (r.milesson_item_id == id) {
+                reading = r;
+            }
+        }
+        if (lesson == null || reading == null) {
+            return error("FAIL", "没有这节课的阅读记录：" + id);
+        }
+        String name = user.nick_name != null ? user.nick_name : "我";
+        String title = name + "读完了《" + lesson.text + "》";
+        return success(obj("wxshare", obj("imageurl", url(host, "/oss/" + key),
+                "doclink", url(host, "/page/lesson/" + id), "grouptitle", title,
+                "friendtitle", title + "，得到" + reading.star + "颗星", "content", lesson.chinese_name + "：" + lesson.desc)));
+    }
+
 
     private JsonObject index(String host, boolean loggedOut) {
         Data.Home home = data.home;
@@ -545,6 +627,11 @@ public class StubServer {
             object.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
         }
         return object;
+    }
+
+    private static String text(JsonObject body, String key) {
+        JsonElement value = body.get(key);
+        return value == null || !value.isJsonPrimitive() ? "" : value.getAsString();
     }
 
     private static JsonObject success(JsonObject result) {

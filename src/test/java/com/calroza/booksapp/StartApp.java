@@ -20,7 +20,8 @@ import java.io.InputStreamReader;
  * use it from the terminal. After each step it prints what the screen shows and saves a screenshot
  * under target/screens; it reads one command a line: click <id or text> [n], longclick <id or text>,
  * type <id> <text>, tap <id>, drag <id> <x1> <y1> <x2> <y2> (fractions of the view), back,
- * wait (lets the app run on), network wifi|mobile|off, quit.
+ * wait (lets the app run on), network wifi|mobile|off, install <package> (another app: com.tencent.mm,
+ * com.tencent.mobileqq, com.sina.weibo), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,9 +81,12 @@ public class StartApp {
                     case "network":
                         host.network(words[1]);
                         break;
+                    case "install":
+                        host.install(words[1]);
+                        break;
                     default:
                         System.out.println("commands: click <id or text> [n], longclick <id or text>, type <id> <text>, "
-                                + "tap <id>, drag <id> <x1> <y1> <x2> <y2>, back, wait, network wifi|mobile|off, quit");
+                                + "tap <id>, drag <id> <x1> <y1> <x2> <y2>, back, wait, network wifi|mobile|off, install <package>, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

@@ -56,7 +56,11 @@ public class StartApp {
             try {
                 switch (words[0]) {
                     case "click":
-                        host.click(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                        // the text may hold spaces; a number at the end picks the n-th match
+                        String target = line.trim().substring(6).trim();
+                        boolean counted = target.matches(".* \\d+");
+                        host.click(counted ? target.substring(0, target.lastIndexOf(' ')) : target,
+                                counted ? Integer.parseInt(target.substring(target.lastIndexOf(' ') + 1)) : 0);
                         break;
                     case "longclick":
                         host.longClick(words[1]);

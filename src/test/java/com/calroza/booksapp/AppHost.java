@@ -31,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.calroza.booksapp.server.StubServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -98,6 +99,16 @@ public class AppHost {
         server = new StubServer(new File("stubs/server/data"));
         serverUrl = "http://127.0.0.1:" + server.start(0);
         Application app = RuntimeEnvironment.getApplication();
+        // ARouter keeps the first test's application (and its interceptors' context) in static
+        // fields: each host's application routes anew
+        try {
+            ReflectionHelpers.setStaticField(ARouter.class, "hasInit", false);
+            ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "hasInit", false);
+            ReflectionHelpers.callStaticMethod(Class.forName("com.alibaba.android.arouter.core.Warehouse"), "clear");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ARouter.init(app);
         PreferenceUtil.setSharePref(app, "test_base_url", serverUrl());
         PreferenceUtil.setSharePref(app, "base_url", serverUrl());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
@@ -204,6 +215,7 @@ public class AppHost {
             }
             followScreens();
             giveSurfaces();
+            noteBars();
             draw(window());
         }
     }
@@ -390,6 +402,10 @@ public class AppHost {
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
             toastsSeen = toasts.size();
         }
+        if (barsTold < bars.size()) {
+            out.append("bar: ").append(String.join(" | ", bars.subList(barsTold, bars.size()))).append('\n');
+            barsTold = bars.size();
+        }
         return out.toString();
     }
 
@@ -480,5 +496,26 @@ public class AppHost {
         PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "test_base_url", url);
         PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "base_url", url);
         return to.toFile();
+    }
+
+    /** The stand-in server that the newest host started: the SMS and captcha codes it printed, its clock. */
+    public static StubServer server() {
+        return server;
+    }
+
+    /** The messages of the bars (TSnackbar) that the screens showed, oldest first; each goes away by itself. */
+    public final List<String> bars = new ArrayList<>();
+    private final List<View> barsSeen = new ArrayList<>();
+    private int barsTold;
+
+    private void noteBars() {
+        List<View> found = new ArrayList<>();
+        if (current() != null) {
+            collect(current().getWindow().getDecorView(), v -> "snackbar_text".equals(idName(v)) && !barsSeen.contains(v), found);
+        }
+        for (View view : found) {
+            barsSeen.add(view);
+            bars.add(((TextView) view).getText().toString());
+        }
     }
 }

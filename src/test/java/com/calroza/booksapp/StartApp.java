@@ -1,5 +1,7 @@
 package com.calroza.booksapp;
 
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.calroza.booksapp.base.SplashActivity;
 
 import org.junit.Test;
@@ -19,7 +21,8 @@ import java.io.InputStreamReader;
  * The start command: launches the app from its splash against the stand-in server and lets a person
  * use it from the terminal. After each step it prints what the screen shows and saves a screenshot
  * under target/screens; it reads one command a line: click <id or text> [n], longclick <id or text>,
- * type <id> <text>, tap <id>, drag <id> <x1> <y1> <x2> <y2> (fractions of the view), back, quit.
+ * type <id> <text>, tap <id>, drag <id> <x1> <y1> <x2> <y2> (fractions of the view), back,
+ * open <route> [name=value ...] (a screen by its route, as another app or adb would start it), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,13 +76,36 @@ public class StartApp {
                     case "back":
                         host.back();
                         break;
+                    case "open":
+                        open(words[1], words.length > 2 ? words[2] : "");
+                        host.settle();
+                        break;
                     default:
                         System.out.println("commands: click <id or text> [n], longclick <id or text>, type <id> <text>, "
-                                + "tap <id>, drag <id> <x1> <y1> <x2> <y2>, back, quit");
+                                + "tap <id>, drag <id> <x1> <y1> <x2> <y2>, back, open <route> [name=value ...], quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
         }
+    }
+
+    /** Starts the screen of an ARouter route with extras: whole numbers as int, true/false as boolean, else text. */
+    private static void open(String path, String extras) {
+        Postcard card = ARouter.getInstance().build(path);
+        for (String pair : extras.split(" ")) {
+            String[] nameValue = pair.split("=", 2);
+            if (nameValue.length < 2) {
+                continue;
+            }
+            if (nameValue[1].matches("-?\\d{1,9}")) {
+                card.withInt(nameValue[0], Integer.parseInt(nameValue[1]));
+            } else if (nameValue[1].matches("true|false")) {
+                card.withBoolean(nameValue[0], Boolean.parseBoolean(nameValue[1]));
+            } else {
+                card.withString(nameValue[0], nameValue[1]);
+            }
+        }
+        card.navigation();
     }
 }

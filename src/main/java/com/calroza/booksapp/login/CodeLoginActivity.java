@@ -229,6 +229,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
     @Override
     protected void loadPwdRules() {
         // Re-enables sending right away, without waiting for the countdown.
+        countDownTimer.cancel();
         resetSendButton();
     }
 

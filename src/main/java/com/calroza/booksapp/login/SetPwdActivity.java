@@ -171,7 +171,7 @@ public class SetPwdActivity extends BaseLoginActivity {
             editText.setSelection(editText.length());
         } else {
             pwdToggle.setSelected(true);
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             editText.setSelection(editText.length());
         }
     }

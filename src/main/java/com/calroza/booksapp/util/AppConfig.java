@@ -223,6 +223,8 @@ public class AppConfig {
         }
         if (login.has("phonenum")) {
             PreferenceUtil.setSharePref(context, "user_phone", login.get("phonenum").getAsString());
+            // the login screens fill in the phone from this file, which outlives the app
+            FileUtil.saveDeviceFile(login.get("phonenum").getAsString(), "device_PicBook.txt");
         }
     }
 

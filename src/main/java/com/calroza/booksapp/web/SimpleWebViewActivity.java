@@ -131,7 +131,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
     private AbsWebViewFragment webViewFragment;
     private View appPopupView;
 
-    private IWXAPI wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+    private IWXAPI wxApi = WXAPIFactory.createWXAPI(com.calroza.booksapp.base.PictureStoreApp.getInstance(), "YOUR_WECHAT_APP_ID");
 
 
     private PayCallback weChatPayCallback;

@@ -15,7 +15,6 @@ import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
@@ -42,8 +41,8 @@ public interface BaseApi {
     Observable<BaseNetResult> get_cap_uk();
 
     /** Sends an SMS code of the type (captcha_login, captcha_pwd); purpose and bind mark a phone binding. */
-    @POST("auth/sendcaptcha/{type}")
-    Observable<LoginResult> sendcaptcha(@Path("type") String type, @Body HashMap<String, String> params,
+    @POST("auth/sendcaptcha")
+    Observable<LoginResult> sendcaptcha(@Query("type") String type, @Body HashMap<String, String> params,
                                         @Query("purpose") String purpose, @Query("bind") String bind);
 
     @POST("auth/captcha_login")

@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.calroza.booksapp.learning.GuideActivity;
 import com.calroza.booksapp.learning.VideoActivity;
+import com.calroza.booksapp.login.SmsLoginActivity;
 import com.calroza.booksapp.model.BookDetail;
 import com.calroza.booksapp.model.BookInfo;
 import com.calroza.booksapp.model.RedirectInfo;
@@ -198,6 +199,8 @@ public class HomeTest {
         assertTrue(host.texts().contains("声明"));
         host.click("positive");
         assertFalse(PreferenceUtil.getSharePref(RuntimeEnvironment.getApplication(), "first_login_warning", true));
+        assertEquals(SmsLoginActivity.class, host.current().getClass());
+        host.back();
         host.click("设置");
         assertEquals(SettingActivity.class, host.current().getClass());
         assertEquals("设置", host.current().getIntent().getStringExtra("title"));

@@ -58,6 +58,9 @@ class Data {
     static class User {
         boolean guest;
         String userid, nick_name, phonenum, head_image, grade;
+        // the account: its password (none until one is set), WeChat account, and whether it was deleted
+        String password, wx_openid;
+        boolean deleted;
         List<Reading> reading = new ArrayList<>();
         List<Dubbing> dubbing = new ArrayList<>();
         List<Purchase> purchases = new ArrayList<>();

@@ -45,8 +45,9 @@ public class StubServer {
 
     private final File dataDir;
     private final Data data;
-    // session id -> user; the login endpoint (still to come) fills it
+    // session id -> user; the logins of the account service fill it
     private final Map<String, Data.User> sessions = new HashMap<>();
+    private final Auth auth;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -57,6 +58,7 @@ public class StubServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        auth = new Auth(data, sessions);
     }
 
     /** Binds 127.0.0.1 on the port (0 = a free one) and returns the port. */
@@ -88,6 +90,21 @@ public class StubServer {
         }
     }
 
+    /** The code of the last SMS that the account service "sent", as it printed it. */
+    public synchronized String lastSmsCode() {
+        return auth.lastSmsCode();
+    }
+
+    /** The code of the last captcha image served. */
+    public synchronized String lastImageCode() {
+        return auth.lastImageCode();
+    }
+
+    /** Moves the account service's clock on by the seconds (codes expire, send limits pass). */
+    public synchronized void later(long seconds) {
+        auth.later(seconds);
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         File dir = new File(args.length > 1 ? args[1] : "stubs/server/data");
@@ -108,14 +125,30 @@ public class StubServer {
                 sendFile(ex, new File(dataDir, folder), path.substring(folder.length() + 2));
                 return;
             }
+            if (path.equals("/auth/check_codeimage/")) {
+                sendImage(ex);
+                return;
+            }
             String method = "GET";
             switch (path) {
                 case "/api/report_pgrade":
                 case "/app/sysconfig":
                 case "/api/offline_reading":
                 case "/api/offline_dubbing":
+                case "/auth/sendcaptcha":
+                case "/auth/captcha_login":
+                case "/auth/login":
+                case "/auth/wechat_ajax":
+                case "/auth/bindphone":
+                case "/auth/bindphone_huawei":
+                case "/auth/checkuser":
+                case "/auth/checkuser_ajax":
+                case "/auth/chmobile":
+                case "/auth/sdk_login":
                     method = "POST";
                     break;
+                case "/auth/get_cap_uk":
+                case "/auth/pwd_info":
                 case "/api/more":
                 case "/api/index":
                 case "/api/mybook":
@@ -147,12 +180,13 @@ public class StubServer {
             synchronized (this) {
                 Data.User user = sid == null ? null : sessions.get(sid);
                 // an unknown session is told that it is logged out: the index answers as the
-                // guest, the user's own lists refuse
+                // guest, the user's own lists refuse; the account service logs in again
                 boolean loggedOut = sid != null && user == null;
+                Data.User sessionUser = user;
                 if (user == null) {
                     user = data.guest;
                 }
-                switch (loggedOut && !path.equals("/api/index") && !path.equals("/app/sysconfig") ? "" : path) {
+                switch (loggedOut && !path.equals("/api/index") && !path.equals("/app/sysconfig") && !path.startsWith("/auth/") ? "" : path) {
                     case "":
                         answer = error("FAIL", "登录已失效，请重新登录");
                         break;
@@ -177,6 +211,42 @@ public class StubServer {
                     case "/api/offline_dubbing":
                         answer = delete(user.dubbing, body, "dw_id", "配音作品");
                         break;
+                    case "/auth/get_cap_uk":
+                        answer = auth.capUk();
+                        break;
+                    case "/auth/sendcaptcha":
+                        answer = auth.sendCaptcha(ex.getRequestURI().getQuery(), body);
+                        break;
+                    case "/auth/captcha_login":
+                        answer = auth.captchaLogin(body);
+                        break;
+                    case "/auth/login":
+                        answer = auth.login(body);
+                        break;
+                    case "/auth/wechat_ajax":
+                        answer = auth.wechat(body);
+                        break;
+                    case "/auth/bindphone":
+                        answer = auth.bindPhone(sessionUser, body, false);
+                        break;
+                    case "/auth/bindphone_huawei":
+                        answer = auth.bindPhone(sessionUser, body, true);
+                        break;
+                    case "/auth/checkuser":
+                        answer = auth.checkUser(sid, sessionUser, body);
+                        break;
+                    case "/auth/checkuser_ajax":
+                        answer = auth.checkUserAjax(sid, sessionUser, body);
+                        break;
+                    case "/auth/chmobile":
+                        answer = auth.changeMobile(sid, sessionUser, body);
+                        break;
+                    case "/auth/sdk_login":
+                        answer = auth.sdkLogin(body);
+                        break;
+                    case "/auth/pwd_info":
+                        answer = auth.pwdInfo();
+                        break;
                     default:
                         answer = sysConfig(host, body);
                         break;
@@ -187,6 +257,19 @@ public class StubServer {
             sendJson(ex, 500, error("FAIL", "服务器出错：" + e));
         } finally {
             ex.close();
+        }
+    }
+
+    /** A new captcha image of the account service. */
+    private void sendImage(HttpExchange ex) throws IOException {
+        byte[] png;
+        synchronized (this) {
+            png = auth.captchaImage();
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(png);
         }
     }
 
@@ -375,7 +458,7 @@ public class StubServer {
         cells.add(obj("top_text", String.valueOf(user.reading.size()), "bottom_text", "阅读记录", "action", action(host, "/page/myreading")));
         cells.add(obj("top_text", String.valueOf(stars), "bottom_text", "获得星星", "action", action(host, "/page/stars")));
         JsonObject info = obj("head_image", url(host, user.head_image), "action", action(host, "/page/profile"),
-                "title", user.guest ? "登录/注册" : user.nick_name, "subTitle", "当前年级：" + grade,
+                "title", user.guest ? "登录/注册" : user.nick_name != null ? user.nick_name : user.phonenum.replaceFirst("(\\d{3})\\d{4}", "$1****"), "subTitle", "当前年级：" + grade,
                 "status", loggedOut ? "logout" : "normal", "nick_name", user.nick_name,
                 "userid", user.userid, "phonenum", user.phonenum);
         JsonArray options = new JsonArray();
@@ -539,7 +622,7 @@ public class StubServer {
     }
 
     /** A JSON object from name/value pairs; a value may be a string, number, boolean, list, JSON or null. */
-    private static JsonObject obj(Object... pairs) {
+    static JsonObject obj(Object... pairs) {
         JsonObject object = new JsonObject();
         for (int i = 0; i < pairs.length; i += 2) {
             object.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));

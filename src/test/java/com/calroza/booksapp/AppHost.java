@@ -38,12 +38,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calroza.booksapp.learning.StudyManager;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.calroza.booksapp.server.StubServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.jalrorix.commonlib.fragment.AbsWebViewFragment;
 import com.jalrorix.util.PreferenceUtil;
 
@@ -265,6 +265,7 @@ public class AppHost {
             }
             followScreens();
             giveSurfaces();
+            noteBars();
             draw(window());
         }
     }
@@ -494,6 +495,10 @@ public class AppHost {
             out.append("toast: ").append(text != null ? text : viewText(ShadowToast.getLatestToast().getView())).append('\n');
             toastsSeen = toasts.size();
         }
+        if (barsTold < bars.size()) {
+            out.append("bar: ").append(String.join(" | ", bars.subList(barsTold, bars.size()))).append('\n');
+            barsTold = bars.size();
+        }
         return out.toString();
     }
 
@@ -691,5 +696,27 @@ public class AppHost {
                     ReflectionHelpers.loadClass(AppHost.class.getClassLoader(), "com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+    /** The stand-in server that the newest host started: the SMS and captcha codes it printed, its clock. */
+    public static StubServer server() {
+        return server;
+    }
+
+    /** The messages of the bars (TSnackbar) that the screens showed, oldest first; each goes away by itself. */
+    public final List<String> bars = new ArrayList<>();
+    private final List<View> barsSeen = new ArrayList<>();
+    private int barsTold;
+
+    private void noteBars() {
+        List<View> found = new ArrayList<>();
+        if (current() != null) {
+            collect(current().getWindow().getDecorView(), v -> "snackbar_text".equals(idName(v)) && !barsSeen.contains(v), found);
+        }
+        for (View view : found) {
+            barsSeen.add(view);
+            bars.add(((TextView) view).getText().toString());
+        }
     }
 }

@@ -8,12 +8,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * The screen that WeChat answers: the open SDK reads the answer, and a share's outcome goes to the share
- * sheet as the "jalrorix.action.wx_msg_result" broadcast ("result": shared or not).
+ * The screen that WeChat answers: the open SDK reads the answer; a share's outcome goes to the share
+ * sheet as the "jalrorix.action.wx_msg_result" broadcast ("result": shared or not), a sign-in's code to
+ * the waiting screen as "jalrorix.action.wx_auth_result" (no code when cancelled).
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -33,6 +35,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             Intent intent = new Intent("jalrorix.action.wx_msg_result");
             intent.putExtra("result", resp.errCode == BaseResp.ErrCode.ERR_OK);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        } else if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            Intent intent = new Intent("jalrorix.action.wx_auth_result");
+            intent.putExtra("code", ((SendAuth.Resp) resp).code);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }

@@ -10,6 +10,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,7 +23,7 @@ import java.io.InputStreamReader;
  * use it from the terminal. After each step it prints what the screen shows and saves a screenshot
  * under target/screens; it reads one command a line: click <id or text> [n], longclick <id or text>,
  * type <id> <text>, tap <id>, drag <id> <x1> <y1> <x2> <y2> (fractions of the view), back,
- * wait (lets the app run on), network wifi|mobile|off, install <package> (another app: com.tencent.mm,
+ * wait (lets the app run on), turn land|port, network wifi|mobile|off, install <package> (another app: com.tencent.mm,
  * com.tencent.mobileqq, com.sina.weibo),
  * open <route> [name=value ...] (a screen by its route, as another app or adb would start it), quit.
  */
@@ -85,6 +86,12 @@ public class StartApp {
                     case "wait":
                         host.settle();
                         break;
+                    case "turn":
+                        // the device turned sideways or upright: the screen is made anew, as Android does
+                        RuntimeEnvironment.setQualifiers(words[1].equals("land") ? "w1600dp-h360dp-land" : "w360dp-h1600dp-port");
+                        host.current().recreate();
+                        host.settle();
+                        break;
                     case "network":
                         host.network(words[1]);
                         break;
@@ -97,7 +104,7 @@ public class StartApp {
                         break;
                     default:
                         System.out.println("commands: click <id or text> [n], longclick <id or text>, type <id> <text>, "
-                                + "tap <id>, drag <id> <x1> <y1> <x2> <y2>, back, wait, network wifi|mobile|off, install <package>, open <route> [name=value ...], quit");
+                                + "tap <id>, drag <id> <x1> <y1> <x2> <y2>, back, wait, turn land|port, network wifi|mobile|off, install <package>, open <route> [name=value ...], quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

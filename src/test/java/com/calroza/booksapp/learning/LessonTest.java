@@ -19,11 +19,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A lesson opened from a reading card: its guide, the loading of its steps, and the word, reading
@@ -103,6 +106,10 @@ public class LessonTest {
         assertTrue(host.texts().containsAll(Arrays.asList("绘本学习", "学单词", "读绘本", "看动画")));
         host.click("view3");
         assertEquals(VideoActivity.class, host.current().getClass());
+        host.click("tv_continue_play");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+        host.settle();
+        assertTrue(host.texts().contains("完成了看动画"));
     }
 
     @Test

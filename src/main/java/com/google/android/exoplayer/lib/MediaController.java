@@ -246,6 +246,7 @@ public class MediaController extends android.widget.MediaController {
         toolbar = (Toolbar) root.findViewById(R.id.tool_bar);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setTitleTextColor(Color.WHITE);
+        fullMode = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         thumbnailView = (ImageView) findViewById(R.id.thumbnail_view);
         controlBar = root.findViewById(R.id.control_bar);

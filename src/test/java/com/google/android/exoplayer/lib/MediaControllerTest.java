@@ -2,7 +2,9 @@ package com.google.android.exoplayer.lib;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.calroza.booksapp.AppHost;
 
@@ -43,6 +45,12 @@ public class MediaControllerTest {
             @Override
             public void onClick(View v) {
                 clicks.add("full screen");
+            }
+        });
+        player.setNavigationClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicks.add("back");
             }
         });
         host.show(player);
@@ -93,5 +101,25 @@ public class MediaControllerTest {
         assertEquals("[full screen]", clicks.toString());
         host.click("play_view");
         assertTrue(controller.isPlaying());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void inLandscapeTheLockKeepsOnlyItselfAndTheBackArrowGoesToTheHost() {
+        View lock = host.current().findViewById(R.id.lock_unlock);
+        host.tap("media_controller");
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        host.click("lock_unlock");
+        assertFalse(host.texts().contains("01:00"));
+        host.tap("media_controller");
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        assertFalse(host.texts().contains("01:00"));
+        Toolbar bar = host.current().findViewById(R.id.tool_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("[back]", clicks.toString());
     }
 }

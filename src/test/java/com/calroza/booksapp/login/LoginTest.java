@@ -4,10 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -21,11 +18,8 @@ import com.calroza.booksapp.home.MainActivity;
 import com.calroza.booksapp.util.AppConfig;
 import com.calroza.booksapp.util.LocalPageSettings;
 import com.calroza.booksapp.web.BaseWebViewActivity;
-import com.calroza.booksapp.wxapi.WXEntryActivity;
 import com.jalrorix.util.PreferenceUtil;
 import com.jalrorix.util.Utils;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Test;
@@ -272,20 +266,10 @@ public class LoginTest {
         assertEquals("10001", Utils.getLoginUserId(app));
     }
 
-    /** WeChat answers the app's sign-in as it does, through the SDK's message to WXEntryActivity. */
+    /** The WeChat app (its stand-in) signs in with that account, which stands for the code. */
     private void wechatAnswers(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        MMessageActV2.send(app, args);
-        host.settle();
+        host.type("edit", code);
+        host.click("同意");
     }
 
     @Test
@@ -293,10 +277,7 @@ public class LoginTest {
         host.start(SmsLoginActivity.class);
         assertNull(view("iv_wx"));
         host.back();
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature("0102")};
-        shadowOf(app.getPackageManager()).installPackage(wechat);
+        host.install("com.tencent.mm");
         host.start(SmsLoginActivity.class);
         host.click("iv_wx");
         wechatAnswers("wx-newbie");

@@ -140,6 +140,11 @@ public class StubServer {
                 oss(ex, path.substring(5));
                 return;
             }
+            if (path.equals("/app/protocol") || path.equals("/auth/cs_center_faq")) {
+                // the login screens' agreement and account questions
+                sendPage(ex, new String[]{path.equals("/app/protocol") ? "terms" : "help"});
+                return;
+            }
             if (path.equals("/auth/check_codeimage/")) {
                 sendImage(ex);
                 return;

@@ -237,6 +237,10 @@ public class SimpleExoPlayer {
         return bufferedPercentage;
     }
 
+    public void setVolume(float audioVolume) {
+        mediaPlayer.setVolume(audioVolume, audioVolume);
+    }
+
     public void release() {
         generation++;
         prepared = false;

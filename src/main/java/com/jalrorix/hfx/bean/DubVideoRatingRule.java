@@ -27,4 +27,24 @@ public class DubVideoRatingRule {
         public float integrity;//完整度
         public float pron;//发音
     }
+
+    /**
+     * The total of the three scores weighed by the modulus, rounded.
+     */
+    public int total(float fluency, float integrity, float pron) {
+        return Math.round(fluency * modulus.fluency + integrity * modulus.integrity + pron * modulus.pron);
+    }
+
+    /**
+     * The stars (0-3) of the band that holds the total; a total in no band gets none.
+     */
+    public int stars(int total) {
+        StartInterval[] bands = {star.zero_star, star.first_star, star.second_star, star.third_star};
+        for (int i = bands.length - 1; i >= 0; i--) {
+            if (bands[i] != null && total >= bands[i].min && total <= bands[i].max) {
+                return i;
+            }
+        }
+        return 0;
+    }
 }

@@ -75,7 +75,7 @@ class Data {
 
     static class Dubbing {
         int dw_id, milesson_item_id, ago_minutes;
-        String video;
+        String video, title;
         long time;
     }
 
@@ -118,6 +118,8 @@ class Data {
         List<Word> words = new ArrayList<>();
         List<BookPage> pages = new ArrayList<>();
         String video;
+        // the dubbing: its title, clip, sentences (times in ms) and rating rule
+        JsonObject dubbing;
     }
 
     static class Word {

@@ -152,6 +152,7 @@ public class StubServer {
                 case "/api/offline_dubbing":
                 case "/api/get_oss_token/":
                 case "/api/report_user_report":
+                case "/api/commit_dubbing":
                 case "/auth/sendcaptcha":
                 case "/auth/captcha_login":
                 case "/auth/login":
@@ -173,6 +174,7 @@ public class StubServer {
                 case "/api/challenge_list":
                 case "/api/study":
                 case "/api/book":
+                case "/api/dub_video":
                     break;
                 default:
                     sendJson(ex, 404, error("NOT_FOUND", "找不到接口：" + path));
@@ -245,6 +247,12 @@ public class StubServer {
                         break;
                     case "/api/report_user_report":
                         answer = reportShare(host, user, body);
+                        break;
+                    case "/api/dub_video":
+                        answer = dubVideo(host, lessonId(ex.getRequestURI().getQuery()));
+                        break;
+                    case "/api/commit_dubbing":
+                        answer = commitDubbing(host, user, body);
                         break;
                     case "/auth/get_cap_uk":
                         answer = auth.capUk();
@@ -525,7 +533,7 @@ public class StubServer {
             Data.Lesson lesson = data.lessons.get(d.milesson_item_id);
             if (lesson != null) {
                 dubbing.add(obj("dw_id", d.dw_id, "index", dubbing.size(), "thumb_url", url(host, lesson.thumb),
-                        "last_dubbing", ago(d.time, now), "video_name", lesson.text, "video", url(host, d.video),
+                        "last_dubbing", ago(d.time, now), "video_name", d.title != null ? d.title : lesson.text, "video", url(host, d.video),
                         "action", action(host, "/page/lesson/" + d.milesson_item_id)));
             }
         }
@@ -696,7 +704,7 @@ public class StubServer {
         String[] types = {"词汇挑战", "阅读理解", "趣味配音"};
         for (int i = 0; i < types.length; i++) {
             int star = Math.max(0, Math.min(3, stars - 3 * i));
-            challenges.add(challenge(host, lesson, "/api/challenge?milesson_item_id=" + id + "&index=" + (i + 1), types[i], -1, star, !passed, bought));
+            challenges.add(challenge(host, lesson, (i == 2 ? "/api/dub_video" : "/api/challenge") + "?milesson_item_id=" + id + "&index=" + (i + 1), types[i], -1, star, !passed, bought));
             passed = star >= 1;
         }
         return success(obj("study", obj("text", lesson.text, "milesson_item_id", id), "challenges", challenges));
@@ -741,6 +749,46 @@ public class StubServer {
             pages.add(obj("page_url", media(host, page.image), "track_info", tracks));
         }
         return obj("retcode", "SUCC", "bookpage", pages);
+    }
+
+    /** A lesson's dubbing: its clip, its sentences with their times in the clip, and the rule of its stars. */
+    private JsonObject dubVideo(String host, int id) {
+        Data.LessonContent content = data.contents.get(id);
+        if (content == null || content.dubbing == null) {
+            return error("FAIL", "这节课没有配音");
+        }
+        JsonObject dubbing = content.dubbing.deepCopy();
+        dubbing.addProperty("video_url", media(host, dubbing.remove("video").getAsString()));
+        dubbing.addProperty("milesson_item_id", id);
+        return success(dubbing);
+    }
+
+    /** A submitted dubbing, whose video is in the object store, becomes the user's newest work. */
+    private JsonObject commitDubbing(String host, Data.User user, JsonObject body) {
+        String key = text(body, "video");
+        int id = body.has("milesson_item_id") ? body.get("milesson_item_id").getAsInt() : 0;
+        if (!objects.containsKey(key)) {
+            return error("FAIL", "找不到配音视频：" + key);
+        }
+        if (data.contents.get(id) == null || data.contents.get(id).dubbing == null) {
+            return error("FAIL", "这节课没有配音：" + id);
+        }
+        if (text(body, "title").isEmpty()) {
+            return error("FAIL", "缺少作品标题");
+        }
+        Data.Dubbing work = new Data.Dubbing();
+        for (Data.User u : data.users) {
+            for (Data.Dubbing d : u.dubbing) {
+                work.dw_id = Math.max(work.dw_id, d.dw_id);
+            }
+        }
+        work.dw_id++;
+        work.milesson_item_id = id;
+        work.video = "/oss/" + key;
+        work.title = text(body, "title");
+        work.time = System.currentTimeMillis() / 1000;
+        user.dubbing.add(work);
+        return success(obj("dw_id", work.dw_id, "title", work.title, "video", url(host, work.video), "score", text(body, "score")));
     }
 
     // ---- helpers ----

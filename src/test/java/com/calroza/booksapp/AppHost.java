@@ -7,7 +7,11 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -43,6 +47,7 @@ import com.calroza.booksapp.server.StubServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.tencent.mm.plugin.base.stub.MMPluginProvider;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.jalrorix.commonlib.fragment.AbsWebViewFragment;
 import com.jalrorix.util.PreferenceUtil;
@@ -298,6 +303,12 @@ public class AppHost {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             // the same start, with its request code
             int requestCode = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().requestCode;
+            // an action that an installed stand-in app (the scanner) answers goes to its screen
+            Intent started = next;
+            ResolveInfo answer = next.getComponent() == null ? RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) : null;
+            if (answer != null && answer.activityInfo.packageName.equals("com.google.zxing.client.android")) {
+                next = new Intent(next).setClassName(answer.activityInfo.packageName, answer.activityInfo.name);
+            }
             if (next.getComponent() == null) {
                 left = next;
                 System.out.println("[leaves the app: " + next + "]");
@@ -310,6 +321,7 @@ public class AppHost {
                     stack.get(stack.size() - 1).pause().stop();
                 }
                 stack.add(Robolectric.buildActivity(type, next).setup());
+                current().setIntent(started);
                 if (requestCode >= 0 && caller != null) {
                     callers.put(current(), caller);
                 }
@@ -686,16 +698,30 @@ public class AppHost {
 
     /**
      * Installs another app that the app hands work to (WeChat com.tencent.mm, QQ com.tencent.mobileqq, Weibo
-     * com.sina.weibo); WeChat bears its publisher's signature, which the WeChat SDK checks.
+     * com.sina.weibo, the Barcode Scanner com.google.zxing.client.android); WeChat bears its publisher's
+     * signature, which the WeChat SDK checks, names its pay screen in its metadata and answers the SDK's queries
+     * (a mini program) through its provider.
      */
     public void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
         if (packageName.equals("com.tencent.mm")) {
             info.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
                     ReflectionHelpers.loadClass(AppHost.class.getClassLoader(), "com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+            info.applicationInfo.metaData = new Bundle();
+            info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXEntryActivity");
+            Robolectric.setupContentProvider(MMPluginProvider.class, "com.tencent.mm.sdk.comm.provider");
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        if (packageName.equals("com.google.zxing.client.android")) {
+            ResolveInfo scanner = new ResolveInfo();
+            scanner.activityInfo = new ActivityInfo();
+            scanner.activityInfo.packageName = packageName;
+            scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), scanner);
+        }
     }
 
     /**

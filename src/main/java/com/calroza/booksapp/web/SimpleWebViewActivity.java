@@ -861,16 +861,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
             toast("当前无网络，请检查网络连接！");
             return;
         }
-        ARouter.getInstance().build("/namibox/connect7MKefu")
-                .withSerializable("kefu_order", kefuOrder)
-                .withString("scene", scene)
-                .withString("phoneNum", phonenum)
-                .withString("order_url", myorderUrl)
-                .withString("robot_message", robotMessage)
-                .withString("error_message", errorMessage)
-                .withBoolean("directTransferKefu", directTransferKefu)
-                .withBoolean("sendLog", sendLog)
-                .navigation();
+        super.connectKefu(scene, phonenum, myorderUrl, kefuOrder, robotMessage, errorMessage, directTransferKefu, sendLog);
     }
 
     private void requestSaveImage(final AbsFragment fragment, final Bitmap bitmap) {

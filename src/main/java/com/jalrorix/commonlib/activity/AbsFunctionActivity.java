@@ -5,7 +5,6 @@ import android.hardware.Camera;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.calroza.booksapp.learning.VideoActivity;
 import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.event.ImageSelectResultEvent;
 import com.jalrorix.commonlib.fragment.CommonListener;
@@ -123,10 +122,10 @@ public abstract class AbsFunctionActivity extends AbsFoundationActivity {
         WebViewUtil.openView(url);
     }
 
-    /** The customer service chat, with the order and options. */
+    /** The customer service chat, with the order and options (its route is filed in the group jalrorix). */
     public void connectKefu(String scene, String phonenum, String myorderUrl, OrderMessageEntity kefuOrder, String robotMessage,
                             String errorMessage, boolean directTransferKefu, boolean sendLog) {
-        ARouter.getInstance().build("/namibox/connect7MKefu")
+        ARouter.getInstance().build("/namibox/connect7MKefu", "jalrorix")
                 .withSerializable("kefu_order", kefuOrder)
                 .withString("scene", scene)
                 .withString("phoneNum", phonenum)
@@ -168,11 +167,13 @@ public abstract class AbsFunctionActivity extends AbsFoundationActivity {
     }
 
     /**
-     * Plays a video in the video screen; the callback hears whether it was watched to the end.
+     * Plays a video in the player screen; the callback hears whether it was watched to the end.
      */
     public void onVideoPlay(String mp4, String title, boolean autoPlay, int seek, int duration, int size, int heartsGot,
                             String notifyUrl, String interruptJson, VideoPlayCallback callback) {
         videoPlayCallback = callback;
-        startActivityForResult(new Intent(this, VideoActivity.class).putExtra("video", mp4), REQUEST_VIDEO);
+        startActivityForResult(new Intent(this, VideoPlayActivity.class).putExtra("uri", mp4).putExtra("title", title)
+                .putExtra("autoPlay", autoPlay).putExtra("seekTime", seek).putExtra("duration", duration).putExtra("size", size)
+                .putExtra("heartNum", heartsGot).putExtra("notifyUrl", notifyUrl), REQUEST_VIDEO);
     }
 }

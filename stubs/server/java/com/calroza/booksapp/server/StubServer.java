@@ -56,6 +56,8 @@ public class StubServer {
     // the stand-in object store (OSS): object key -> bytes, and the key folders that tokens allow uploads to
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Set<String> uploadFolders = new HashSet<>();
+    // the login codes of other devices that a user confirmed
+    private final Set<String> firedTokens = new HashSet<>();
     private ExecutorService executor;
 
     public StubServer(File dataDir) {
@@ -140,6 +142,14 @@ public class StubServer {
                 oss(ex, path.substring(5));
                 return;
             }
+            if (path.equals("/api/upload_log") || path.equals("/api/upload_image")) {
+                upload(ex, path.equals("/api/upload_log") ? "log/" : "upload/");
+                return;
+            }
+            if (path.equals("/app/appscan")) {
+                appScan(ex);
+                return;
+            }
             if (path.equals("/auth/check_codeimage/")) {
                 sendImage(ex);
                 return;
@@ -166,6 +176,7 @@ public class StubServer {
                     break;
                 case "/auth/get_cap_uk":
                 case "/auth/pwd_info":
+                case "/auth/token_fire":
                 case "/api/more":
                 case "/api/index":
                 case "/api/mybook":
@@ -281,6 +292,9 @@ public class StubServer {
                         break;
                     case "/auth/pwd_info":
                         answer = auth.pwdInfo();
+                        break;
+                    case "/auth/token_fire":
+                        answer = tokenFire(sessionUser, ex.getRequestURI().getQuery());
                         break;
                     default:
                         answer = sysConfig(host, body);
@@ -430,7 +444,63 @@ public class StubServer {
         }
     }
 
+    /**
+     * A file posted as a form's "file" part (the app's logs, a page's images): kept in the object
+     * store under the folder; the answer tells where it lies and how long it is.
+     */
+    private void upload(HttpExchange ex, String folder) throws IOException {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        Matcher part = Pattern.compile("filename=\"([^\"]*)\"[^\\n]*\r\n(?:[^\r\n]+\r\n)*\r\n").matcher(text);
+        int boundary = type.indexOf("boundary=");
+        if (!ex.getRequestMethod().equals("POST") || boundary < 0 || !part.find()) {
+            sendJson(ex, 200, error("FAIL", "没有上传文件"));
+            return;
+        }
+        int end = text.indexOf("\r\n--" + type.substring(boundary + 9), part.end());
+        byte[] file = java.util.Arrays.copyOfRange(body, part.end(), end);
+        String key;
+        synchronized (this) {
+            key = folder + (objects.size() + 1) + "-" + part.group(1).replaceAll("[^A-Za-z0-9._-]", "_");
+            objects.put(key, file);
+        }
+        String host = ex.getRequestHeaders().getFirst("Host");
+        sendJson(ex, 200, obj("retcode", "SUCC", "file_path", "/oss/" + key, "size", file.length,
+                "web_url", url(host, "/oss/" + key), "img_name", key.substring(folder.length())));
+    }
+
+    /** The page of a scanned text that is no address: it shows the text. */
+    private static void appScan(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getQuery();
+        String code = query != null && query.startsWith("qrcode=") ? query.substring(7) : "";
+        byte[] bytes = ("<html><body><p>扫码结果：" + code.replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     // ---- answers ----
+
+    /** A login code that another device shows ("action|token"): the signed-in user confirms it once. */
+    private JsonObject tokenFire(Data.User user, String query) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : String.valueOf(query).split("&")) {
+            String[] nameValue = pair.split("=", 2);
+            params.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
+        }
+        String token = params.getOrDefault("token", "");
+        if (user == null) {
+            return error("FAIL", "请先登录");
+        }
+        if (token.isEmpty() || !firedTokens.add(token)) {
+            return error("FAIL", "二维码已失效，请刷新后重试");
+        }
+        return obj("retcode", "SUCC", "description", "", "action", params.get("action"), "user_id", user.userid);
+    }
 
     /** An upload token: files may go into the asked key's folder for half an hour. */
     private JsonObject ossToken(String host, JsonObject body) {

@@ -269,7 +269,7 @@ public class LoginTest {
     /** The WeChat app (its stand-in) signs in with that account, which stands for the code. */
     private void wechatAnswers(String code) {
         host.type("edit", code);
-        host.click("同意");
+        host.click("允许");
     }
 
     @Test

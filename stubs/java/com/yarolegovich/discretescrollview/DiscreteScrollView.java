@@ -34,7 +34,14 @@ public class DiscreteScrollView extends RecyclerView {
 
     public DiscreteScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        // as the library's own layout manager, no item is laid out or bound before it scrolls into view
+        layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
+            @Override
+            protected int getExtraLayoutSpace(State state) {
+                return 0;
+            }
+        };
+        layoutManager.setItemPrefetchEnabled(false);
         setLayoutManager(layoutManager);
         snapHelper.attachToRecyclerView(this);
         addOnScrollListener(new OnScrollListener() {

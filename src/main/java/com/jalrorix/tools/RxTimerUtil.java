@@ -32,4 +32,12 @@ public class RxTimerUtil {
             disposable.dispose();
         }
     }
+
+    /**
+     * Once, after the delay: onFinish on the main thread (no ticks).
+     */
+    public void timer(long millis, final IRxNext next) {
+        disposable = Observable.timer(millis, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe(n -> next.onFinish(), Throwable::printStackTrace);
+    }
 }

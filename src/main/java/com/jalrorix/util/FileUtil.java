@@ -1,6 +1,7 @@
 package com.jalrorix.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
@@ -145,5 +146,11 @@ public class FileUtil {
         } catch (IOException e) {
             Logger.e(e, "save " + file);
         }
+    }
+
+    /** Where the local cache keeps a copy of a URL: its host's folder, then the URL's path. */
+    public static File getCachedFile(Context context, String url) {
+        Uri uri = Uri.parse(url);
+        return new File(getLocalAppCacheDir(context), uri.getHost() + uri.getPath());
     }
 }

@@ -8,6 +8,7 @@ import com.calroza.booksapp.R;
 import com.calroza.booksapp.util.StatusBarUtil;
 import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.activity.AbsFunctionActivity;
+import com.jalrorix.tools.ExoUtil;
 import com.jalrorix.tools.WebViewUtil;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -34,6 +35,9 @@ public class BaseActivity extends AbsFunctionActivity {
     @Override
     protected void onDestroy() {
         compositeDisposable.dispose();
+        if (exoUtil != null) {
+            exoUtil.release();
+        }
         super.onDestroy();
     }
 
@@ -71,5 +75,15 @@ public class BaseActivity extends AbsFunctionActivity {
 
     protected void setTitleBarText(String text) {
         ((TextView) titleBar.findViewById(R.id.tv_title)).setText(text);
+    }
+
+    private ExoUtil exoUtil;
+
+    /** The screen's audio player, made when first asked for and released when the screen closes. */
+    public ExoUtil getExoUtil() {
+        if (exoUtil == null) {
+            exoUtil = new ExoUtil(this);
+        }
+        return exoUtil;
     }
 }

@@ -100,19 +100,19 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
         scrollView.setOrientation(DSVOrientation.HORIZONTAL);
         scrollView.setItemTransitionTimeMillis(150);
         scrollView.setAdapter(new PageAdapter());
-        scrollView.a(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
+        scrollView.addScrollStateChangeListener(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
             @Override
             public void onScroll(float scrollPosition, int currentIndex, int newIndex, @Nullable RecyclerView.ViewHolder viewHolder1, @Nullable RecyclerView.ViewHolder viewHolder2) {
 
             }
 
             @Override
-            public void b(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+            public void onScrollEnd(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
                 scrollView.requestLayout();
             }
 
             @Override
-            public void a(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+            public void onScrollStart(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
 
             }
         });
@@ -182,7 +182,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
             showExercise(exercises.get(i));
             pages.add(view);
         }
-        scrollView.a((viewHolder, position) -> onPageSelected(viewHolder, position));
+        scrollView.addOnItemChangedListener((viewHolder, position) -> onPageSelected(viewHolder, position));
     }
 
     /**
@@ -372,12 +372,12 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
                 }
             }
 
-            // super re-runs the full bind before the selection on the text view is cleared.
+            // super re-runs the full bind before the selection on the row is cleared.
             public void onBindViewHolder(@NonNull TextSortViewHolder sortViewHolder, int position, @NonNull List payloads) {
                 super.onBindViewHolder(sortViewHolder, position, payloads);
                 // Only the payload sent from onTextRemoved reaches this branch.
                 if(!payloads.isEmpty()) {
-                    sortViewHolder.textView.setSelected(false);
+                    sortViewHolder.textLayout.setSelected(false);
                 }
 
             }
@@ -637,7 +637,6 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
      */
     private void goToNextQuestion(Exercise2 res) {
         if (res == null) return;
-        loadIfReady();
         int index = exercises.indexOf(res);
         if (index + 1 < exercises.size()) {
             activity4.startExercise(exercises.get(index + 1));
@@ -904,7 +903,6 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        loadIfReady();
     }
 
     /**

@@ -3,10 +3,12 @@ package com.calroza.booksapp.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 
 import com.calroza.booksapp.R;
 import com.calroza.booksapp.base.PictureStoreApp;
+import com.calroza.booksapp.model.ExerciseOption;
 import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.constant.Events;
 import com.jalrorix.tools.ThinkingAnalyticsHelper;
@@ -22,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -235,5 +238,16 @@ public class AppConfig {
     /** The signature of a request's sorted values. */
     public static String sign(String text) {
         return MD5Util.md5(text);
+    }
+
+    /** Shuffles a quiz exercise's options, so that the right one is not always in the same place. */
+    public static void prepareOptions(List<ExerciseOption> options) {
+        Collections.shuffle(options);
+    }
+
+    /** Whether a question's audio may play: not while the device's media sound is off. */
+    public static boolean canPlayAudio(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0;
     }
 }

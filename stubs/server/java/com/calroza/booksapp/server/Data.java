@@ -2,6 +2,7 @@
 package com.calroza.booksapp.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -137,7 +138,20 @@ class Data {
         List<LessonContent> lessons = new ArrayList<>();
     }
 
+    // challenges.json: the quizzes of a lesson's challenge cards (index 1, 2, ...), their time in
+    // seconds and their exercises as the app reads them; paths of media/ stand for this server's files
+    static class Challenge {
+        int milesson_item_id, index, duration;
+        JsonArray exercises;
+    }
+
+    private static class ChallengeFile {
+        List<Challenge> challenges = new ArrayList<>();
+    }
+
     final Map<Integer, LessonContent> contents = new LinkedHashMap<>();
+    // by "<lesson id>/<index>"
+    final Map<String, Challenge> challenges = new LinkedHashMap<>();
     final Map<String, Book> books = new LinkedHashMap<>();
     final Map<Integer, Lesson> lessons = new LinkedHashMap<>();
     final Map<Integer, Book> bookOfLesson = new LinkedHashMap<>();
@@ -159,6 +173,9 @@ class Data {
         sysConfig = read(new File(dir, "sysconfig.json"), SysConfig.class);
         for (LessonContent content : read(new File(dir, "lessons.json"), LessonFile.class).lessons) {
             contents.put(content.milesson_item_id, content);
+        }
+        for (Challenge challenge : read(new File(dir, "challenges.json"), ChallengeFile.class).challenges) {
+            challenges.put(challenge.milesson_item_id + "/" + challenge.index, challenge);
         }
 
         // record ages become times counted back from now, so the data never goes stale

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -162,6 +163,7 @@ public class StubServer {
                 case "/auth/checkuser_ajax":
                 case "/auth/chmobile":
                 case "/auth/sdk_login":
+                case "/api/challenge_commit":
                     method = "POST";
                     break;
                 case "/auth/get_cap_uk":
@@ -173,6 +175,7 @@ public class StubServer {
                 case "/api/challenge_list":
                 case "/api/study":
                 case "/api/book":
+                case "/api/challenge":
                     break;
                 default:
                     sendJson(ex, 404, error("NOT_FOUND", "找不到接口：" + path));
@@ -239,6 +242,12 @@ public class StubServer {
                         break;
                     case "/api/book":
                         answer = book(host, lessonId(ex.getRequestURI().getQuery()));
+                        break;
+                    case "/api/challenge":
+                        answer = quiz(host, ex.getRequestURI().getQuery());
+                        break;
+                    case "/api/challenge_commit":
+                        answer = commitQuiz(host, user, ex.getRequestURI().getQuery(), body);
                         break;
                     case "/api/get_oss_token/":
                         answer = ossToken(host, body);
@@ -743,7 +752,125 @@ public class StubServer {
         return obj("retcode", "SUCC", "bookpage", pages);
     }
 
+    /** A challenge card's quiz: its time in seconds, its exercises, and where its answers go. */
+    private JsonObject quiz(String host, String query) {
+        Data.Challenge quiz = data.challenges.get(lessonId(query) + "/" + quizIndex(query));
+        if (quiz == null) {
+            return error("FAIL", "这个挑战还没有题目");
+        }
+        return success(obj("duration", quiz.duration, "exercises", withHost(host, quiz.exercises),
+                "commit_url", url(host, "/api/challenge_commit?" + query)));
+    }
+
+    /**
+     * Judges a quiz's answers: a choice is right when its answer is a right option, a sort when
+     * each blank holds the word of its index; other exercises count as wrong. The score (right
+     * ones in percent) gives stars by the lesson's rating rule; the user's record of the lesson
+     * keeps the challenge's best stars (three a card, in order), and a first win earns 10 points a
+     * star. The report tells the right answers and the time used.
+     */
+    private JsonObject commitQuiz(String host, Data.User user, String query, JsonObject body) {
+        int id = lessonId(query);
+        int index = quizIndex(query);
+        Data.Challenge quiz = data.challenges.get(id + "/" + index);
+        Data.Lesson lesson = data.lessons.get(id);
+        if (quiz == null || lesson == null) {
+            return error("FAIL", "这个挑战还没有题目");
+        }
+        JsonArray exercises = withHost(host, quiz.exercises).getAsJsonArray();
+        JsonArray answers = body.getAsJsonArray("exercises");
+        int right = 0;
+        for (int i = 0; i < exercises.size() && i < answers.size(); i++) {
+            if (isRight(exercises.get(i).getAsJsonObject(), answers.get(i).getAsJsonObject())) {
+                right++;
+            }
+        }
+        int score = right * 100 / exercises.size();
+        Data.LessonContent content = data.contents.get(id);
+        int stars = 0;
+        for (JsonElement starScore : content.rating_rule.getAsJsonArray("star_scores")) {
+            stars += score >= starScore.getAsInt() ? 1 : 0;
+        }
+        Data.Reading reading = null;
+        for (Data.Reading r : user.reading) {
+            if (r.milesson_item_id == id) {
+                reading = r;
+            }
+        }
+        if (reading == null) {
+            reading = new Data.Reading();
+            reading.milesson_item_id = id;
+            user.reading.add(reading);
+        }
+        reading.time = System.currentTimeMillis() / 1000;
+        int[] best = new int[3];
+        for (int i = 0; i < best.length; i++) {
+            best[i] = Math.max(0, Math.min(3, reading.star - 3 * i));
+        }
+        int points = best[index - 1] == 0 ? stars * 10 : 0;
+        best[index - 1] = Math.max(best[index - 1], stars);
+        reading.star = best[0] + best[1] + best[2];
+        long seconds = body.get("duration").getAsLong();
+        JsonObject report = obj("milesson_item_id", id, "head_image", url(host, user.head_image),
+                "nick_name", user.nick_name != null ? user.nick_name : "我", "pb_num", user.reading.size(),
+                "thumb_url", url(host, lesson.thumb), "chinese_name", lesson.chinese_name, "text", lesson.text,
+                "word_num", content.words.size(), "title", "答对" + right + "题，用时" + seconds + "秒",
+                "answer_right_num", right, "answer_num", exercises.size(), "answer_rate", score, "dubbing_score", score);
+        return success(obj("user_report_data", report, "first_win_points", points));
+    }
+
+    private static boolean isRight(JsonObject exercise, JsonObject answer) {
+        if (exercise.has("options")) {
+            for (JsonElement option : exercise.getAsJsonArray("options")) {
+                if (option.getAsJsonObject().get("is_correct").getAsBoolean()
+                        && option.getAsJsonObject().get("content").equals(answer.get("user_answer"))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (!exercise.has("source_sequence") || !answer.has("userAnsweList")) {
+            return false;
+        }
+        JsonArray words = answer.getAsJsonArray("userAnsweList");
+        int placed = 0;
+        for (JsonElement word : exercise.getAsJsonArray("destination_sequence")) {
+            int place = word.getAsJsonObject().get("index").getAsInt();
+            if (place >= 0) {
+                placed++;
+                if (place >= words.size() || !word.getAsJsonObject().get("content").equals(words.get(place))) {
+                    return false;
+                }
+            }
+        }
+        return placed == words.size();
+    }
+
     // ---- helpers ----
+
+    /** The quiz of a query "index=<n>" (the challenge card's place), or 0. */
+    private static int quizIndex(String query) {
+        Matcher m = Pattern.compile("(^|&)index=(\\d+)").matcher(query == null ? "" : query);
+        return m.find() ? Integer.parseInt(m.group(2)) : 0;
+    }
+
+    /** A copy of data with each path on this server ("/media/fox.png") made a URL for the asking host. */
+    private static JsonElement withHost(String host, JsonElement json) {
+        if (json.isJsonPrimitive() && json.getAsJsonPrimitive().isString()) {
+            return new JsonPrimitive(url(host, json.getAsString()));
+        }
+        JsonElement copy = json.deepCopy();
+        if (copy.isJsonArray()) {
+            for (int i = 0; i < copy.getAsJsonArray().size(); i++) {
+                copy.getAsJsonArray().set(i, withHost(host, copy.getAsJsonArray().get(i)));
+            }
+        } else if (copy.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : copy.getAsJsonObject().entrySet()) {
+                e.setValue(withHost(host, e.getValue()));
+            }
+        }
+        return copy;
+    }
 
     /** The lesson id of a query "milesson_item_id=<id>", or 0. */
     private static int lessonId(String query) {

@@ -1,5 +1,9 @@
 package com.calroza.booksapp;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.calroza.booksapp.base.SplashActivity;
@@ -18,12 +22,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start command: launches the app from its splash against the stand-in server and lets a person
  * use it from the terminal. After each step it prints what the screen shows and saves a screenshot
  * under target/screens; it reads one command a line: click <id or text> [n], longclick <id or text>,
  * type <id> <text>, tap <id>, drag <id> <x1> <y1> <x2> <y2> (fractions of the view), back,
- * wait (lets the app run on), turn land|port, network wifi|mobile|off, install <package> (another app: com.tencent.mm,
+ * wait (lets the app run on), allow|deny (the permission prompt), revoke <permission>, turn land|port, network wifi|mobile|off, install <package> (another app: com.tencent.mm,
  * com.tencent.mobileqq, com.sina.weibo),
  * open <route> [name=value ...] (a screen by its route, as another app or adb would start it), quit.
  */
@@ -43,6 +49,12 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         AppHost host = new AppHost();
+        // the device knows where it is, as a phone does from its network
+        Location place = new Location(LocationManager.NETWORK_PROVIDER);
+        place.setLatitude(39.9);
+        place.setLongitude(116.4);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place);
         System.out.println("stand-in server at " + AppHost.serverUrl());
         host.start(SplashActivity.class);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "utf-8"));
@@ -86,6 +98,14 @@ public class StartApp {
                     case "wait":
                         host.settle();
                         break;
+                    case "allow":
+                    case "deny":
+                        host.answerPermissions(words[0].equals("allow"));
+                        break;
+                    case "revoke":
+                        // a permission taken back in the device's settings, e.g. RECORD_AUDIO
+                        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission." + words[1]);
+                        break;
                     case "turn":
                         // the device turned sideways or upright: the screen is made anew, as Android does
                         RuntimeEnvironment.setQualifiers(words[1].equals("land") ? "w1600dp-h360dp-land" : "w360dp-h1600dp-port");
@@ -104,7 +124,7 @@ public class StartApp {
                         break;
                     default:
                         System.out.println("commands: click <id or text> [n], longclick <id or text>, type <id> <text>, "
-                                + "tap <id>, drag <id> <x1> <y1> <x2> <y2>, back, wait, turn land|port, network wifi|mobile|off, install <package>, open <route> [name=value ...], quit");
+                                + "tap <id>, drag <id> <x1> <y1> <x2> <y2>, back, wait, allow|deny, revoke <permission>, turn land|port, network wifi|mobile|off, install <package>, open <route> [name=value ...], quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

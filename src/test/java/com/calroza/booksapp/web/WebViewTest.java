@@ -171,7 +171,7 @@ public class WebViewTest {
         assertEquals(page, host.current());
         host.click("开始阅读");
         assertEquals(GuideActivity.class, host.current().getClass());
-        assertEquals(AppHost.serverUrl() + "/page/lesson/1031", host.current().getIntent().getStringExtra("url"));
+        assertEquals(AppHost.serverUrl() + "/api/challenge_list?milesson_item_id=1031", host.current().getIntent().getStringExtra("url"));
         host.back();
         host.click("在浏览器打开");
         assertEquals(Uri.parse(AppHost.serverUrl() + "/page/terms.html"), host.left.getData());

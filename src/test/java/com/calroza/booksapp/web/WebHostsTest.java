@@ -169,6 +169,16 @@ public class WebHostsTest {
         assertTrue(host.describe().contains("扫码结果：hello"));
         host.back();
         host.click("扫一扫");
+        scan("9787511500212");
+        host.click("海洋朋友 Ocean Friends");
+        assertEquals(AppHost.serverUrl() + "/page/book/103", ((WebView) ((SimpleWebViewActivity) host.current()).getWebViewFragment().getContentView()).getUrl());
+        host.back();
+        host.back();
+        host.click("扫一扫");
+        scan("9787000000000");
+        assertTrue(host.texts().contains("没有找到相关绘本"));
+        host.back();
+        host.click("扫一扫");
         scan("https://www.yunshan.example/page/book/103");
         assertEquals("https://www.yunshan.example/page/book/103", ((WebView) ((SimpleWebViewActivity) host.current()).getWebViewFragment().getContentView()).getUrl());
         host.back();

@@ -24,7 +24,7 @@ class Data {
 
     // books.json: the catalogue; each book (product) holds its lessons
     static class Book {
-        String id, name, subtitle, img, tag, grade, lexile;
+        String id, name, subtitle, img, tag, grade, lexile, isbn;
         int readers;
         List<Lesson> lessons = new ArrayList<>();
     }

@@ -194,6 +194,7 @@ public class StubServer {
                 case "/api/book":
                 case "/api/dub_video":
                 case "/api/challenge":
+                case "/api/search":
                     break;
                 default:
                     sendJson(ex, 404, error("NOT_FOUND", "找不到接口：" + path));
@@ -263,6 +264,9 @@ public class StubServer {
                         break;
                     case "/api/challenge":
                         answer = quiz(host, ex.getRequestURI().getQuery());
+                        break;
+                    case "/api/search":
+                        answer = search(host, ex.getRequestURI().getQuery());
                         break;
                     case "/api/challenge_commit":
                         answer = commitQuiz(host, user, ex.getRequestURI().getQuery(), body);
@@ -650,6 +654,19 @@ public class StubServer {
             }
         }
         return error("FAIL", "没有这个列表：" + type);
+    }
+
+    /** The books whose ISBN is the query ("query=...", e.g. a scanned code) or whose name holds it. */
+    private JsonObject search(String host, String query) {
+        Matcher m = Pattern.compile("(^|&)query=([^&]*)").matcher(query == null ? "" : query);
+        String text = m.find() ? m.group(2) : "";
+        JsonArray list = new JsonArray();
+        for (Data.Book book : data.books.values()) {
+            if (text.equals(book.isbn) || book.name.contains(text)) {
+                list.add(bookItem(host, book));
+            }
+        }
+        return success(obj("list", list));
     }
 
     /** Removes the user's record whose id field equals the body's; unknown ids are refused. */

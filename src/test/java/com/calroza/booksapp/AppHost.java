@@ -152,7 +152,7 @@ public class AppHost {
 
     /**
      * What a device's decoder finds in the file or URL that a MediaPlayer plays: the length in an
-     * MP4's movie header or the sum of an HLS playlist's segments; null (an I/O error) when it
+     * MP4's movie header, a WAV's data at its byte rate or the sum of an HLS playlist's segments; null (an I/O error) when it
      * cannot be read.
      */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
@@ -166,6 +166,9 @@ public class AppHost {
                 if (line.startsWith("#EXTINF:")) {
                     seconds += Double.parseDouble(line.substring(8, line.indexOf(',')));
                 }
+            }
+            if (text.startsWith("RIFF")) {
+                seconds = (bytes.length - 44) / (double) ByteBuffer.wrap(bytes, 28, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
             }
             int mvhd = text.indexOf("mvhd");
             if (mvhd > 0) {

@@ -1,6 +1,8 @@
 package com.calroza.booksapp;
 
-import com.alibaba.android.arouter.facade.Postcard;
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.calroza.booksapp.base.SplashActivity;
 
@@ -10,6 +12,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,7 +27,7 @@ import java.io.InputStreamReader;
  * type <id> <text>, tap <id>, drag <id> <x1> <y1> <x2> <y2> (fractions of the view), back,
  * wait (lets the app run on), network wifi|mobile|off, install <package> (another app: com.tencent.mm,
  * com.tencent.mobileqq, com.sina.weibo),
- * open <route> [name=value ...] (a screen by its route, as another app or adb would start it), quit.
+ * open <route or class> [name=value ...] (a screen by its route or class name, as another app or adb would start it), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,22 +108,30 @@ public class StartApp {
         }
     }
 
-    /** Starts the screen of an ARouter route with extras: whole numbers as int, true/false as boolean, else text. */
+    /**
+     * Starts the screen of an ARouter route, or of an activity's class name as adb's am start -n does,
+     * with extras: whole numbers as int, true/false as boolean, else text.
+     */
     private static void open(String path, String extras) {
-        Postcard card = ARouter.getInstance().build(path);
+        Bundle bundle = new Bundle();
         for (String pair : extras.split(" ")) {
             String[] nameValue = pair.split("=", 2);
             if (nameValue.length < 2) {
                 continue;
             }
             if (nameValue[1].matches("-?\\d{1,9}")) {
-                card.withInt(nameValue[0], Integer.parseInt(nameValue[1]));
+                bundle.putInt(nameValue[0], Integer.parseInt(nameValue[1]));
             } else if (nameValue[1].matches("true|false")) {
-                card.withBoolean(nameValue[0], Boolean.parseBoolean(nameValue[1]));
+                bundle.putBoolean(nameValue[0], Boolean.parseBoolean(nameValue[1]));
             } else {
-                card.withString(nameValue[0], nameValue[1]);
+                bundle.putString(nameValue[0], nameValue[1]);
             }
         }
-        card.navigation();
+        if (path.startsWith("/")) {
+            ARouter.getInstance().build(path).with(bundle).navigation();
+        } else {
+            RuntimeEnvironment.getApplication().startActivity(new Intent().setClassName(RuntimeEnvironment.getApplication(), path)
+                    .putExtras(bundle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 }

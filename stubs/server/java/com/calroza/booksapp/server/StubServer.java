@@ -57,6 +57,8 @@ public class StubServer {
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Set<String> uploadFolders = new HashSet<>();
     private ExecutorService executor;
+    // the recorded works that each user submitted, oldest first
+    private final Map<Data.User, List<JsonObject>> works = new HashMap<>();
 
     public StubServer(File dataDir) {
         this.dataDir = dataDir;
@@ -162,6 +164,7 @@ public class StubServer {
                 case "/auth/checkuser_ajax":
                 case "/auth/chmobile":
                 case "/auth/sdk_login":
+                case "/api/hfx/commit_work":
                     method = "POST";
                     break;
                 case "/auth/get_cap_uk":
@@ -173,6 +176,9 @@ public class StubServer {
                 case "/api/challenge_list":
                 case "/api/study":
                 case "/api/book":
+                case "/api/hfx/music":
+                case "/api/hfx/category":
+                case "/api/hfx/my_work":
                     break;
                 default:
                     sendJson(ex, 404, error("NOT_FOUND", "找不到接口：" + path));
@@ -281,6 +287,18 @@ public class StubServer {
                         break;
                     case "/auth/pwd_info":
                         answer = auth.pwdInfo();
+                        break;
+                    case "/api/hfx/music":
+                        answer = hfxMusic(host);
+                        break;
+                    case "/api/hfx/category":
+                        answer = success(obj("list", hfxData().get("categories")));
+                        break;
+                    case "/api/hfx/commit_work":
+                        answer = commitWork(host, user, body);
+                        break;
+                    case "/api/hfx/my_work":
+                        answer = myWork(user, ex.getRequestURI().getQuery());
                         break;
                     default:
                         answer = sysConfig(host, body);
@@ -741,6 +759,66 @@ public class StubServer {
             pages.add(obj("page_url", media(host, page.image), "track_info", tracks));
         }
         return obj("retcode", "SUCC", "bookpage", pages);
+    }
+
+    // ---- recorded works (hfx) ----
+
+    /** hfx.json: the background musics and the categories of works. */
+    private JsonObject hfxData() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "hfx.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private JsonObject hfxMusic(String host) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement m : hfxData().getAsJsonArray("music")) {
+            JsonObject music = m.getAsJsonObject();
+            list.add(obj("id", music.get("id").getAsInt(), "name", music.get("name").getAsString(), "url", media(host, music.get("file").getAsString())));
+        }
+        return success(obj("list", list));
+    }
+
+    /**
+     * Keeps a work: its sound (type 1) or video (type 2) and its cover are keys of files uploaded to
+     * the object store; a book's recording may give its page's picture as cover_url instead.
+     */
+    private JsonObject commitWork(String host, Data.User user, JsonObject body) throws IOException {
+        int type = body.has("type") ? body.get("type").getAsInt() : 0;
+        String file = text(body, type == 1 ? "audio" : "video");
+        if (type != 1 && type != 2 || !objects.containsKey(file)) {
+            return error("FAIL", "作品文件没有上传");
+        }
+        if (text(body, "title").trim().isEmpty()) {
+            return error("FAIL", "作品标题不能为空");
+        }
+        String category = "";
+        for (JsonElement c : hfxData().getAsJsonArray("categories")) {
+            if (body.has("category") && c.getAsJsonObject().get("id").getAsInt() == body.get("category").getAsInt()) {
+                category = c.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        List<JsonObject> list = works.computeIfAbsent(user, u -> new ArrayList<>());
+        String cover = objects.containsKey(text(body, "cover")) ? url(host, "/oss/" + text(body, "cover")) : text(body, "cover_url");
+        JsonObject work = obj("id", list.size() + 1, "type", type, "title", text(body, "title"), "subtitle", text(body, "subtitle"),
+                "introduce", text(body, "introduce"), "category", category, "to_class", text(body, "to_class").equals("true"),
+                "cover_url", cover, type == 1 ? "audio_url" : "video_url", url(host, "/oss/" + file), "time", System.currentTimeMillis() / 1000);
+        list.add(work);
+        return success(work);
+    }
+
+    /** The user's works of the type in the query "type=<n>", newest first, with how long ago each was made. */
+    private JsonObject myWork(Data.User user, String query) {
+        int type = query != null && query.matches("type=\\d+") ? Integer.parseInt(query.substring(5)) : 0;
+        JsonArray list = new JsonArray();
+        long now = System.currentTimeMillis() / 1000;
+        List<JsonObject> mine = works.getOrDefault(user, new ArrayList<>());
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            if (mine.get(i).get("type").getAsInt() == type) {
+                JsonObject item = mine.get(i).deepCopy();
+                item.addProperty("time", ago(mine.get(i).get("time").getAsLong(), now));
+                list.add(item);
+            }
+        }
+        return success(obj("list", list));
     }
 
     // ---- helpers ----

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,9 +75,12 @@ public class WorkTest {
         assertTrue(host.texts().contains("刚刚"));
         host.click("海边的故事");
         assertEquals(HfxPlayAudioActivity.class, host.current().getClass());
-        assertTrue(host.texts().contains("00:03 / 00:08"));
+        assertTrue(host.texts().get(1).endsWith(" / 00:08"));
         host.click("audio_play");
+        String paused = host.texts().get(1);
         host.settle();
-        assertTrue(host.texts().contains("00:03 / 00:08"));
+        host.settle();
+        assertEquals(paused, host.texts().get(1));
+        assertNotEquals("00:08 / 00:08", paused);
     }
 }

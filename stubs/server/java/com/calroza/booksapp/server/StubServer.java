@@ -327,6 +327,7 @@ public class StubServer {
                         break;
                     case "/auth/token_fire":
                         answer = tokenFire(sessionUser, ex.getRequestURI().getQuery());
+                        break;
                     case "/api/hfx/music":
                         answer = hfxMusic(host);
                         break;

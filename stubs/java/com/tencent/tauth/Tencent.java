@@ -10,8 +10,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 public class Tencent {
-    public static final int REQUEST_QQ_SHARE = 10103;
-    public static final int REQUEST_QZONE_SHARE = 10104;
+    private static final int REQUEST_QQ_SHARE = 10103;
+    private static final int REQUEST_QZONE_SHARE = 10104;
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();
@@ -29,7 +29,7 @@ public class Tencent {
         try {
             activity.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
         } catch (PackageManager.NameNotFoundException e) {
-            listener.onError(new UiError(-6, "未安装QQ客户端", null));
+            listener.onError(new UiError("未安装QQ客户端"));
             return;
         }
         Intent intent = new Intent().setClassName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity")
@@ -46,7 +46,7 @@ public class Tencent {
         } else if (resultCode == Activity.RESULT_CANCELED) {
             listener.onCancel();
         } else {
-            listener.onError(new UiError(resultCode, "分享失败", null));
+            listener.onError(new UiError("分享失败"));
         }
         return true;
     }

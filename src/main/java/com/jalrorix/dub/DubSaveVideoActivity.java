@@ -22,6 +22,7 @@ import com.jalrorix.commonlib.model.EvalResult;
 import com.jalrorix.ffmpeg.FfmpegUtil;
 import com.jalrorix.hfx.R;
 import com.jalrorix.hfx.bean.DubVideoRes;
+import com.jalrorix.tools.ExoUtil;
 import com.jalrorix.tools.OssUploadUtil;
 import com.jalrorix.util.FileUtil;
 import com.jalrorix.util.Logger;
@@ -100,7 +101,7 @@ public class DubSaveVideoActivity extends AbsFunctionActivity {
             toast("配音合成失败");
             return;
         }
-        player = DubVideoActivity.newPlayer(this, Uri.fromFile(videoFile).toString());
+        player = ExoUtil.newPlayer(this, Uri.fromFile(videoFile));
         ((PlayerView) findViewById(R.id.player_view)).setPlayer(player);
         player.setPlayWhenReady(true);
     }

@@ -1,11 +1,7 @@
 package com.jalrorix.dub;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioFormat;
-import android.media.AudioRecord;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,16 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.activity.AbsFunctionActivity;
@@ -42,16 +30,14 @@ import com.jalrorix.commonlib.model.EvalResult;
 import com.jalrorix.hfx.R;
 import com.jalrorix.hfx.bean.DubVideoNewRes;
 import com.jalrorix.hfx.bean.DubVideoRes;
+import com.jalrorix.hfx.utils.WavRecorder;
+import com.jalrorix.tools.ExoUtil;
 import com.jalrorix.tools.PermissionUtil;
 import com.jalrorix.util.Logger;
-import com.jalrorix.util.network.NetWorkHelper;
 import com.valletix.jalrorix.aiengine.AIEngine;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 import butterknife.ButterKnife;
 import io.reactivex.Observable;
@@ -67,7 +53,6 @@ import io.reactivex.schedulers.Schedulers;
  * dubbing goes on to be saved; a submitted dubbing closes this screen too.
  */
 public class DubVideoActivity extends AbsFunctionActivity {
-    private static final int SAMPLE_RATE = 16000;
     private static final int REQUEST_SAVE = 1;
 
     ImageView playpause;
@@ -83,12 +68,10 @@ public class DubVideoActivity extends AbsFunctionActivity {
     private final Handler handler = new Handler();
     private final CompositeDisposable disposables = new CompositeDisposable();
     private SentenceAdapter adapter;
-    // the sentence being recorded (-1 for none), the microphone, and the WAV file it fills
+    // the sentence being recorded (-1 for none) and the microphone filling its WAV file
     private int recording = -1;
-    private AudioRecord audioRecord;
-    private RandomAccessFile recordFile;
+    private WavRecorder recorder;
     private long recordStart;
-    private long recordBytes;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -116,21 +99,11 @@ public class DubVideoActivity extends AbsFunctionActivity {
         dubVideo = res.data;
         results = new EvalResult[dubVideo.sentences.size()];
         records = new File[dubVideo.sentences.size()];
-        player = newPlayer(this, dubVideo.video_url);
+        player = ExoUtil.newPlayer(this, Uri.parse(dubVideo.video_url));
         player.setVideoTextureView((TextureView) findViewById(R.id.texture_view));
         handler.post(progressTick);
         adapter = new SentenceAdapter();
         cardRecyclerView.setAdapter(adapter);
-    }
-
-    /** A player of the app's player library, prepared with the video at the URL or path. */
-    static SimpleExoPlayer newPlayer(Context context, String video) {
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context, null, 0),
-                new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(null)));
-        DefaultHttpDataSourceFactory http = new DefaultHttpDataSourceFactory(NetWorkHelper.getInstance().getUa(), null, 8000, 8000, true);
-        player.prepare(new ExtractorMediaSource(Uri.parse(video), new DefaultDataSourceFactory(context, null, http),
-                new DefaultExtractorsFactory(), null, null), true, false);
-        return player;
     }
 
     /** An ended clip plays again from its start. */
@@ -171,23 +144,16 @@ public class DubVideoActivity extends AbsFunctionActivity {
     private void startRecording(int position) {
         DubVideoRes.Sentence sentence = dubVideo.sentences.get(position);
         records[position] = new File(getFilesDir(), "dub_" + dubVideo.milesson_item_id + "_" + position + ".wav");
+        recorder = new WavRecorder();
         try {
-            recordFile = new RandomAccessFile(records[position], "rw");
-            recordFile.setLength(0);
-            // room for the WAV header, written when the length is known
-            recordFile.write(new byte[44]);
+            recorder.start(records[position]);
         } catch (IOException e) {
             Logger.e(e, e.toString());
             toast("无法录音");
             return;
         }
-        int size = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, Math.max(size, SAMPLE_RATE * 2));
-        audioRecord.startRecording();
         recording = position;
         recordStart = SystemClock.uptimeMillis();
-        recordBytes = 0;
         player.setVolume(0);
         player.seekTo(sentence.start);
         player.setPlayWhenReady(true);
@@ -206,15 +172,10 @@ public class DubVideoActivity extends AbsFunctionActivity {
 
     private final Runnable stopAction = this::stopRecording;
 
-    /** Writes what the microphone heard since the recording's last read, 16-bit mono. */
+    /** Writes what the microphone heard since the recording's last read. */
     private void readMicrophone() {
-        byte[] buffer = new byte[(int) Math.max(0, (SystemClock.uptimeMillis() - recordStart) * SAMPLE_RATE * 2 / 1000 - recordBytes)];
-        int read = audioRecord.read(buffer, 0, buffer.length, AudioRecord.READ_NON_BLOCKING);
         try {
-            if (read > 0) {
-                recordFile.write(buffer, 0, read);
-                recordBytes += read;
-            }
+            recorder.read((int) Math.max(0, SystemClock.uptimeMillis() - recordStart - recorder.getDuration()));
         } catch (IOException e) {
             Logger.e(e, e.toString());
         }
@@ -224,31 +185,17 @@ public class DubVideoActivity extends AbsFunctionActivity {
         handler.removeCallbacks(recordTick);
         handler.removeCallbacks(stopAction);
         readMicrophone();
-        audioRecord.stop();
-        audioRecord.release();
-        audioRecord = null;
         player.setPlayWhenReady(false);
         player.setVolume(1);
         int position = recording;
         recording = -1;
         try {
-            recordFile.seek(0);
-            recordFile.write(wavHeader(recordBytes));
-            recordFile.close();
+            recorder.stop();
         } catch (IOException e) {
             Logger.e(e, e.toString());
         }
         adapter.notifyDataSetChanged();
         score(position);
-    }
-
-    /** The 44-byte header of a 16-bit mono PCM WAV file holding the bytes. */
-    private static byte[] wavHeader(long bytes) {
-        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt((int) (36 + bytes)).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt((int) bytes);
-        return header.array();
     }
 
     /** The speech engine scores the recording against the sentence's text. */

@@ -27,15 +27,20 @@ public class ExoUtil {
     }
 
     public void play(Uri uri) {
-        if (player == null) {
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context, null, 0),
-                    new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(null)));
-        }
+        release();
+        player = newPlayer(context, uri);
+        player.setPlayWhenReady(true);
+    }
+
+    /** A player of a file or a URL, prepared. */
+    public static SimpleExoPlayer newPlayer(Context context, Uri uri) {
+        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context, null, 0),
+                new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(null)));
         DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(
                 NetWorkHelper.getInstance().getUa(), null, 8000, 8000, true);
         player.prepare(new ExtractorMediaSource(uri, new DefaultDataSourceFactory(context, null, httpDataSourceFactory),
                 new DefaultExtractorsFactory(), null, null), true, true);
-        player.setPlayWhenReady(true);
+        return player;
     }
 
     public void stop() {

@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.calroza.booksapp.R;
@@ -28,14 +27,12 @@ public class GuideActivity extends BaseActivity {
     public static long studyStartTime;
     private String url;
     private ChallengeAdapter adapter;
-    private TextView titleText;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
-        titleText = findViewById(R.id.tv_title);
+        initTitleBar();
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         adapter = new ChallengeAdapter();
@@ -63,7 +60,7 @@ public class GuideActivity extends BaseActivity {
             return;
         }
         StudyManager.getInstance().setLesson(response.data, url);
-        titleText.setText(response.data.study.text);
+        setTitleBarText(response.data.study.text);
         adapter.setChallenges(response.data.challenges);
     }
 

@@ -1,7 +1,6 @@
 package com.calroza.booksapp.learning;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -29,7 +28,6 @@ public class VocabularyActivity extends BaseActivity {
     private List<Exercise> exercises;
     private long lessonItemId;
     private int index;
-    private MediaPlayer player;
     private ImageView wordImage;
     private TextView wordText;
     private TextView indexText;
@@ -76,25 +74,7 @@ public class VocabularyActivity extends BaseActivity {
     }
 
     private void playAudio() {
-        releasePlayer();
         String audio = exercises.get(index).question.audio;
-        // null when the sound cannot be played
-        player = MediaPlayer.create(this, Uri.fromFile(AppConfig.getLessonFile(audio, lessonItemId)));
-        if (player != null) {
-            player.start();
-        }
-    }
-
-    private void releasePlayer() {
-        if (player != null) {
-            player.release();
-            player = null;
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        releasePlayer();
-        super.onDestroy();
+        getExoUtil().play(Uri.fromFile(AppConfig.getLessonFile(audio, lessonItemId)));
     }
 }

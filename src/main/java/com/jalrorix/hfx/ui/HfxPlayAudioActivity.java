@@ -7,12 +7,12 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer.lib.MediaInfoFormatter;
 import com.jalrorix.commonlib.activity.AbsFunctionActivity;
 import com.jalrorix.hfx.R;
 import com.jalrorix.tools.GlideUtil;
 
 import java.io.IOException;
-import java.util.Locale;
 
 /**
  * Plays a recorded audio work (route /hfx/hfxPlayAudio; extras url, title, cover): play and pause,
@@ -103,8 +103,7 @@ public class HfxPlayAudioActivity extends AbsFunctionActivity {
 
     private void show(int position) {
         seekBar.setProgress(position);
-        timeView.setText(String.format(Locale.ROOT, "%02d:%02d / %02d:%02d", position / 60000, position / 1000 % 60,
-                player.getDuration() / 60000, player.getDuration() / 1000 % 60));
+        timeView.setText(MediaInfoFormatter.formatDuration(position) + " / " + MediaInfoFormatter.formatDuration(player.getDuration()));
     }
 
     @Override

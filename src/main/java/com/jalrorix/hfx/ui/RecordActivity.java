@@ -13,6 +13,7 @@ import com.calroza.booksapp.model.BookModel;
 import com.calroza.booksapp.util.AppConfig;
 import com.google.gson.Gson;
 import com.jalrorix.commonlib.common.ApiHandler;
+import com.google.android.exoplayer.lib.MediaInfoFormatter;
 import com.jalrorix.hfx.R;
 import com.jalrorix.hfx.utils.WavRecorder;
 import com.jalrorix.hfx.view.PageImageView;
@@ -25,7 +26,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import butterknife.ButterKnife;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -169,8 +169,7 @@ public class RecordActivity extends BaseActivity {
                 stopRecording();
                 return;
             }
-            long seconds = recorder.getDuration() / 1000;
-            recordingTime.setText(String.format(Locale.ROOT, "%02d:%02d", seconds / 60, seconds % 60));
+            recordingTime.setText(MediaInfoFormatter.formatDuration((int) recorder.getDuration()));
             handler.postDelayed(this, 100);
         }
     };

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.common.ApiHandler;
 import com.jalrorix.commonlib.view.MarqueeTextView;
 import com.jalrorix.ffmpeg.FfmpegUtil;
+import com.google.android.exoplayer.lib.MediaInfoFormatter;
 import com.jalrorix.hfx.R;
 import com.jalrorix.hfx.utils.WavRecorder;
 import com.jalrorix.hfx.view.NewWaveView;
@@ -260,7 +261,7 @@ public class StoryRecordActivity extends BaseActivity {
                 stopRecording();
                 return;
             }
-            recordTimeTv.setText(time(recorder.getDuration()));
+            recordTimeTv.setText(MediaInfoFormatter.formatDuration((int) recorder.getDuration()));
             handler.postDelayed(this, 100);
         }
     };
@@ -319,7 +320,7 @@ public class StoryRecordActivity extends BaseActivity {
         @Override
         public void run() {
             waveView.setPlayed((float) player.getCurrentPosition() / Math.max(1, player.getDuration()));
-            recordTimeTv.setText(time(player.getCurrentPosition()));
+            recordTimeTv.setText(MediaInfoFormatter.formatDuration((int) player.getCurrentPosition()));
             handler.postDelayed(this, 100);
         }
     };
@@ -343,7 +344,7 @@ public class StoryRecordActivity extends BaseActivity {
 
     /** Keeps the part of the recording from start to end (fractions of it). */
     private void cut(float start, float end) {
-        long length = (recording.length() - 44) * 1000 / (WavRecorder.RATE * 2);
+        long length = WavRecorder.length(recording);
         File part = new File(getCacheDir(), "story_cut.wav");
         int result = new FfmpegUtil().ffmpegRun(new String[]{"ffmpeg", "-i", recording.getAbsolutePath(),
                 "-ss", seconds((long) (length * start)), "-to", seconds((long) (length * end)), "-y", part.getAbsolutePath()});
@@ -353,7 +354,7 @@ public class StoryRecordActivity extends BaseActivity {
         }
         levels = new ArrayList<>(levels.subList((int) (levels.size() * start), (int) (levels.size() * end)));
         waveView.setLevels(levels);
-        recordTimeTv.setText(time((recording.length() - 44) * 1000 / (WavRecorder.RATE * 2)));
+        recordTimeTv.setText(MediaInfoFormatter.formatDuration((int) WavRecorder.length(recording)));
     }
 
     /** The recording mixed with the music at its volume, for SaveAudioActivity. */
@@ -386,9 +387,6 @@ public class StoryRecordActivity extends BaseActivity {
                 .putExtra("title", title.getText().toString()));
     }
 
-    private static String time(long ms) {
-        return String.format(Locale.ROOT, "%02d:%02d", ms / 60000, ms / 1000 % 60);
-    }
 
     private static String seconds(long ms) {
         return String.format(Locale.ROOT, "%.3f", ms / 1000.0);

@@ -50,6 +50,11 @@ public class WavRecorder {
         return bytes * 1000 / (RATE * 2);
     }
 
+    /** The length of a recorded WAV file, in ms. */
+    public static long length(File wav) {
+        return (wav.length() - 44) * 1000 / (RATE * 2);
+    }
+
     public void stop() throws IOException {
         record.stop();
         record.release();

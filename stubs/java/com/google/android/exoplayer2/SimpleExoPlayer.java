@@ -121,6 +121,7 @@ public class SimpleExoPlayer {
     public void prepare(final MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         startPosition = resetPosition ? 0 : getCurrentPosition();
         prepared = false;
+        bufferedPercentage = 0;
         mediaPlayer.reset();
         final int id = ++generation;
         setLoading(true);
@@ -142,6 +143,8 @@ public class SimpleExoPlayer {
         if (id != generation)
             return;
         try {
+            // a file (a local one, or a cached source stored whole) is all there at once
+            bufferedPercentage = path.startsWith("http") ? 0 : 100;
             mediaPlayer.setDataSource(path);
             mediaPlayer.setSurface(surface);
             mediaPlayer.prepareAsync();
@@ -231,7 +234,7 @@ public class SimpleExoPlayer {
     }
 
     /**
-     * What the framework player reported while fetching a network source.
+     * What the framework player reported while fetching a network source; all of a file.
      */
     public int getBufferedPercentage() {
         return bufferedPercentage;

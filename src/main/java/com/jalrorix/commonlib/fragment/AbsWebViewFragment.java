@@ -24,8 +24,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalrorix.commonlib.activity.AbsFunctionActivity;
+import com.jalrorix.commonlib.event.MessageEvent;
 import com.jalrorix.commonlib.model.Cmd;
 import com.jalrorix.commonlib.view.CustomWebView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -146,6 +151,7 @@ public class AbsWebViewFragment extends AbsFragment {
             }
         });
         webView.addJavascriptInterface(new JsBridge(), "jalrorix");
+        EventBus.getDefault().register(this);
         if (htmlString != null) {
             webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
         } else if (!TextUtils.isEmpty(originUrl)) {
@@ -156,6 +162,7 @@ public class AbsWebViewFragment extends AbsFragment {
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         webView.destroy();
         webView = null;
         super.onDestroyView();
@@ -192,6 +199,12 @@ public class AbsWebViewFragment extends AbsFragment {
         if (webView != null) {
             webView.evaluateJavascript("onAppMessage(" + json + ")", null);
         }
+    }
+
+    /** What the app tells every open page (a login, for one). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        doSendMessage(event.json);
     }
 
     /** Tells the page that it is shown ("resume") or hidden ("pause"). */

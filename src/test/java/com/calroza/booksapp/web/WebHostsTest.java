@@ -193,6 +193,7 @@ public class WebHostsTest {
         host.start(PwdLoginActivity.class, new Intent(app, PwdLoginActivity.class).putExtra("phone", "13800000001"));
         host.type("et_pwd", "abc12345");
         host.click("bt_login");
+        assertEquals("broadcast_login", text(reply(page), "message"));
         host.click("扫一扫");
         scan("pc_login|t1");
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());

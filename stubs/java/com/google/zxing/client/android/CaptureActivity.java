@@ -23,8 +23,10 @@ public class CaptureActivity extends Activity {
         Button scan = new Button(this);
         scan.setText("扫描");
         scan.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", code.getText().toString())
-                    .putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+            String text = code.getText().toString();
+            // a book's barcode holds 13 digits; anything else is read as a QR code
+            setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", text)
+                    .putExtra("SCAN_RESULT_FORMAT", text.matches("\\d{13}") ? "EAN_13" : "QR_CODE"));
             finish();
         });
         layout.addView(scan);

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's controller (not served; the SDK's other stand-ins are [web-hosts]'s):
+// Stand-in for the Baidu location SDK's controller (not served), which stops the location service:
 // only what ShutdownRunnable calls.
 package com.baidu.location.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's scheduler (not served; the SDK's other stand-ins are [web-hosts]'s):
+// Stand-in for the Baidu location SDK's scheduler (not served), which stops its scheduled work:
 // only what ShutdownRunnable calls.
 package com.baidu.location.runtime;
 

@@ -48,7 +48,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    private void loadIfReady() {
+    protected void loadIfReady() {
         if (!dataLoaded && viewCreated && userVisible) {
             // The flag is set before loadData, so a call made during loading cannot start it
             // again.

@@ -184,7 +184,7 @@ public class Connect7MKefuActivity extends AbsFunctionActivity {
      * hidden it, the tick is dropped.
      */
     private boolean shouldTimeout(Long aLong) {
-        return !isFinishing() && getLoadingDialog() != null && getLoadingDialog().isShowing();
+        return !isFinishing() && getLoadingDialog() != null && getLoadingDialog().isVisible();
     }
 
     private void onTimeout(Long aLong) throws Exception {

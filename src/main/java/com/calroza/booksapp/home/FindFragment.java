@@ -406,13 +406,13 @@ public class FindFragment extends BaseFragment implements GradeTabDelegate.OnTab
         adapter.notifyDataSetChanged();
         //保存当前选中位置
         saveAndReportGrade(position);
-        loadIfReady();
+        scrollToGradeTab();
     }
 
     /**
      * 平滑滚动到年级页签的位置
      */
-    public void loadIfReady() {
+    public void scrollToGradeTab() {
         // Smooth-scrolls the grade tab row to the top.
         SmoothScrollLayoutManager layoutManager = (SmoothScrollLayoutManager) recyclerView.getLayoutManager();
         TopSmoothScroller scroller = new TopSmoothScroller(getActivity());
@@ -452,7 +452,7 @@ public class FindFragment extends BaseFragment implements GradeTabDelegate.OnTab
      */
     @Subscribe(threadMode = ThreadMode.MAIN , sticky = true)
     public void jumpToGradeTab(BookList bookList) {
-        this.loadIfReady();
+        this.scrollToGradeTab();
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.calroza.booksapp.R;
 import com.calroza.booksapp.base.BaseActivity;
-import com.calroza.booksapp.base.PictureStoreApp;
 import com.calroza.booksapp.model.BookProgress;
 import com.calroza.booksapp.model.ItemIndex;
 import com.calroza.booksapp.learning.GuideActivity;
@@ -155,15 +154,13 @@ public class MyReadingAdapter extends HomeBaseAdapter<ReadingItem, MyReadingAdap
 
     /**
      * Only a retcode of exactly "SUCC" counts as deleted. It posts ItemIndex with the item's
-     * index, then BookProgress. Any other retcode posts nothing and shows the server's description.
+     * index, then BookProgress. Any other retcode posts nothing.
      */
     private static void handleDeleteResult(ReadingItem item, JsonElement response) throws Exception {
         String resultRet = response.getAsJsonObject().get("retcode").getAsString();
         if (resultRet != null && resultRet.equals("SUCC")) {
             EventBus.getDefault().post(new ItemIndex(item.index));
             EventBus.getDefault().post(new BookProgress());
-        } else {
-            Utils.toast(PictureStoreApp.getInstance(), response.getAsJsonObject().get("description").getAsString());
         }
     }
 

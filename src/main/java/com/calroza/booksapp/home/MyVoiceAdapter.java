@@ -15,7 +15,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.calroza.booksapp.R;
 import com.calroza.booksapp.base.BaseActivity;
-import com.calroza.booksapp.base.PictureStoreApp;
 import com.calroza.booksapp.model.BookProgress;
 import com.calroza.booksapp.model.ItemPosition;
 import com.calroza.booksapp.learning.VideoActivity;
@@ -135,15 +134,13 @@ public class MyVoiceAdapter extends HomeBaseAdapter<VoiceItem, MyVoiceAdapter.Vo
 
     /**
      * Only "SUCC" counts as deleted. It posts ItemPosition (not ItemIndex) with the item's index,
-     * then BookProgress. Any other retcode shows the server's description.
+     * then BookProgress.
      */
     private static void handleDeleteResult(VoiceItem item, JsonElement response) throws Exception {
         String resultRet = response.getAsJsonObject().get("retcode").getAsString();
         if (resultRet != null && resultRet.equals("SUCC")) {
             EventBus.getDefault().post(new ItemPosition(item.index));
             EventBus.getDefault().post(new BookProgress());
-        } else {
-            Utils.toast(PictureStoreApp.getInstance(), response.getAsJsonObject().get("description").getAsString());
         }
     }
 

@@ -140,13 +140,13 @@ public class StoreFragment extends BaseFragment {
         // unregister in onDestroyView: registering the same subscriber twice makes EventBus throw.
         EventBus.getDefault().register(this);
         super.onViewCreated(view, savedInstanceState);
-        loadIfReady();
+        addTitleFadeListener();
     }
 
     /**
      * Only adds the scroll listener that fades in the title; it does not load anything.
      */
-    private void loadIfReady() {
+    private void addTitleFadeListener() {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

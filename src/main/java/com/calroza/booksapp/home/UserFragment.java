@@ -118,7 +118,7 @@ public class UserFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
-        loadIfReady();
+        initRefreshLayout();
     }
 
     /**
@@ -291,7 +291,7 @@ public class UserFragment extends BaseFragment {
                 }).show();
     }
 
-    private void loadIfReady() {
+    private void initRefreshLayout() {
         refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {

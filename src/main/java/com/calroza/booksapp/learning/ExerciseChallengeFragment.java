@@ -637,6 +637,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
      */
     private void goToNextQuestion(Exercise2 res) {
         if (res == null) return;
+        loadIfReady();
         int index = exercises.indexOf(res);
         if (index + 1 < exercises.size()) {
             activity4.startExercise(exercises.get(index + 1));
@@ -903,6 +904,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        loadIfReady();
     }
 
     /**

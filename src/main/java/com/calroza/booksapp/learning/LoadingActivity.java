@@ -325,10 +325,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         compositeDisposable.add(disposable);
     }
 
-    // The word, reading and video resources are merged into one set.
+    // Only word and reading resources are merged; the video set is left out.
     private static Set<String> mergeSets(Set<String> words, Set<String> readings, Set<String> videos) throws Exception {
         words.addAll(readings);
-        words.addAll(videos);
         return words;
     }
 

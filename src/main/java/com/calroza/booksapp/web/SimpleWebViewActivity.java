@@ -861,7 +861,17 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
             toast("当前无网络，请检查网络连接！");
             return;
         }
-        super.connectKefu(scene, phonenum, myorderUrl, kefuOrder, robotMessage, errorMessage, directTransferKefu, sendLog);
+        // The route is filed in the group jalrorix, not in the one its path names.
+        ARouter.getInstance().build("/namibox/connect7MKefu", "jalrorix")
+                .withSerializable("kefu_order", kefuOrder)
+                .withString("scene", scene)
+                .withString("phoneNum", phonenum)
+                .withString("order_url", myorderUrl)
+                .withString("robot_message", robotMessage)
+                .withString("error_message", errorMessage)
+                .withBoolean("directTransferKefu", directTransferKefu)
+                .withBoolean("sendLog", sendLog)
+                .navigation();
     }
 
     private void requestSaveImage(final AbsFragment fragment, final Bitmap bitmap) {

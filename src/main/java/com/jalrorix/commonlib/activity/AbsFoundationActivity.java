@@ -21,8 +21,19 @@ import org.greenrobot.eventbus.ThreadMode;
  * out (unless marked @NoSlideAnim), closes on ExitEvent, and shows toasts, dialogs and progress.
  */
 public abstract class AbsFoundationActivity extends AppCompatActivity {
-    private ProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     private ProgressDialog determinateProgress;
+
+    /** The progress dialog that showProgress shows; visible while it shows. */
+    public static class LoadingDialog extends ProgressDialog {
+        LoadingDialog(AbsFoundationActivity activity) {
+            super(activity);
+        }
+
+        public boolean isVisible() {
+            return isShowing();
+        }
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,7 +75,7 @@ public abstract class AbsFoundationActivity extends AppCompatActivity {
 
     public void showProgress(String message) {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this);
+            progressDialog = new LoadingDialog(this);
             progressDialog.setCancelable(false);
         }
         progressDialog.setMessage(message);
@@ -154,7 +165,7 @@ public abstract class AbsFoundationActivity extends AppCompatActivity {
         decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
-    public ProgressDialog getLoadingDialog() {
+    public LoadingDialog getLoadingDialog() {
         return progressDialog;
     }
 }

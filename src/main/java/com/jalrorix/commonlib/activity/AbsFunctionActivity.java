@@ -122,19 +122,9 @@ public abstract class AbsFunctionActivity extends AbsFoundationActivity {
         WebViewUtil.openView(url);
     }
 
-    /** The customer service chat, with the order and options (its route is filed in the group jalrorix). */
+    /** The customer service chat, with the order and options: a screen that offers it opens it. */
     public void connectKefu(String scene, String phonenum, String myorderUrl, OrderMessageEntity kefuOrder, String robotMessage,
                             String errorMessage, boolean directTransferKefu, boolean sendLog) {
-        ARouter.getInstance().build("/namibox/connect7MKefu", "jalrorix")
-                .withSerializable("kefu_order", kefuOrder)
-                .withString("scene", scene)
-                .withString("phoneNum", phonenum)
-                .withString("order_url", myorderUrl)
-                .withString("robot_message", robotMessage)
-                .withString("error_message", errorMessage)
-                .withBoolean("directTransferKefu", directTransferKefu)
-                .withBoolean("sendLog", sendLog)
-                .navigation();
     }
 
     /** The images that the picker or the camera chose (a screen that asked for them takes them). */

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.calroza.booksapp.AppHost;
 import com.calroza.booksapp.learning.VideoActivity;
-import com.calroza.booksapp.model.ReadingItem;
 import com.jalrorix.util.PreferenceUtil;
 
 import org.junit.After;
@@ -53,17 +52,6 @@ public class MoreTest {
         assertTrue(host.texts().contains("小鲸鱼"));
         host.back();
         assertFalse(host.texts().contains("9/12"));
-    }
-
-    @Test
-    public void failedDeleteShowsTheServersDescription() {
-        myBooks();
-        host.click("tv_more_text", 0);
-        ReadingItem unknown = new ReadingItem();
-        unknown.milesson_item_id = "999";
-        new MyReadingAdapter((ShowMoreActivity) host.current()).deleteReading(unknown);
-        host.settle();
-        assertEquals("没有这条阅读记录：999", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

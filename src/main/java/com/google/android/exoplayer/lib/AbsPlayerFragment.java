@@ -35,10 +35,6 @@ public abstract class AbsPlayerFragment extends Fragment {
         this.fullScreenClickListener = fullScreenClickListener;
     }
 
-    public void setPlaybackListener(PlaybackListener playbackListener) {
-        this.playbackListener = playbackListener;
-    }
-
     public abstract void setControlsVisibility(int show);
 
     public abstract void setPlayWhenReady(boolean playWhenReady);
@@ -59,7 +55,8 @@ public abstract class AbsPlayerFragment extends Fragment {
     }
 
     /**
-     * Reports playback events outward; it stays null until a host sets one.
+     * Reports playback events outward. The field has no setter here, so it stays null unless a
+     * subclass assigns it.
      */
     public interface PlaybackListener {
 

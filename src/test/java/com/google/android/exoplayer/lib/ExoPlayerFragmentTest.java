@@ -56,9 +56,10 @@ public class ExoPlayerFragmentTest {
         args.putLong("size", 15176);
         args.putBoolean("canSave", true);
         fragment.setArguments(args);
-        fragment.setPlaybackListener((AbsPlayerFragment.PlaybackListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        // Set as a subclass would: the field has no setter.
+        fragment.playbackListener = (AbsPlayerFragment.PlaybackListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AbsPlayerFragment.PlaybackListener.class},
-                (proxy, method, values) -> events.add(method.getName() + (values == null ? "" : Arrays.toString(values)))));
+                (proxy, method, values) -> events.add(method.getName() + (values == null ? "" : Arrays.toString(values))));
         return host.show(fragment);
     }
 

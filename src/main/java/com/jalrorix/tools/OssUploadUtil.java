@@ -2,7 +2,6 @@ package com.jalrorix.tools;
 
 import android.content.Context;
 
-import com.calroza.booksapp.util.AppConfig;
 import com.jalrorix.commonlib.event.OssEvent;
 import com.jalrorix.commonlib.model.OssToken;
 import com.jalrorix.util.network.NetWorkHelper;
@@ -15,14 +14,14 @@ import okhttp3.Response;
 
 /**
  * Uploads a file to the object store under the token's object key: a PROGRESS event when it
- * starts, a RESULT event with the key when it is stored. The store is the app server's /oss/.
+ * starts, a RESULT event with the key when it is stored. The store is the token's host.
  */
 public class OssUploadUtil {
 
     public static Flowable<OssEvent> getOssObservable(Context context, OssToken token) {
         return Flowable.create(emitter -> {
             emitter.onNext(new OssEvent(OssEvent.OssEventType.PROGRESS, token.objectKey));
-            Request request = new Request.Builder().url(AppConfig.getBaseUrl() + "/oss/" + token.objectKey)
+            Request request = new Request.Builder().url(token.host + token.objectKey)
                     .put(RequestBody.create(MediaType.parse("application/octet-stream"), token.uploadFile)).build();
             try (Response response = NetWorkHelper.getOkHttpClient().newCall(request).execute()) {
                 if (!response.isSuccessful()) {

@@ -275,6 +275,7 @@ public class AppHost {
             }
             followScreens();
             giveSurfaces();
+            finishPageLoads();
             noteBars();
             draw(window());
         }
@@ -288,6 +289,19 @@ public class AppHost {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    // the WebViews whose page has finished loading
+    private final List<WebView> loadedPages = new ArrayList<>();
+
+    /** Tells each shown page's WebViewClient that its page is in, as a device's WebView does; Robolectric's loads none. */
+    private void finishPageLoads() {
+        for (WebView webView : webViews()) {
+            if (shadowOf(webView).getWebViewClient() != null && !loadedPages.contains(webView)) {
+                loadedPages.add(webView);
+                shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+            }
+        }
     }
 
     /** Gives each shown TextureView the surface that a device's compositor would; Robolectric gives none. */

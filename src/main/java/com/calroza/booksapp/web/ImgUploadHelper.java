@@ -2,6 +2,7 @@ package com.calroza.booksapp.web;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.google.gson.Gson;
@@ -13,6 +14,7 @@ import com.jalrorix.util.Utils;
 import com.jalrorix.util.network.NetWorkHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.List;
 
 import io.reactivex.Flowable;
@@ -150,18 +152,31 @@ public class ImgUploadHelper {
         }, io.reactivex.BackpressureStrategy.BUFFER));
     }
 
+    /** Puts each image into the token's folder of the object store; the page hears its key, its size and the token's fields. */
     private Flowable<UploadResult> buildOssUploads(List<ImageSelectorActivity.Result> results) {
         return Flowable.range(0, results.size()).concatMap(i -> {
+            if (!Utils.isLogin(activity)) {
+                throw new UploadException("need login");
+            }
             File file = new File(results.get(i).path);
             OssToken token = ossToken.clone();
             token.objectKey = token.objectKey + "/" + file.getName();
             token.uploadFile = file;
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            try (FileInputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, size);
+            }
             return OssUploadUtil.getOssObservable(activity, token).map(event -> {
                 UploadResult result = step(event.type == OssEvent.OssEventType.RESULT ? -3 : 0, i, results.size(), file,
                         event.type == OssEvent.OssEventType.RESULT ? file.length() : 0);
                 result.fileName = file.getName();
                 result.key = event.objectKey;
+                result.ossInfo.ossHost = token.host;
+                result.ossInfo.ossBucket = token.bucket;
                 result.ossInfo.ossObjectKey = event.objectKey;
+                result.ossInfo.width = size.outWidth;
+                result.ossInfo.height = size.outHeight;
                 result.ossInfo.fileSize = file.length();
                 return result;
             });

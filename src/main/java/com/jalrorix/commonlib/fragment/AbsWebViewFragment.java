@@ -57,6 +57,8 @@ public class AbsWebViewFragment extends AbsFragment {
     private boolean needCapture;
     private boolean loadingEnabled = true;
     private CustomWebView webView;
+    // a message sent before the WebView was there (the first "resume"): the loaded page hears it
+    private String pendingMessage;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void setMode(int mode) {
@@ -142,6 +144,10 @@ public class AbsWebViewFragment extends AbsFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 loading.setVisibility(View.GONE);
+                if (pendingMessage != null) {
+                    doSendMessage(pendingMessage);
+                    pendingMessage = null;
+                }
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -198,6 +204,8 @@ public class AbsWebViewFragment extends AbsFragment {
     public void doSendMessage(String json) {
         if (webView != null) {
             webView.evaluateJavascript("onAppMessage(" + json + ")", null);
+        } else {
+            pendingMessage = json;
         }
     }
 

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -274,15 +273,13 @@ public class WebHostsTest {
     }
 
     @Test
-    public void logsAreUploadedToTheServer() throws Exception {
-        File logs = new File(app.getFilesDir(), "log");
-        logs.mkdirs();
-        Files.write(new File(logs, "app.log").toPath(), "started\n".getBytes());
+    public void theAppsLogIsUploadedToTheServer() throws Exception {
         SimpleWebViewActivity page = open();
+        host.click("坏消息");
         host.click("上传日志");
         String path = reply(page).get("logs").getAsJsonArray().get(0).getAsString();
         try (InputStream in = new URL(AppHost.serverUrl() + path).openStream()) {
-            assertEquals("started\n", new String(in.readAllBytes()));
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("E/booksapp: 消息错误"));
         }
         host.network("off");
         ((AbsWebViewFragment.JsBridge) shadowOf((WebView) page.getWebViewFragment().getContentView()).getJavascriptInterface("jalrorix"))
@@ -309,6 +306,12 @@ public class WebHostsTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(SmsLoginActivity.class, host.current().getClass());
         host.back();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        host.click("上传到OSS");
+        host.click("blue.png");
+        host.click("完成");
+        assertEquals(SmsLoginActivity.class, host.current().getClass());
+        host.back();
         PreferenceUtil.setSharePref(app, "user_id", "1");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         host.click("上传图片");
@@ -318,16 +321,13 @@ public class WebHostsTest {
         try (InputStream in = new URL(text(reply(page), "url")).openStream()) {
             assertEquals(new File(pictures, "red.png").length(), in.readAllBytes().length);
         }
-        // the page's token opens its folder of the object store
-        HttpURLConnection token = (HttpURLConnection) new URL(AppHost.serverUrl() + "/api/get_oss_token/").openConnection();
-        token.setDoOutput(true);
-        token.getOutputStream().write("{\"objectKey\":\"answers/103\",\"item_id\":\"1\"}".getBytes());
-        token.getInputStream().close();
+        // the page carries the token that the server issued for its folder of the object store
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         host.click("上传到OSS");
         host.click("blue.png");
         host.click("完成");
-        assertEquals(AppHost.serverUrl() + "/oss/answers/103/blue.png?0x0", text(reply(page), "url"));
+        assertEquals(AppHost.serverUrl() + "/oss/answers/103/blue.png?120x160", text(reply(page), "url"));
+        assertEquals("answers/103/blue.png", text(reply(page), "oss_object_key"));
         try (InputStream in = new URL(AppHost.serverUrl() + "/oss/answers/103/blue.png").openStream()) {
             assertEquals(new File(pictures, "blue.png").length(), in.readAllBytes().length);
         }

@@ -98,6 +98,11 @@ public class WebViewTest {
     }
 
     @Test
+    public void aNewPageHearsThatItIsShown() {
+        assertEquals("resume", reply(open("/page/book/103")).get("state").getAsString());
+    }
+
+    @Test
     public void tipsAndAlertsShowAndAnswerThePage() {
         BaseWebViewActivity page = open("/page/book/103");
         host.click("加入书架");

@@ -449,7 +449,8 @@ public class StubServer {
         Data.Book book = parts.length > 1 ? data.books.get(parts[1]) : null;
         if (book != null) {
             html = html.replace("{{name}}", book.name).replace("{{subtitle}}", book.subtitle)
-                    .replace("{{lesson}}", book.lessons.isEmpty() ? "" : String.valueOf(book.lessons.get(0).milesson_item_id));
+                    .replace("{{lesson}}", book.lessons.isEmpty() ? "" : String.valueOf(book.lessons.get(0).milesson_item_id))
+                    .replace("{{book}}", book.id).replace("{{oss_token}}", ossToken(host, obj("objectKey", "answers/" + book.id, "item_id", book.id)).toString());
         }
         byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
@@ -546,8 +547,8 @@ public class StubServer {
         return obj("retcode", "SUCC", "description", "", "action", params.get("action"), "user_id", user.userid);
     }
 
-    /** An upload token: files may go into the asked key's folder for half an hour. */
-    private JsonObject ossToken(String host, JsonObject body) {
+    /** An upload token (also the one a book's page carries): files may go into the asked key's folder for half an hour. */
+    private synchronized JsonObject ossToken(String host, JsonObject body) {
         String key = text(body, "objectKey");
         if (key.isEmpty() || text(body, "item_id").isEmpty()) {
             return error("FAIL", "缺少上传位置");

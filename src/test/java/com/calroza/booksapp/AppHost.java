@@ -241,6 +241,16 @@ public class AppHost {
         return stack.get(stack.size() - 1);
     }
 
+    /**
+     * The device turned sideways or upright: a screen whose manifest entry declares the change hears
+     * of it and runs on, any other is made anew, as Android does.
+     */
+    public void turn(String way) {
+        RuntimeEnvironment.setQualifiers(way.equals("land") ? "w1600dp-h360dp-land" : "w360dp-h1600dp-port");
+        front().configurationChange();
+        settle();
+    }
+
     /** Closes every screen and forgets the app's sticky events, so the next test starts clean. */
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {

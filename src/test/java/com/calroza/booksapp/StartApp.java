@@ -108,10 +108,7 @@ public class StartApp {
                         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission." + words[1]);
                         break;
                     case "turn":
-                        // the device turned sideways or upright: the screen is made anew, as Android does
-                        RuntimeEnvironment.setQualifiers(words[1].equals("land") ? "w1600dp-h360dp-land" : "w360dp-h1600dp-port");
-                        host.current().recreate();
-                        host.settle();
+                        host.turn(words[1]);
                         break;
                     case "network":
                         host.network(words[1]);

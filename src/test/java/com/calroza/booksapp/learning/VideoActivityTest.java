@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.calroza.booksapp.AppHost;
 import com.calroza.booksapp.R;
+import com.google.android.exoplayer.lib.MediaController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,5 +82,27 @@ public class VideoActivityTest {
         host.start(VideoActivity.class);
         assertEquals("数据异常，无法观看动画", ShadowToast.getTextOfLatestToast());
         assertNull(host.current());
+    }
+
+    /**
+     * On mobile data, asked once: the screen runs on through a turn sideways and back; sideways its
+     * player, made without the lock, shows the back arrow and no lock, upright neither.
+     */
+    @Test
+    public void aTurnSidewaysAndBackPlaysOnWithoutAskingAgain() {
+        host.network(ConnectivityManager.TYPE_MOBILE);
+        host.start(VideoActivity.class, video(false));
+        host.click("tv_continue_play");
+        host.click("play_view");
+        host.turn("land");
+        MediaController controller = host.current().findViewById(R.id.media_controller);
+        View bar = controller.findViewById(R.id.tool_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertNull(host.find("lock_unlock", 0));
+        host.turn("port");
+        assertEquals(View.GONE, bar.getVisibility());
+        host.click("play_view");
+        assertNull(host.find("tv_continue_play", 0));
+        assertTrue(controller.getCurrentPosition() > 6000);
     }
 }

@@ -316,6 +316,12 @@ public class MediaController extends android.widget.MediaController {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // Full mode follows the turn, and the controls are shown again for it: unlocked, and with
+        // the toolbar and lock button only in full mode.
+        fullMode = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        toolbar.setVisibility(GONE);
+        lockView.setVisibility(GONE);
+        show();
         // The popup was placed for the old orientation, so it is closed rather than left out of
         // place.
         if (speedPopup != null && speedPopup.isShowing()) {
@@ -476,7 +482,7 @@ public class MediaController extends android.widget.MediaController {
 
         if (fullMode) {
             toolbar.setVisibility(VISIBLE);
-            lockView.setVisibility(VISIBLE);
+            lockView.setVisibility(showLock ? VISIBLE : GONE);
         }
         controlBar.setVisibility(VISIBLE);
         progressView.setVisibility(GONE);

@@ -1,12 +1,14 @@
 package com.google.android.exoplayer.lib;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
 
 import com.calroza.booksapp.AppHost;
+import com.jalrorix.commonlib.activity.VideoPlayActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +37,11 @@ public class MediaControllerTest {
     private final AppHost host = new AppHost();
     private final List<String> clicks = new ArrayList<>();
     private MediaController controller;
+    private File local;
 
     @Before
     public void play() throws IOException {
-        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dub");
+        local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dub");
         Files.copy(new File("stubs/server/data/video/dub-501.mp4").toPath(), local.toPath());
         MediaPlayerFragment player = MediaPlayerFragment.newInstance(true, 0, 60, 0, "配音", local.getPath(), null, false, -1, null);
         player.setFullScreenClickListener(new View.OnClickListener() {
@@ -114,6 +117,9 @@ public class MediaControllerTest {
         host.tap("media_controller");
         assertEquals(View.VISIBLE, lock.getVisibility());
         assertFalse(host.texts().contains("01:00"));
+        host.click("lock_unlock");
+        host.tap("media_controller");
+        assertTrue(host.texts().contains("01:00"));
         Toolbar bar = host.current().findViewById(R.id.tool_bar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ImageButton) {
@@ -121,5 +127,18 @@ public class MediaControllerTest {
             }
         }
         assertEquals("[back]", clicks.toString());
+    }
+
+    /** The player's screens run on through a turn, and full mode follows it: upright again, the lock is undone. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void turnedUprightALockedPlayerIsUnlocked() {
+        host.start(VideoPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
+                .putExtra("uri", local.getPath()).putExtra("autoPlay", true));
+        host.tap("media_controller");
+        host.click("lock_unlock");
+        host.turn("port");
+        host.tap("media_controller");
+        assertTrue(host.texts().contains("01:00"));
     }
 }

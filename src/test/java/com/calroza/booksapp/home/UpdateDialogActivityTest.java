@@ -16,12 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-
-import io.sigpipe.jbsdiff.Diff;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -115,11 +112,8 @@ public class UpdateDialogActivityTest {
 
     @Test
     public void diffIsPatchedOntoTheInstalledApk() throws Exception {
-        String installed = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).sourceDir;
-        File data = host.serveChanged("sysconfig.json", config -> config.getAsJsonObject("release").addProperty("diff_file", "app.patch"));
-        ByteArrayOutputStream patch = new ByteArrayOutputStream();
-        Diff.diff(Files.readAllBytes(new File(installed).toPath()), Files.readAllBytes(APK.toPath()), patch);
-        Files.write(new File(data, "download/app.patch").toPath(), patch.toByteArray());
+        // the stand-in server makes the diff from the APK that this build installs
+        host.serveChanged("sysconfig.json", config -> config.getAsJsonObject("release").addProperty("diff_file", "app-1.1.0.patch"));
         host.network(ConnectivityManager.TYPE_WIFI);
         host.start(MainActivity.class);
         host.click("update_btn2");

@@ -29,7 +29,8 @@ import static com.calroza.booksapp.server.StubServer.obj;
  * is "sent" by keeping it and printing it to stdout; so is the code of each captcha image. Codes last
  * five minutes and only the newest of a phone counts; a phone gets one code a minute and five a day,
  * and from its second code in an hour it needs an image captcha. Pending work of a device that is not
- * logged in (a first WeChat login, a binding) is kept by its dev_id. Called under StubServer's lock.
+ * logged in (a first WeChat login, a binding) is kept by its dev_id. An account has one session: a
+ * newer sign-in ends the older one. Called under StubServer's lock.
  */
 class Auth {
     private static final long MINUTE = 60 * 1000L;
@@ -398,9 +399,10 @@ class Auth {
         return user;
     }
 
-    /** A new session of the user and what the app keeps of the login. */
+    /** A new session of the user, which ends the user's older ones, and what the app keeps of the login. */
     private JsonObject loginInfo(Data.User user) {
         String sid = hex(16);
+        sessions.values().removeIf(u -> u == user);
         sessions.put(sid, user);
         JsonObject info = obj("retcode", "SUCC", "sessionid", sid, "userid", user.userid,
                 "has_nickname", user.nick_name != null);

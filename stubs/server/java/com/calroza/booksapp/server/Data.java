@@ -111,7 +111,7 @@ class Data {
         List<User> users = new ArrayList<>();
     }
 
-    // lessons.json: what a lesson teaches; its pictures, sounds and video are in media/
+    // lessons.json: what a lesson teaches (some give only their dubbing); its pictures, sounds and video are in media/
     static class LessonContent {
         int milesson_item_id;
         List<String> tips = new ArrayList<>();

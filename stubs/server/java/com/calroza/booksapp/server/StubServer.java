@@ -11,6 +11,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.compress.compressors.CompressorException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -33,11 +35,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import io.sigpipe.jbsdiff.Diff;
+import io.sigpipe.jbsdiff.InvalidHeaderException;
 
 /**
  * Answers the app's endpoints on 127.0.0.1. Every answer is built from the data files and from
@@ -60,6 +66,8 @@ public class StubServer {
     // the login codes of other devices that a user confirmed
     private final Set<String> firedTokens = new HashSet<>();
     private ExecutorService executor;
+    // the release's diff from the installed APK, when the server makes it
+    private final byte[] releasePatch;
     // the recorded works that each user submitted, oldest first
     private final Map<Data.User, List<JsonObject>> works = new HashMap<>();
 
@@ -67,6 +75,7 @@ public class StubServer {
         this.dataDir = dataDir;
         try {
             data = new Data(dataDir);
+            releasePatch = makeReleasePatch();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -401,13 +410,12 @@ public class StubServer {
     }
 
     /** Sends a file of the data folder; "Range: bytes=n-" (a resumed download) gets the rest. */
-    private static void sendFile(HttpExchange ex, File dir, String name) throws IOException {
-        File file = new File(dir, name);
-        if (!name.matches("[A-Za-z0-9_-][A-Za-z0-9._-]*") || !file.isFile()) {
+    private void sendFile(HttpExchange ex, File dir, String name) throws IOException {
+        byte[] bytes = fileBytes(dir, name);
+        if (bytes == null) {
             sendJson(ex, 404, error("NOT_FOUND", "找不到文件：" + name));
             return;
         }
-        byte[] bytes = Files.readAllBytes(file.toPath());
         int from = 0;
         int code = 200;
         String range = ex.getRequestHeaders().getFirst("Range");
@@ -433,11 +441,51 @@ public class StubServer {
         }
     }
 
+    /** A file of the data folder (or the release's diff that this server made), or null. */
+    private byte[] fileBytes(File dir, String name) throws IOException {
+        File file = new File(dir, name);
+        if (name.matches("[A-Za-z0-9_-][A-Za-z0-9._-]*") && file.isFile()) {
+            return Files.readAllBytes(file.toPath());
+        }
+        return dir.equals(new File(dataDir, "download")) && name.equals(data.sysConfig.release.diff_file) ? releasePatch : null;
+    }
+
+    /**
+     * The release's diff when the download folder has no such file: a bsdiff patch from the APK that
+     * this build installs (the resource APK that Robolectric reports, named in its test config) to
+     * the release's APK; else null.
+     */
+    private byte[] makeReleasePatch() throws IOException {
+        Data.Release release = data.sysConfig.release;
+        File download = new File(dataDir, "download");
+        if (release.diff_file == null || new File(download, release.diff_file).isFile()) {
+            return null;
+        }
+        Properties config = new Properties();
+        try (InputStream in = StubServer.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        try {
+            Diff.diff(Files.readAllBytes(new File(config.getProperty("android_resource_apk")).toPath()),
+                    Files.readAllBytes(new File(download, release.file).toPath()), patch);
+        } catch (CompressorException | InvalidHeaderException e) {
+            throw new IOException(e);
+        }
+        return patch.toByteArray();
+    }
+
     /**
      * A web page: "/page/<name>[/<id>]" is pages/<name>.html with the asking host filled in, and for
-     * a book its name, subtitle and first lesson.
+     * a book its name, subtitle and first lesson; "/page/lesson/<id>" is the page of the lesson's book
+     * that starts at that lesson.
      */
     private void sendPage(HttpExchange ex, String[] parts) throws IOException {
+        Data.Book lessonBook = parts[0].equals("lesson") && parts.length > 1 && parts[1].matches("\\d{1,9}")
+                ? data.bookOfLesson.get(Integer.valueOf(parts[1])) : null;
+        if (lessonBook != null) {
+            parts = new String[]{"book", lessonBook.id, parts[1]};
+        }
         File file = new File(new File(dataDir, "pages"), parts[0] + ".html");
         if (!parts[0].matches("[a-z]+") || !file.isFile()) {
             sendJson(ex, 404, error("NOT_FOUND", "找不到页面：" + parts[0]));
@@ -449,7 +497,7 @@ public class StubServer {
         Data.Book book = parts.length > 1 ? data.books.get(parts[1]) : null;
         if (book != null) {
             html = html.replace("{{name}}", book.name).replace("{{subtitle}}", book.subtitle)
-                    .replace("{{lesson}}", book.lessons.isEmpty() ? "" : String.valueOf(book.lessons.get(0).milesson_item_id));
+                    .replace("{{lesson}}", parts.length > 2 ? parts[2] : book.lessons.isEmpty() ? "" : String.valueOf(book.lessons.get(0).milesson_item_id));
         }
         byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
@@ -761,7 +809,7 @@ public class StubServer {
                 "url", url(host, "/download/" + release.file),
                 "diff_url", release.diff_file == null ? "" : url(host, "/download/" + release.diff_file),
                 // the app checks the file it downloads against it: the diff when one is offered
-                "md5", md5(new File(new File(dataDir, "download"), release.diff_file == null ? release.file : release.diff_file)));
+                "md5", md5(fileBytes(new File(dataDir, "download"), release.diff_file == null ? release.file : release.diff_file)));
 
         // pages: new = only the server has it, update = versions differ, delete = only the app has it
         JsonArray added = new JsonArray();
@@ -839,7 +887,7 @@ public class StubServer {
     /** A lesson's three study steps in order: its words, its book (at json_url) and its video. */
     private JsonObject study(String host, int id) {
         Data.LessonContent content = data.contents.get(id);
-        if (content == null) {
+        if (content == null || content.video == null) {
             return error("FAIL", "这节课还没有学习内容");
         }
         JsonArray exercises = new JsonArray();
@@ -1152,9 +1200,9 @@ public class StubServer {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time * 1000));
     }
 
-    private static String md5(File file) throws IOException {
+    private static String md5(byte[] bytes) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b));

@@ -677,6 +677,25 @@ public class AppHost {
     }
 
     /**
+     * The guest buys a book, valid for a year: the stand-in server starts again on its port from a copy
+     * of its data whose users.json holds the purchase. Only a test's own call buys; the data holds none.
+     */
+    public void buy(String book) throws IOException {
+        File data = serveChanged("users.json", users -> {
+            JsonObject purchase = new JsonObject();
+            purchase.addProperty("book", book);
+            purchase.addProperty("valid_until", java.time.LocalDate.now().plusYears(1).toString());
+            users.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("purchases").add(purchase);
+        });
+        servers.remove(servers.size() - 1).stop();
+        server.stop();
+        server = new StubServer(data);
+        server.start(Integer.parseInt(serverUrl.substring(serverUrl.lastIndexOf(':') + 1)));
+        PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "test_base_url", serverUrl);
+        PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "base_url", serverUrl);
+    }
+
+    /**
      * FileDownloader binds its download service: the host runs it in the app's process, as a device
      * runs it in the downloader's process. One service serves every test: a new one would take over
      * the downloader's message flow, which is one per process.

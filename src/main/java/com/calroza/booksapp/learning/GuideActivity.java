@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.calroza.booksapp.R;
@@ -27,13 +28,14 @@ public class GuideActivity extends BaseActivity {
     public static long studyStartTime;
     private String url;
     private ChallengeAdapter adapter;
+    private RecyclerView recyclerView;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
         initTitleBar();
-        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         adapter = new ChallengeAdapter();
         adapter.setOnItemClickListener(this::openChallenge);
@@ -69,8 +71,15 @@ public class GuideActivity extends BaseActivity {
         toast("您的网络状况较差，请检查网络连接。");
     }
 
-    /** The study opens the loading of its steps, the dubbing its screen, any other challenge the quiz. */
+    /**
+     * The study opens the loading of its steps, the dubbing its screen, any other challenge the quiz;
+     * a card that shows its lock (the adapter's gp_lock) opens nothing.
+     */
     private void openChallenge(int position) {
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        if (holder == null || ((ChallengeAdapter.ChallengeViewHolder) holder).lockGroup.getVisibility() == View.VISIBLE) {
+            return;
+        }
         ChallengeListResponse.Challenge challenge = StudyManager.getInstance().getChallenges().get(position);
         StudyManager.getInstance().setCurrentChallenge(challenge);
         if (challenge.progress != -1) {

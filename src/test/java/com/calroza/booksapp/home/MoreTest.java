@@ -79,10 +79,11 @@ public class MoreTest {
     }
 
     @Test
-    public void bookListShowsEachBooksValidity() {
+    public void bookListShowsEachBooksValidity() throws Exception {
+        host.buy("101");
         myBooks();
         host.click("tv_more_text", 2);
-        assertTrue(host.texts().containsAll(java.util.Arrays.asList("有效期至 2030-12-31", "已于 2020-06-30 过期")));
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("有效期至 " + java.time.LocalDate.now().plusYears(1), "已于 2020-06-30 过期")));
     }
 
     private void settings() {

@@ -18,6 +18,7 @@ import com.calroza.booksapp.home.MainActivity;
 import com.calroza.booksapp.home.VoiceShareActivity;
 import com.calroza.booksapp.model.ExerciseOption;
 import com.jalrorix.util.FileUtil;
+import com.jalrorix.util.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +71,10 @@ public class ChallengeQuizTest {
         RxJavaPlugins.reset();
     }
 
-    private void quiz(String card) {
+    /** Opens a quiz card of a bought lesson whose study is done (the quiz's unlock). */
+    private void quiz(String card) throws Exception {
+        host.buy("101");
+        PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "-1_1011_progress", 3);
         host.start(MainActivity.class);
         host.click("update_btn");
         host.click("space2");
@@ -161,7 +165,7 @@ public class ChallengeQuizTest {
     }
 
     @Test
-    public void answeredWrongTheRightAnswersAreShownAndTheReportCountsThem() {
+    public void answeredWrongTheRightAnswersAreShownAndTheReportCountsThem() throws Exception {
         quiz("词汇挑战");
         pickImage(0, false);
         assertTrue(soundPlayed(R.raw.try_again));
@@ -196,7 +200,7 @@ public class ChallengeQuizTest {
     }
 
     @Test
-    public void theCountdownEndsTheQuizAndBlankTypesStayBlank() {
+    public void theCountdownEndsTheQuizAndBlankTypesStayBlank() throws Exception {
         quiz("阅读理解");
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
         host.settle();

@@ -66,7 +66,8 @@ public class LessonTest {
     }
 
     @Test
-    public void aReadingCardRunsTheLessonsThreeStepsToTheResult() {
+    public void aReadingCardRunsTheLessonsThreeStepsToTheResult() throws Exception {
+        host.buy("103");
         guide("The Little Whale 5/12");
         study();
         assertEquals(Arrays.asList("1/3", "whale", "下一个"), host.texts());
@@ -88,7 +89,8 @@ public class LessonTest {
     }
 
     @Test
-    public void loadingOffersTheStepsLeftAndItsButtonsOpenThem() {
+    public void loadingOffersTheStepsLeftAndItsButtonsOpenThem() throws Exception {
+        host.buy("101");
         guide("Fox Finds a Hat 9/12");
         study();
         // the server's progress 1: the word step is done, so the loading offers to continue
@@ -113,7 +115,8 @@ public class LessonTest {
     }
 
     @Test
-    public void offlineTheLoadingUsesItsCache() {
+    public void offlineTheLoadingUsesItsCache() throws Exception {
+        host.buy("101");
         guide("Fox Finds a Hat 9/12");
         study();
         host.back();
@@ -123,7 +126,8 @@ public class LessonTest {
     }
 
     @Test
-    public void offlineWithoutCacheTheLoadingWaitsAndOnMobileDataAsksFirst() {
+    public void offlineWithoutCacheTheLoadingWaitsAndOnMobileDataAsksFirst() throws Exception {
+        host.buy("103");
         guide("The Little Whale 5/12");
         host.network("off");
         host.click("绘本学习");
@@ -147,7 +151,8 @@ public class LessonTest {
     }
 
     @Test
-    public void challengeCardsShowProgressStarsAndLocks() {
+    public void challengeCardsShowProgressStarsAndLocks() throws Exception {
+        host.buy("101");
         String prefix = "-1_1011_";
         PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), prefix + "词汇挑战star", 2);
         guide("Fox Finds a Hat 9/12");
@@ -170,7 +175,8 @@ public class LessonTest {
     }
 
     @Test
-    public void theReaderPlaysTurnsAndTranslatesItsPages() {
+    public void theReaderPlaysTurnsAndTranslatesItsPages() throws Exception {
+        host.buy("101");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         guide("Fox Finds a Hat 9/12");
         study();
@@ -191,12 +197,18 @@ public class LessonTest {
     }
 
     @Test
-    public void quizAndDubbingCardsOpenTheirScreens() {
+    public void aLockedCardOpensNothing() throws Exception {
         guide("Fox Finds a Hat 9/12");
-        host.click("词汇挑战");
-        assertEquals(ExerciseChallengeActivity.class, host.current().getClass());
-        assertEquals("词汇挑战", StudyManager.getInstance().getCurrentChallenge().task_type);
+        for (String card : new String[]{"绘本学习", "词汇挑战", "阅读理解", "趣味配音"}) {
+            host.click(card);
+            assertEquals(GuideActivity.class, host.current().getClass());
+        }
+        // bought: the quiz stays locked until the study is done, the dubbing opens
+        host.buy("101");
         host.back();
+        host.click("Fox Finds a Hat 9/12");
+        host.click("词汇挑战");
+        assertEquals(GuideActivity.class, host.current().getClass());
         host.click("趣味配音");
         assertEquals(DubVideoActivity.class, host.current().getClass());
         assertTrue(host.current().getIntent().getStringExtra("url").endsWith("milesson_item_id=1011&index=3"));

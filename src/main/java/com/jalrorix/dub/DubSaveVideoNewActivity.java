@@ -12,10 +12,12 @@ import android.widget.TextView;
 import com.jalrorix.commonlib.model.EvalResult;
 import com.jalrorix.hfx.R;
 import com.jalrorix.hfx.bean.DubVideoRatingRule;
+import com.jalrorix.util.PreferenceUtil;
 
 /**
  * The save screen with the score panel: the sentences' mean fluency, pronunciation and integrity,
- * their total by the rating rule, and its stars. The total is the score sent.
+ * their total by the rating rule, and its stars. The total is the score sent; a logged-out user's
+ * stars are kept on the device.
  */
 public class DubSaveVideoNewActivity extends DubSaveVideoActivity {
     private static final int[] STARS = {R.drawable.dub_star_0, R.drawable.dub_star_1, R.drawable.dub_star_2, R.drawable.dub_star_3};
@@ -53,6 +55,10 @@ public class DubSaveVideoNewActivity extends DubSaveVideoActivity {
         int stars = rule.stars(total);
         scoreImg.setImageResource(STARS[stars]);
         scoreText.setText(total + "分，" + stars + "颗星");
+        // logged out, the lesson's dubbing card shows the stars kept on the device (StudyManager's key of this lesson)
+        if (PreferenceUtil.getLongLoginUserId(this) == -1) {
+            PreferenceUtil.setSharePref(this, PreferenceUtil.getLongLoginUserId(this) + "_" + dubVideo.milesson_item_id + "_趣味配音star", stars);
+        }
         scoreLayout.setVisibility(View.VISIBLE);
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calroza.booksapp.AppHost;
 import com.jalrorix.hfx.R;
+import com.jalrorix.util.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +86,8 @@ public class DubVideoTest {
         host.click("finish_btn");
         assertEquals(DubSaveVideoNewActivity.class, host.current().getClass());
         assertTrue(host.texts().containsAll(Arrays.asList("85分，2颗星", "78", "87", "90")));
+        // logged out, the lesson's dubbing card reads its stars from the device
+        assertEquals(2, PreferenceUtil.getSharePref(RuntimeEnvironment.getApplication(), "-1_1011_趣味配音star", 0));
         submit("Fox again");
     }
 

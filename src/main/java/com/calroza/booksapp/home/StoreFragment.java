@@ -374,6 +374,10 @@ public class StoreFragment extends BaseFragment {
 
         if (!readingList.list.isEmpty()) {
             items.add(readingList);
+            // 未登录时保存这次的阅读记录，服务器没有记录时显示
+            if (PreferenceUtil.getLongLoginUserId(getActivity()) == -1) {
+                PreferenceUtil.setSharePref(getActivity(), "local_reading", new Gson().toJson(storeInfo));
+            }
         } else if (readingList.list.size() == 0 && PreferenceUtil.getLongLoginUserId(getActivity()) == -1 &&  !PreferenceUtil.getSharePref(getActivity(), "local_reading", "").equals("")) {
             // 未登录时使用本地保存的阅读记录
             String str = PreferenceUtil.getSharePref(getActivity(), "local_reading", "");

@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalrorix.commonlib.common.ApiHandler;
 import com.jalrorix.util.Logger;
+import com.jalrorix.util.PreferenceUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -79,7 +80,10 @@ public class ExerciseChallengeActivity extends BaseActivity {
         exerciseStart = now;
     }
 
-    /** Sends the answers and the time used (the fragment leaves it in data.duration), then shows the report. */
+    /**
+     * Sends the answers and the time used (the fragment leaves it in data.duration), then shows the
+     * report; a logged-out user's stars are kept on the device.
+     */
     public void finishChallenge() {
         if (finished) {
             return;
@@ -100,6 +104,12 @@ public class ExerciseChallengeActivity extends BaseActivity {
         if (!TextUtils.equals(result.get("retcode").getAsString(), "SUCC")) {
             toast(result.get("description").getAsString());
             return;
+        }
+        // logged out, the card shows (and unlocks the next by) the stars kept on the device
+        if (PreferenceUtil.getLongLoginUserId(this) == -1) {
+            StudyManager manager = StudyManager.getInstance();
+            PreferenceUtil.setSharePref(this, manager.getPrefKeyPrefix() + manager.getCurrentChallenge().task_type + "star",
+                    result.getAsJsonObject("data").get("star").getAsInt());
         }
         startActivity(new Intent(this, VoiceShareActivity.class).putExtra("json_url", report.toString()));
         finish();

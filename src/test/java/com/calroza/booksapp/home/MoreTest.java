@@ -56,6 +56,19 @@ public class MoreTest {
     }
 
     @Test
+    public void loggedOutMyBooksShowsTheLastListedReadingsWhenTheServerHasNone() {
+        myBooks();
+        host.click("tv_more_text", 0);
+        host.longClick("Fox Finds a Hat");
+        host.click("确定");
+        host.longClick("The Little Whale");
+        host.click("确定");
+        host.back();
+        // the answer after the first delete listed the whale alone
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("The Little Whale", "5/12")));
+    }
+
+    @Test
     public void failedDeleteShowsTheServersDescription() {
         myBooks();
         host.click("tv_more_text", 0);

@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.calroza.booksapp.AppHost;
@@ -162,6 +163,9 @@ public class ChallengeQuizTest {
         host.settle();
         assertEquals(VoiceShareActivity.class, host.current().getClass());
         assertTrue(host.texts().containsAll(Arrays.asList("答对6题，用时5秒", "答题正确  6/6", "100%", "100分", "Fox Finds a Hat")));
+        // logged out, its card shows the stars kept on the device
+        host.back();
+        assertEquals(3f, ((RatingBar) host.find("rating_item", 0)).getRating(), 0);
     }
 
     @Test

@@ -925,7 +925,7 @@ public class StubServer {
      * each blank holds the word of its index; other exercises count as wrong. The score (right
      * ones in percent) gives stars by the lesson's rating rule; the user's record of the lesson
      * keeps the challenge's best stars (three a card, in order), and a first win earns 10 points a
-     * star. The report tells the right answers and the time used.
+     * star. The report tells the right answers, the time used and the stars.
      */
     private JsonObject commitQuiz(String host, Data.User user, String query, JsonObject body) {
         int id = lessonId(query);
@@ -974,7 +974,7 @@ public class StubServer {
                 "thumb_url", url(host, lesson.thumb), "chinese_name", lesson.chinese_name, "text", lesson.text,
                 "word_num", content.words.size(), "title", "答对" + right + "题，用时" + seconds + "秒",
                 "answer_right_num", right, "answer_num", exercises.size(), "answer_rate", score, "dubbing_score", score);
-        return success(obj("user_report_data", report, "first_win_points", points));
+        return success(obj("user_report_data", report, "first_win_points", points, "star", stars));
     }
 
     private static boolean isRight(JsonObject exercise, JsonObject answer) {

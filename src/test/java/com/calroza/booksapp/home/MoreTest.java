@@ -55,6 +55,19 @@ public class MoreTest {
     }
 
     @Test
+    public void loggedOutMyBooksShowsTheLastListedReadingsWhenTheServerHasNone() {
+        myBooks();
+        host.click("tv_more_text", 0);
+        host.longClick("Fox Finds a Hat");
+        host.click("确定");
+        host.longClick("The Little Whale");
+        host.click("确定");
+        host.back();
+        // the answer after the first delete listed the whale alone
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("The Little Whale", "5/12")));
+    }
+
+    @Test
     public void dubbingListOpensTheVideoAndDeletes() {
         myBooks();
         host.click("tv_more_text", 1);
@@ -67,10 +80,11 @@ public class MoreTest {
     }
 
     @Test
-    public void bookListShowsEachBooksValidity() {
+    public void bookListShowsEachBooksValidity() throws Exception {
+        host.buy("101");
         myBooks();
         host.click("tv_more_text", 2);
-        assertTrue(host.texts().containsAll(java.util.Arrays.asList("有效期至 2030-12-31", "已于 2020-06-30 过期")));
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("有效期至 " + java.time.LocalDate.now().plusYears(1), "已于 2020-06-30 过期")));
     }
 
     private void settings() {

@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.calroza.booksapp.AppHost;
@@ -18,6 +19,7 @@ import com.calroza.booksapp.home.MainActivity;
 import com.calroza.booksapp.home.VoiceShareActivity;
 import com.calroza.booksapp.model.ExerciseOption;
 import com.jalrorix.util.FileUtil;
+import com.jalrorix.util.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +72,10 @@ public class ChallengeQuizTest {
         RxJavaPlugins.reset();
     }
 
-    private void quiz(String card) {
+    /** Opens a quiz card of a bought lesson whose study is done (the quiz's unlock). */
+    private void quiz(String card) throws Exception {
+        host.buy("101");
+        PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "-1_1011_progress", 3);
         host.start(MainActivity.class);
         host.click("update_btn");
         host.click("space2");
@@ -158,10 +163,13 @@ public class ChallengeQuizTest {
         host.settle();
         assertEquals(VoiceShareActivity.class, host.current().getClass());
         assertTrue(host.texts().containsAll(Arrays.asList("答对6题，用时5秒", "答题正确  6/6", "100%", "100分", "Fox Finds a Hat")));
+        // logged out, its card shows the stars kept on the device
+        host.back();
+        assertEquals(3f, ((RatingBar) host.find("rating_item", 0)).getRating(), 0);
     }
 
     @Test
-    public void answeredWrongTheRightAnswersAreShownAndTheReportCountsThem() {
+    public void answeredWrongTheRightAnswersAreShownAndTheReportCountsThem() throws Exception {
         quiz("词汇挑战");
         pickImage(0, false);
         assertTrue(soundPlayed(R.raw.try_again));
@@ -196,7 +204,7 @@ public class ChallengeQuizTest {
     }
 
     @Test
-    public void theCountdownEndsTheQuizAndBlankTypesStayBlank() {
+    public void theCountdownEndsTheQuizAndBlankTypesStayBlank() throws Exception {
         quiz("阅读理解");
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
         host.settle();

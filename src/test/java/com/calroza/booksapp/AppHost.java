@@ -308,11 +308,16 @@ public class AppHost {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             // the same start, with its request code
             int requestCode = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().requestCode;
-            // an action that an installed stand-in app (the scanner) answers goes to its screen
+            // an action that an installed stand-in app (the scanner, the other app's sign-in) answers goes to its screen
             Intent started = next;
             ResolveInfo answer = next.getComponent() == null ? RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) : null;
-            if (answer != null && answer.activityInfo.packageName.equals("com.google.zxing.client.android")) {
+            if (answer != null && !answer.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 next = new Intent(next).setClassName(answer.activityInfo.packageName, answer.activityInfo.name);
+            }
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                // the system's permission prompt, which answerPermissions answers
+                System.out.println("[asks for " + String.join(", ", next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + "]");
+                continue;
             }
             if (next.getComponent() == null) {
                 left = next;
@@ -322,6 +327,26 @@ public class AppHost {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity caller = current();
+                // as a device does: a running singleTask screen hears the intent and the screens above it close;
+                // a new task that clears the task closes the old screens
+                ActivityController<? extends Activity> running = runningSingleTask(type, next);
+                if (running != null) {
+                    for (ActivityController<? extends Activity> above : stack.subList(stack.indexOf(running) + 1, stack.size())) {
+                        above.get().finish();
+                    }
+                    // in front it pauses to hear it; below, it restarts once the screens above it have closed
+                    if (running == front()) {
+                        running.pause().newIntent(next).resume();
+                    } else {
+                        running.newIntent(next);
+                    }
+                    continue;
+                }
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    for (ActivityController<? extends Activity> old : stack) {
+                        old.get().finish();
+                    }
+                }
                 if (!stack.isEmpty() && !current().isFinishing()) {
                     stack.get(stack.size() - 1).pause().stop();
                 }
@@ -362,6 +387,25 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /** The open screen of this class when its manifest entry launches it singleTask, else null. */
+    private ActivityController<? extends Activity> runningSingleTask(Class<? extends Activity> type, Intent intent) {
+        try {
+            if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                    != ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return null;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // another app's screen
+            return null;
+        }
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().getClass() == type && !controller.get().isFinishing()) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     /** The window in front: a showing popup or dialog, else the front screen. */
@@ -703,9 +747,10 @@ public class AppHost {
 
     /**
      * Installs another app that the app hands work to (WeChat com.tencent.mm, QQ com.tencent.mobileqq, Weibo
-     * com.sina.weibo, the Barcode Scanner com.google.zxing.client.android); WeChat bears its publisher's
-     * signature, which the WeChat SDK checks, names its pay screen in its metadata and answers the SDK's queries
-     * (a mini program) through its provider.
+     * com.sina.weibo, the Barcode Scanner com.google.zxing.client.android, the other app that signs in here
+     * com.valletix.jalrorix); the scanner and the other app answer their actions with their screens. WeChat bears
+     * its publisher's signature, which the WeChat SDK checks, names its pay screen in its metadata and answers the
+     * SDK's queries (a mini program) through its provider.
      */
     public void install(String packageName) {
         PackageInfo info = new PackageInfo();
@@ -720,12 +765,14 @@ public class AppHost {
             Robolectric.setupContentProvider(MMPluginProvider.class, "com.tencent.mm.sdk.comm.provider");
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        if (packageName.equals("com.google.zxing.client.android")) {
-            ResolveInfo scanner = new ResolveInfo();
-            scanner.activityInfo = new ActivityInfo();
-            scanner.activityInfo.packageName = packageName;
-            scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), scanner);
+        boolean scanner = packageName.equals("com.google.zxing.client.android");
+        if (scanner || packageName.equals("com.valletix.jalrorix")) {
+            ResolveInfo screen = new ResolveInfo();
+            screen.activityInfo = new ActivityInfo();
+            screen.activityInfo.packageName = packageName;
+            screen.activityInfo.name = scanner ? "com.google.zxing.client.android.CaptureActivity" : "com.valletix.jalrorix.LoginEnterActivity";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                    new Intent(scanner ? "com.google.zxing.client.android.SCAN" : "com.valletix.login.enter"), screen);
         }
     }
 
@@ -750,7 +797,10 @@ public class AppHost {
         }
     }
 
-    /** Answers the screen's permission prompt as the person would: allows or denies all that it asks. */
+    /**
+     * Answers the screen's permission prompt as the person would: allows or denies all that it asks; the
+     * screen hears the answer through its dispatch of the result, as the system delivers it.
+     */
     public void answerPermissions(boolean allow) {
         ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
         int[] results = new int[asked.requestedPermissions.length];
@@ -758,7 +808,10 @@ public class AppHost {
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         }
-        current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, current(), "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, answer));
         settle();
     }
 }

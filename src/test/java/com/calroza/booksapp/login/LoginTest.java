@@ -3,8 +3,6 @@ package com.calroza.booksapp.login;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -301,23 +299,15 @@ public class LoginTest {
 
     @Test
     public void otherAppLoginHandsOverItsSession() {
-        loginWithPassword("13800000001", "abc12345");
-        String session = PreferenceUtil.getSessionId(app);
-        LocalPageSettings.logout(app);
-        SmsLoginActivity sms = host.start(SmsLoginActivity.class);
+        host.start(SmsLoginActivity.class);
         host.click("tv_jalrorix");
         assertEquals("请安装新版本纳米盒app", ShadowToast.getTextOfLatestToast());
-        ResolveInfo otherApp = new ResolveInfo();
-        otherApp.activityInfo = new ActivityInfo();
-        otherApp.activityInfo.packageName = "com.valletix.jalrorix";
-        otherApp.activityInfo.name = "LoginEnterActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.valletix.login.enter"), otherApp);
+        host.install("com.valletix.jalrorix");
         host.click("tv_jalrorix");
-        shadowOf(sms).receiveResult(host.left, SmsLoginActivity.RESULT_CANCELED, null);
+        host.click("取消");
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
         host.click("tv_jalrorix");
-        shadowOf(sms).receiveResult(host.left, SmsLoginActivity.RESULT_OK, new Intent().putExtra("sessionId", session));
-        host.settle();
+        host.click("授权");
         assertEquals("10001", Utils.getLoginUserId(app));
         assertNull(host.current());
     }

@@ -346,6 +346,11 @@ class Auth {
             return error("签名错误");
         }
         Data.User user = sessions.get(sid);
+        for (Data.User each : data.users) {
+            if (!each.deleted && sid != null && sid.equals(each.valletix_session)) {
+                user = each;
+            }
+        }
         if (user == null) {
             return error("登录已失效");
         }

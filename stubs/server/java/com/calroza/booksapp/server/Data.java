@@ -60,8 +60,9 @@ class Data {
     static class User {
         boolean guest;
         String userid, nick_name, phonenum, head_image, grade;
-        // the account: its password (none until one is set), WeChat account, and whether it was deleted
-        String password, wx_openid;
+        // the account: its password (none until one is set), WeChat account, the session of the other app
+        // (com.valletix.jalrorix) signed in to it, and whether it was deleted
+        String password, wx_openid, valletix_session;
         boolean deleted;
         List<Reading> reading = new ArrayList<>();
         List<Dubbing> dubbing = new ArrayList<>();

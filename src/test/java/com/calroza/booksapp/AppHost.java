@@ -527,7 +527,9 @@ public class AppHost {
             collect(window(), v -> v.getParent() instanceof AdapterView && textOf(v).contains(idOrText), found);
         }
         if (found.isEmpty()) {
-            collect(window(), v -> v.isClickable() && textOf(v).contains(idOrText), found);
+            // '' (as listed) is a clickable view with neither id nor text, such as a toolbar's arrow
+            collect(window(), v -> v.isClickable() && (idOrText.equals("''") ? idName(v) == null && textOf(v).trim().isEmpty()
+                    : textOf(v).contains(idOrText)), found);
         }
         return n < found.size() ? found.get(n) : null;
     }

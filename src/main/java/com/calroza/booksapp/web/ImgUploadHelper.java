@@ -14,7 +14,6 @@ import com.jalrorix.util.Utils;
 import com.jalrorix.util.network.NetWorkHelper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.List;
 
 import io.reactivex.Flowable;
@@ -164,9 +163,7 @@ public class ImgUploadHelper {
             token.uploadFile = file;
             BitmapFactory.Options size = new BitmapFactory.Options();
             size.inJustDecodeBounds = true;
-            try (FileInputStream in = new FileInputStream(file)) {
-                BitmapFactory.decodeStream(in, null, size);
-            }
+            BitmapFactory.decodeFile(file.getPath(), size);
             return OssUploadUtil.getOssObservable(activity, token).map(event -> {
                 UploadResult result = step(event.type == OssEvent.OssEventType.RESULT ? -3 : 0, i, results.size(), file,
                         event.type == OssEvent.OssEventType.RESULT ? file.length() : 0);

@@ -85,7 +85,7 @@ public class GuideActivity extends BaseActivity {
         if (challenge.progress != -1) {
             startActivity(new Intent(this, LoadingActivity.class));
         } else if (TextUtils.equals(challenge.task_type, "趣味配音")) {
-            ARouter.getInstance().build("/hfx/dubVideo").withString("url", challenge.url).navigation(this);
+            ARouter.getInstance().build("/hfx/dubVideops").withString("url", challenge.url).navigation(this);
         } else {
             startActivity(new Intent(this, ExerciseChallengeActivity.class));
         }

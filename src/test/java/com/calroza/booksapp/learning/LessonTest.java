@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.calroza.booksapp.AppHost;
 import com.calroza.booksapp.R;
 import com.calroza.booksapp.home.MainActivity;
-import com.jalrorix.dub.DubVideoActivity;
+import com.jalrorix.dub.DubVideoNewActivity;
 import com.jalrorix.util.PreferenceUtil;
 
 import org.junit.After;
@@ -203,14 +203,21 @@ public class LessonTest {
             host.click(card);
             assertEquals(GuideActivity.class, host.current().getClass());
         }
-        // bought: the quiz stays locked until the study is done, the dubbing opens
+        // bought: the quiz stays locked until the study is done, the dubbing with steps opens; its stars show on its card
         host.buy("101");
         host.back();
         host.click("Fox Finds a Hat 9/12");
         host.click("词汇挑战");
         assertEquals(GuideActivity.class, host.current().getClass());
         host.click("趣味配音");
-        assertEquals(DubVideoActivity.class, host.current().getClass());
+        assertEquals(DubVideoNewActivity.class, host.current().getClass());
         assertTrue(host.current().getIntent().getStringExtra("url").endsWith("milesson_item_id=1011&index=3"));
+        host.click("step_layout");
+        host.click("record_btn");
+        host.click("record_btn", 1);
+        host.click("finish_btn");
+        host.back();
+        host.back();
+        assertEquals(2f, ((RatingBar) host.find("rating_item", 2)).getRating(), 0);
     }
 }

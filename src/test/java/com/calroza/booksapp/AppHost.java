@@ -247,7 +247,16 @@ public class AppHost {
      */
     public void turn(String way) {
         RuntimeEnvironment.setQualifiers(way.equals("land") ? "w1600dp-h360dp-land" : "w360dp-h1600dp-port");
+        Activity before = current();
         front().configurationChange();
+        if (current() != before) {
+            // made anew: shown in its window as a device shows it, and still answering its caller
+            front().visible();
+            Activity caller = callers.remove(before);
+            if (caller != null) {
+                callers.put(current(), caller);
+            }
+        }
         settle();
     }
 

@@ -37,6 +37,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -204,6 +205,21 @@ public class HomeTest {
         host.click("设置");
         assertEquals(SettingActivity.class, host.current().getClass());
         assertEquals("设置", host.current().getIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void aTurnShowsTheScreenMadeAnew() {
+        MainActivity home = home();
+        host.turn("land");
+        assertNotSame(home, host.current());
+        assertTrue(host.texts().contains("精选推荐") && host.window().getWidth() > host.window().getHeight());
+        host.turn("port");
+        host.click("space3");
+        host.click("设置");
+        host.turn("land");
+        assertTrue(host.texts().contains("清除缓存"));
+        host.back();
+        assertEquals(MainActivity.class, host.current().getClass());
     }
 
     @Test

@@ -48,6 +48,8 @@ public class RePluginUtil {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            // a partial copy is not installed
+            context.deleteFile(newFileName);
         } finally {
             try {
                 is.close();

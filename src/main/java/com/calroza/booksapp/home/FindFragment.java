@@ -401,8 +401,8 @@ public class FindFragment extends BaseFragment implements GradeTabDelegate.OnTab
         // Position is not range-checked and must be a valid index into gradeData.list.
         selectedGrade = list.get(position);
         selectedGrade.select = true;
-        //设置新的数据
-        items.addAll(selectedGrade.list);
+        //设置新的数据，紧跟在年级页签之后
+        items.addAll(gradeSectionPosition + 1, selectedGrade.list);
         adapter.notifyDataSetChanged();
         //保存当前选中位置
         saveAndReportGrade(position);

@@ -57,6 +57,8 @@ public class MyBookDelegate extends HomeBaseAdapter {
         // The last row drops its separating line.
         if (item.isLastItem) {
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
     }
 

@@ -243,6 +243,7 @@ public class StoreFragment extends BaseFragment {
             // Non-SUCC responses are expected to carry a description string.
             String description = object.get("description").getAsString();
             showToast(description);
+            adapter.notifyDataSetChanged();
         }
         refreshLayout.finishRefresh();
     }

@@ -141,6 +141,7 @@ public class SysConfigTask {
                     }
                 }
             }
+            versionFileInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -336,7 +337,9 @@ public class SysConfigTask {
                 if (pageDir.exists()) {
                     FileUtil.deleteDir(pageDir);
                 }
-                FileUtil.renameFile(tmpPageDir, pageDir);
+                if (!FileUtil.renameFile(tmpPageDir, pageDir)) {
+                    return false;
+                }
                 LocalPageSettings.setPageEnabled(context, pageName, true);
                 return true;
             }
@@ -401,7 +404,7 @@ public class SysConfigTask {
                             if (sysConfig.update_info != null) {
                                 silent = sysConfig.update_info.silent;
                             }
-                            PreferenceUtil.setSharePref(context, "pref_silent_update", update);
+                            PreferenceUtil.setSharePref(context, "pref_silent_update", silent);
                             if (update) {
                                 Intent intent1 = new Intent("com.valletix.jalrorix.ACTION_SHOW_UPDATE").setPackage(context.getPackageName());
                                 context.sendBroadcast(intent1);
@@ -479,6 +482,7 @@ public class SysConfigTask {
         try {
             Response response = okHttpClient.newCall(okRequest).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 trackRequestStatus(false, request);
                 if (callback != null) {
                     callback.onError(response.message());

@@ -111,7 +111,8 @@ public class UpdateDialogActivity extends AbsFoundationActivity {
         setContentView(R.layout.activity_update_dialog);
         ButterKnife.bind(this);
         initViews();
-        if (needUpdate) {
+        // initViews closes the dialog when there is no update to fetch
+        if (needUpdate && !isFinishing()) {
             updateNow();
         }
         cancelUpdateAlarm();
@@ -181,6 +182,8 @@ public class UpdateDialogActivity extends AbsFoundationActivity {
                     if (verifyMd5(apkFile, config.update_info.md5)) {
                         return generatePatchedFile(apkFile);
                     }
+                    // a damaged diff is fetched again on retry
+                    apkFile.delete();
                     return null;
                 }
             }).subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -130,6 +130,11 @@ public class DownloadService extends IntentService {
         try {
             Response response = NetWorkHelper.getOkHttpClient().newCall(request).execute();
             if (response.isSuccessful()) {
+                // A server that ignores the range sends the whole file (200, not 206): it replaces
+                // the partial bytes.
+                if (response.code() != 206) {
+                    fileSize = 0;
+                }
                 long downloaded = fileSize;
                 RandomAccessFile ras = new RandomAccessFile(f,"rw");
                 // Writing starts after the bytes already on disk, so new data is appended rather

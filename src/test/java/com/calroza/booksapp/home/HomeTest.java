@@ -11,6 +11,7 @@ import com.calroza.booksapp.AppHost;
 import com.calroza.booksapp.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.calroza.booksapp.learning.GuideActivity;
 import com.calroza.booksapp.learning.VideoActivity;
 import com.calroza.booksapp.login.SmsLoginActivity;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.List;
@@ -90,7 +92,7 @@ public class HomeTest {
 
     @Test
     public void findShowsTheIndexAndGradeTabsRememberAndReport() throws Exception {
-        home();
+        MainActivity home = home();
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("使用指南", "精选推荐", "海洋朋友 Ocean Friends", "分级阅读", "学前")));
         host.click("group2");
         assertTrue(host.texts().contains("一年级"));
@@ -98,6 +100,22 @@ public class HomeTest {
         try (InputStream in = new URL(AppHost.serverUrl() + "/api/user_center").openStream()) {
             assertTrue(new Scanner(in, "utf-8").useDelimiter("\\A").next().contains("当前年级：一年级"));
         }
+        // an index whose grade section comes before another: a tab's books still follow the tabs
+        JsonObject index;
+        try (InputStream in = new URL(AppHost.serverUrl() + "/api/index").openStream()) {
+            index = JsonParser.parseString(new Scanner(in, "utf-8").useDelimiter("\\A").next()).getAsJsonObject();
+        }
+        JsonArray sections = index.getAsJsonObject("data").getAsJsonArray("data_list");
+        sections.add(sections.remove(1));
+        for (android.support.v4.app.Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof FindFragment) {
+                ReflectionHelpers.callInstanceMethod(tab, "onIndexLoaded", ReflectionHelpers.ClassParameter.from(JsonObject.class, index));
+            }
+        }
+        host.settle();
+        host.click("group1");
+        List<String> texts = host.texts();
+        assertTrue(texts.indexOf("阳光农场 Sunny Farm") >= 0 && texts.indexOf("阳光农场 Sunny Farm") < texts.indexOf("精选推荐"));
     }
 
     @Test
@@ -154,6 +172,13 @@ public class HomeTest {
         home();
         assertEquals("", PreferenceUtil.getSessionId(RuntimeEnvironment.getApplication()));
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        // My books shown, then refused: the rows go with the list that held them
+        host.click("space2");
+        assertTrue(host.texts().contains("最近阅读"));
+        PreferenceUtil.setSharePref(RuntimeEnvironment.getApplication(), "sessionid", "expired");
+        EventBus.getDefault().post(new com.calroza.booksapp.model.BookProgress());
+        host.settle();
+        assertFalse(host.texts().contains("最近阅读"));
     }
 
     @Test

@@ -90,6 +90,12 @@ public class UpdateDialogActivityTest {
     }
 
     @Test
+    public void aFetchAskedForWithNoUpdateClosesTheDialog() {
+        host.start(UpdateDialogActivity.class, new Intent(app, UpdateDialogActivity.class).putExtra("skip_show_dialog", true));
+        assertNull(host.current());
+    }
+
+    @Test
     public void marketOpensTheStore() {
         host.start(MainActivity.class);
         host.click("update_btn3");

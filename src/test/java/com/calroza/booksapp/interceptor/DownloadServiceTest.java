@@ -20,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -58,6 +61,24 @@ public class DownloadServiceTest {
         Notification progress = shadowOf(notifications).getNotification(12347);
         assertTrue(shadowOf(progress).getContentText().toString().startsWith("正在下载...25%"));
         assertEquals("jalrorix_low", progress.getChannelId());
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeGivesTheWholeFileOnce() throws Exception {
+        byte[] apk = Files.readAllBytes(Paths.get("stubs/server/data/download/app-1.1.0.apk"));
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        plain.start();
+        File file = new File(app.getFilesDir(), "whole.apk");
+        Files.write(Paths.get(file + "_tmp"), Arrays.copyOf(apk, 1000));
+        DownloadService.startDownload(app, "http://127.0.0.1:" + plain.getAddress().getPort() + "/whole.apk", file.getPath());
+        host.settle();
+        plain.stop(0);
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
     @Test

@@ -72,10 +72,13 @@ public class AutoLineFeedLayoutManager extends RecyclerView.LayoutManager {
                         int right = horizontalOffset + wSpacing;
                         int bottom = verticalOffset + childHeight;
                         layoutDecorated(v, left, top, right, bottom);
+                        columnMaxHeight = Math.max(columnMaxHeight, childHeight);
                     }
                     lineViews.clear();
                     lineViews.add(view);
-                    verticalOffset += viewHeight + paddingVertical;
+                    // the next row starts below the tallest item of the row just placed
+                    verticalOffset += columnMaxHeight + paddingVertical;
+                    columnMaxHeight = 0;
                     // If the overflowing item is the last one, its one-item row is placed now, or
                     // it would never be laid out.
                     if (i == getItemCount() - 1) {

@@ -14,8 +14,11 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class AutoLineFeedLayoutManagerTest {
 
-    /** Lays out four 90x40 items in a list 300 wide; each item takes 3dp (3px at mdpi) on each side. */
-    private String layout(boolean centerLines) {
+    /**
+     * Lays out four 90x40 items (the second secondHeight high) in a list 300 wide; each item takes
+     * 3dp (3px at mdpi) on each side.
+     */
+    private String layout(boolean centerLines, int secondHeight) {
         RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
         list.setLayoutManager(new AutoLineFeedLayoutManager(list.getContext(), centerLines));
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -26,6 +29,7 @@ public class AutoLineFeedLayoutManagerTest {
             }
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 holder.itemView.setTag(position);
+                holder.itemView.getLayoutParams().height = position == 1 ? secondHeight : 40;
             }
             public int getItemCount() { return 4; }
         });
@@ -42,7 +46,9 @@ public class AutoLineFeedLayoutManagerTest {
 
     @Test
     public void wrapsItemsIntoRowsFromTheLeftOrCentred() {
-        assertEquals("0,0 96,0 192,0 0,43", layout(false));
-        assertEquals("6,0 102,0 198,0 102,43", layout(true));
+        assertEquals("0,0 96,0 192,0 0,43", layout(false, 40));
+        assertEquals("6,0 102,0 198,0 102,43", layout(true, 40));
+        // a row starts below the tallest item of the row above
+        assertEquals("6,0 102,0 198,0 102,63", layout(true, 60));
     }
 }

@@ -156,7 +156,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // The dialog appears only when Wi-Fi is down, mobile data is up, resources are still
             // loading and it is not suppressed.
-            if (!wifi.isConnected() && gprs.isConnected() && isLoading && showWifiDialog) {
+            if (!wifi.isConnected() && gprs != null && gprs.isConnected() && isLoading && showWifiDialog) {
                 wifiDialog = new CommonDialog(LoadingActivity.this);
                 wifiDialog.setMessageText("当前网络无Wi-Fi，继续使用可能会产生相关流量费用，确认使用流量下载？")
                         .setTitleText("网络提醒").setPositiveText("确认").setNegativeText("取消")
@@ -423,6 +423,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         // Saved before downloading so a later failure can reuse this set through loadCachedUrls.
         PreferenceUtil.setSharePrefSet(this, "urls_" + lessonItemId, set);
         totalResources = set.size();
+        // a second load (after the mobile-data dialog) counts every file again
+        downloadedCount = 0;
         Logger.d("LoadingActivity", "资源总数: " + totalResources);
         // Returning here on an empty set also keeps updateProgress from dividing by zero.
         if (totalResources == 0) return;

@@ -118,10 +118,8 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.Lis
             Disposable disposable = Observable.just((Long) study.milesson_item_id)
                     .map(id -> AppConfig.getLessonFile("video", id))
                     .map(file -> {
-                        // This is the file that shareVideo later passes on. When a direct path was
-                        // given, videoFile stays null.
-                        videoFile = file;
-                        String url = FileUtil.FileToString(videoFile, "utf-8");
+                        // The cached resource file only names the video; share passes on the URL.
+                        String url = FileUtil.FileToString(file, "utf-8");
                         // The cached file must hold a JSON object with a string member
                         // "video_url".
                         return new JsonParser().parse(url).getAsJsonObject().get("video_url").getAsString();
@@ -179,6 +177,8 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.Lis
     }
 
     private void playVideo(String videoPath) {
+        // the path that share passes on, also when it was read from the study's resource file
+        this.videoPath = videoPath;
         // An existing "video_fragment" is reused as it is, and the new videoPath is only used when
         // a fragment is created here.
         MediaPlayerFragment fragment = (MediaPlayerFragment) getSupportFragmentManager().findFragmentByTag("video_fragment");

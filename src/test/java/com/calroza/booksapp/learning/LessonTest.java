@@ -1,11 +1,15 @@
 package com.calroza.booksapp.learning;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.calroza.booksapp.AppHost;
 import com.calroza.booksapp.R;
+import com.calroza.booksapp.util.AppConfig;
 import com.calroza.booksapp.home.MainActivity;
 import com.jalrorix.dub.DubVideoNewActivity;
 import com.jalrorix.util.PreferenceUtil;
@@ -112,6 +116,11 @@ public class LessonTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
         host.settle();
         assertTrue(host.texts().contains("完成了看动画"));
+        // shared with no video named, the study's video is shared by its address
+        host.start(VideoActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("isShare", true));
+        host.click("iv_share");
+        assertTrue(host.current().getIntent().getStringExtra("share_webpageUrl").endsWith(".mp4"));
+        assertFalse(host.current().getIntent().getBooleanExtra("shareImage", true));
     }
 
     @Test
@@ -123,6 +132,15 @@ public class LessonTest {
         host.network("off");
         study();
         assertTrue(host.texts().contains("继续学习"));
+        // a file gone offline waits; fetched after the mobile-data question, each file counts once
+        String url = PreferenceUtil.getSharePrefSet(RuntimeEnvironment.getApplication(), "urls_1011", null).iterator().next();
+        assertTrue(AppConfig.getLessonFile(url, 1011).delete());
+        host.back();
+        host.click("绘本学习");
+        host.network("mobile");
+        host.click("positive");
+        downloads();
+        assertTrue(host.texts().contains("继续学习"));
     }
 
     @Test
@@ -132,6 +150,11 @@ public class LessonTest {
         host.network("off");
         host.click("绘本学习");
         assertEquals("您的网络状况较差，请检查网络连接。", ShadowToast.getTextOfLatestToast());
+        // a device with Wi-Fi alone has no mobile network
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle();
         host.back();
         assertEquals(LoadingActivity.class, host.current().getClass());
         host.network("mobile");

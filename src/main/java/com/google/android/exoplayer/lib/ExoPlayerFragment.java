@@ -239,7 +239,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
                 // the source must be built again.
                 if (!prepared || showRetry) {
                     startPlayback();
-                    retryButton.setVisibility(View.GONE);
+                    retryLayout.setVisibility(View.GONE);
                 }
             }
         });
@@ -574,6 +574,8 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
      * the main thread.
      */
     public void saveVideo() {
+        // the screen may be gone when the copy ends
+        final Context context = getActivity().getApplicationContext();
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -588,7 +590,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
                     return false;
                 }
                 // The scan broadcast lets the media store list the copied file.
-                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.parse("file://" + storageDir.getAbsolutePath() + File.separator + fileName)));
                 return true;
             }
@@ -597,12 +599,12 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
                 .subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean value) {
-                        Utils.toast(getActivity(), value ? "保存成功" : "保存失败");
+                        Utils.toast(context, value ? "保存成功" : "保存失败");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Utils.toast(getActivity(), "保存失败");
+                        Utils.toast(context, "保存失败");
                     }
 
                     @Override

@@ -193,6 +193,8 @@ public class MediaController extends android.widget.MediaController {
             if (scrollMode == 0) {
                 if (Math.abs(distanceX) > Math.abs(distanceY)) {
                     scrollMode = 2;
+                    // the way of a swipe too short for a later event to set it
+                    fastForward = distanceX < 0;
                 } else {
                     scrollMode = 1;
                 }
@@ -213,6 +215,8 @@ public class MediaController extends android.widget.MediaController {
             // the dragged position.
             show(0);
             seeking = true;
+            // a touch that moves nothing seeks to where the bar is
+            seekProgress = bar.getProgress();
             handler.removeMessages(2);
         }
 
@@ -311,6 +315,13 @@ public class MediaController extends android.widget.MediaController {
             playSpeedView.setVisibility(View.GONE);
         }
         initSpeedButton();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The progress tick and the hide messages end with the screen; show() starts them again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -72,6 +72,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
     private ImageView loadingView;
     private VideoView logoVideo;
     private TextureView textureView;
+    private Surface sur;
     private View anchorView;
     private ProxyCacheServer proxyCache;
     private AndroidMediaPlayer player;
@@ -142,7 +143,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             Logger.d(TAG, "onSurfaceTextureAvailable");
-            Surface sur = new Surface(surface);
+            sur = new Surface(surface);
             retryLayout.setVisibility(View.GONE);
             // The data source has to be set before setSurface and prepareAsync. It is set on every
             // surface creation because the destroy path resets the player.
@@ -193,7 +194,9 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
                 player.stop();
                 player.reset();
             }
-            return false;
+            // a new texture and surface come when the view is shown again
+            sur.release();
+            return true;
         }
 
         @Override

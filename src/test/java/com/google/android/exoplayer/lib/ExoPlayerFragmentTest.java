@@ -98,6 +98,10 @@ public class ExoPlayerFragmentTest {
         show(video + ".mp4", false);
         host.click("tv_continue_play");
         assertTrue(events.contains("onPositionReady[60000]"));
+        // continued before the first prepare, a later error still offers retry
+        show(AppHost.serverUrl() + "/video/none.mp4", false);
+        host.click("tv_continue_play");
+        assertTrue(host.texts().contains("重试"));
     }
 
     @Test

@@ -3,7 +3,11 @@ package com.google.android.exoplayer.lib;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +32,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The controls over MediaPlayerFragment, playing a copy of the stand-in server's dubbing video.
@@ -82,6 +88,15 @@ public class MediaControllerTest {
         at = controller.getCurrentPosition();
         host.drag("media_controller", 0.8f, 0.5f, 0.2f, 0.5f);
         assertAt(at - 10000, at - 9000);
+        // a short swipe forward, of two moves, seeks forward
+        at = controller.getCurrentPosition();
+        long now = SystemClock.uptimeMillis();
+        controller.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        controller.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        controller.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        controller.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 300, 300, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertAt(at + 10000, at + 11000);
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         host.drag("media_controller", 0.2f, 0.8f, 0.2f, 0.2f);
@@ -104,6 +119,10 @@ public class MediaControllerTest {
         assertEquals("[full screen]", clicks.toString());
         host.click("play_view");
         assertTrue(controller.isPlaying());
+        // closed, the screen leaves no progress tick behind
+        Handler ticks = ReflectionHelpers.getField(controller, "handler");
+        host.back();
+        assertFalse(ticks.hasMessages(2));
     }
 
     @Test

@@ -385,7 +385,7 @@ public class ShareDialogActivity extends AppCompatActivity {
         // launcher icon is used, so a thumbnail is still sent.
         if (shareImageFile != null && shareImageFile.exists()) {
             android.graphics.Bitmap bitmap = BitmapFactory.decodeFile(shareImageFile.getAbsolutePath());
-            sendWebpage(bitmap);
+            sendWebpage(bitmap != null ? bitmap : BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
             return;
         }
         com.bumptech.glide.Glide.with(getApplicationContext())
@@ -473,6 +473,12 @@ public class ShareDialogActivity extends AppCompatActivity {
         // Requires the "shareImageFile" extra, because shareImageFile is dereferenced without a
         // null check.
         android.graphics.Bitmap bitmap = BitmapFactory.decodeFile(shareImageFile.getAbsolutePath());
+        // a missing or unreadable image has nothing to send
+        if (bitmap == null) {
+            toast("图片不存在，无法分享");
+            cancel();
+            return;
+        }
         int shareType = this.shareType == 0 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         WXImageObject imgObj = new WXImageObject(bitmap);
 

@@ -261,6 +261,8 @@ public class VoiceShareActivity extends BaseActivity implements View.OnClickList
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                resultBitmap.recycle();
+                                toast("分享失败");
                             }
                         }
                     }

@@ -257,7 +257,8 @@ public class SmsLoginActivity extends BaseLoginActivity implements View.OnClickL
                     // Cursor rule: start+1 sits after the changed character. If a space now sits
                     // there, the cursor jumps past it on insert and moves back on delete. Example:
                     // typing the 4th digit at start 3 gives "138 1", and the cursor goes to 5.
-                    if (sb.charAt(start) == ' ') {
+                    // A dropped space can leave the text no longer than start.
+                    if (start < sb.length() && sb.charAt(start) == ' ') {
                         if (before == 0) {
                             index++;
                         } else {
@@ -269,7 +270,7 @@ public class SmsLoginActivity extends BaseLoginActivity implements View.OnClickL
                         }
                     }
                     phoneEdit.setText(sb.toString());
-                    phoneEdit.setSelection(index);
+                    phoneEdit.setSelection(Math.min(index, sb.length()));
                 }
             }
         }
@@ -289,9 +290,9 @@ public class SmsLoginActivity extends BaseLoginActivity implements View.OnClickL
     private void sendSmsCode() {
         String phone = formatPhone(phoneEdit.getText(), false);
         if (loginState == 3) {
-            // In state 3 the field shows only a masked number, so the request uses devicePhone
-            // instead.
-            phone = devicePhone;
+            // In state 3 the field shows only the masked bound number, so the request uses that
+            // number itself.
+            phone = cachedPhone;
         }
         if (!extractVideoCover(phone)) {
             showErrorMessage("请输入正确的手机号码");
@@ -324,7 +325,7 @@ public class SmsLoginActivity extends BaseLoginActivity implements View.OnClickL
         } else {
             smsButton.setEnabled(true);
             String phone = formatPhone(phoneEdit.getText(), false);
-            String seed = loginState == 3 ? devicePhone : phone;
+            String seed = loginState == 3 ? cachedPhone : phone;
             ARouter.getInstance().build("/jalrorix/verifyCode").withString("phone", seed).withString("phone_secret", formatPhone(phoneEdit.getText(), true)).withInt("state", loginState).navigation();
             // Mapping: states 2 and 6 are binding, 0 login, 1 modify, and anything else change.
             String clickType = loginState == 2 || loginState == 6 ? "type_bind" :
@@ -341,7 +342,7 @@ public class SmsLoginActivity extends BaseLoginActivity implements View.OnClickL
         // Resends with the given captcha, using the same type and phone rules as sendSmsCode.
         String captchaType = loginState == 1 ? "captcha_pwd" : "captcha_login";
         String phone = formatPhone(phoneEdit.getText(), false);
-        sendImageCaptcha(captchaType, loginState == 3 ? devicePhone : phone, captcha, loginState == 2 || loginState == 6);
+        sendImageCaptcha(captchaType, loginState == 3 ? cachedPhone : phone, captcha, loginState == 2 || loginState == 6);
     }
 
     @Override

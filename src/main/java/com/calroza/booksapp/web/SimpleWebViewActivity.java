@@ -1140,6 +1140,11 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
         File coverFile = HfxFileUtil.getCoverFile(this, objId);
         mmr.setDataSource(videoFile.getAbsolutePath());
         Bitmap currentFrame = mmr.getFrameAtTime(0);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (currentFrame != null) {
             //创建操作图片用的matrix
             Matrix matrix = new Matrix();
@@ -1153,6 +1158,8 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                 currentFrame.recycle();
             } catch (IOException e) {
                 e.printStackTrace();
+                toast("获取视频封面失败,请重新选择!");
+                return;
             }
             HfxPreferenceUtil.saveVideoCoverTime(this, objId, 0);
             List<ImageSelectorActivity.Result> results = new ArrayList<>();
@@ -1389,7 +1396,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
 
                             @Override
                             public void onNext(JsonObject value) {
-                                String description = value.get("description").getAsString();
+                                String description = value.has("description") ? value.get("description").getAsString() : null;
                                 if (!TextUtils.isEmpty(description)) {
                                     toast(description);
                                 } else {
@@ -1404,7 +1411,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                toast("登录失败！");
                             }
 
                             @Override
@@ -1435,7 +1442,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                 });
             }
         } else {
-            String url = Utils.getBaseUrl(this) + "/app/appscan?qrcode=" + result;
+            String url = Utils.getBaseUrl(this) + "/app/appscan?qrcode=" + Uri.encode(result);
             Logger.i("xyz : result = " + result + "  url " + url);
             WebViewUtil.openView(url);
         }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +119,7 @@ public class ShareTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sheetAnswersItsCallerWithTheOutcome() throws IOException {
         host.install("com.tencent.mm");
         report();
@@ -139,7 +141,12 @@ public class ShareTest {
         host.click("layout");
         share(null);
         host.back();
-        assertEquals(Arrays.asList("false wx_friend", "true wx_timeline", "false null", "false null"), results);
+        // an image that is gone has nothing to send
+        ((AbsFunctionActivity) host.current()).showShare(new File(image.getParent(), "gone.png"), null, null, null, null, null, callback());
+        host.settle();
+        host.click("朋友圈");
+        assertEquals("图片不存在，无法分享", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("false wx_friend", "true wx_timeline", "false null", "false null", "false null"), results);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.calroza.booksapp.home.MainActivity;
 import com.calroza.booksapp.util.AppConfig;
 import com.calroza.booksapp.util.LocalPageSettings;
 import com.calroza.booksapp.web.BaseWebViewActivity;
+import com.jalrorix.util.FileUtil;
 import com.jalrorix.util.PreferenceUtil;
 import com.jalrorix.util.Utils;
 
@@ -140,6 +141,11 @@ public class LoginTest {
         host.start(SmsLoginActivity.class);
         host.type("et_phone", "1380000");
         assertEquals("138 0000", ((TextView) view("et_phone")).getText().toString());
+        // a space typed after a part of the number is dropped
+        host.type("et_phone", "1380");
+        ((EditText) view("et_phone")).append(" ");
+        assertEquals("138 0", ((TextView) view("et_phone")).getText().toString());
+        host.type("et_phone", "1380000");
         assertFalse(view("bt_sms").isEnabled());
         host.type("et_phone", "01234567890");
         assertEquals("012 3456 7890", ((TextView) view("et_phone")).getText().toString());
@@ -245,6 +251,8 @@ public class LoginTest {
     @Test
     public void phoneChangesAfterTheCurrentPhoneOrWithASignedKey() {
         loginWithPassword("13800000001", "abc12345");
+        // the device file, shared with the maker's other apps, holds another number: the code goes to the bound one
+        FileUtil.saveDeviceFile("13900000077", "device_PicBook.txt");
         openState(3);
         assertTrue(host.texts().contains("输入已绑定的手机号"));
         assertFalse(view("et_phone").isEnabled());

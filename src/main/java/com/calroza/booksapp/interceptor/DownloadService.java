@@ -137,8 +137,8 @@ public class DownloadService extends IntentService {
                 }
                 long downloaded = fileSize;
                 RandomAccessFile ras = new RandomAccessFile(f,"rw");
-                // Writing starts after the bytes already on disk, so new data is appended rather
-                // than overwriting them.
+                // Writing starts after the bytes kept on disk, so new data is appended rather than
+                // overwriting them.
                 ras.seek(fileSize);
                 InputStream is = response.body().byteStream();
                 byte[] bytes = new byte[1024*10];

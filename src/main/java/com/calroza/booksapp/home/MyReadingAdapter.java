@@ -50,11 +50,11 @@ public class MyReadingAdapter extends HomeBaseAdapter<ReadingItem, MyReadingAdap
      * Same object as the constructor's activity. It is kept so the delete confirmation dialog can
      * be shown.
      */
-    private AppCompatActivity activity2;
+    private AppCompatActivity activity;
 
     MyReadingAdapter(BaseActivity activity) {
         super(activity);
-        this.activity2 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MyReadingAdapter extends HomeBaseAdapter<ReadingItem, MyReadingAdap
             public boolean onLongClick(View view) {
                 // Deleting starts only from the confirm button. The cancel button has no listener,
                 // so it just closes the dialog.
-                DialogUtil.showButtonDialog(activity2, "提示", "删除本条阅读记录?", "确定", new View.OnClickListener() {
+                DialogUtil.showButtonDialog(activity, "提示", "删除本条阅读记录?", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteReading(item);

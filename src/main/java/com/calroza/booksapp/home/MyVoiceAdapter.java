@@ -44,11 +44,11 @@ public class MyVoiceAdapter extends HomeBaseAdapter<VoiceItem, MyVoiceAdapter.Vo
      * Collects pending delete requests. This class never disposes it, so the owner must.
      */
     public CompositeDisposable disposables = new CompositeDisposable();
-    private AppCompatActivity activity3;
+    private AppCompatActivity activity;
 
     MyVoiceAdapter(BaseActivity activity) {
         super(activity);
-        this.activity3 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class MyVoiceAdapter extends HomeBaseAdapter<VoiceItem, MyVoiceAdapter.Vo
             public boolean onLongClick(View view) {
                 // Deleting starts only from the confirm button. The message warns that shared
                 // copies stop playing once the dubbing is deleted.
-                DialogUtil.showButtonDialog(activity3, "提示", "删除后将无法找回。若之前已分享，删除后将无法播放，确认删除吗？", "确定", new View.OnClickListener() {
+                DialogUtil.showButtonDialog(activity, "提示", "删除后将无法找回。若之前已分享，删除后将无法播放，确认删除吗？", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteVoice(item);

@@ -124,8 +124,8 @@ public class ReadingListDelegate extends HomeBaseAdapter {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, int position) {
-            ReadingHolder holder = (ReadingHolder) holder1;
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+            ReadingHolder holder = (ReadingHolder) viewHolder;
             ReadingItem item = items.get(position);
             Context context = holder.itemView.getContext();
             GlideUtil.loadImage(context, item.thumb_url, holder.coverImage);

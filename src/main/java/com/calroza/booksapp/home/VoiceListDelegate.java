@@ -120,8 +120,8 @@ public class VoiceListDelegate extends HomeBaseAdapter {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, int position) {
-            VoiceHolder holder = (VoiceHolder) holder1;
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+            VoiceHolder holder = (VoiceHolder) viewHolder;
             VoiceItem item = items.get(position);
             Context context = holder.itemView.getContext();
             GlideUtil.loadImage(context, item.thumb_url, holder.coverImage);

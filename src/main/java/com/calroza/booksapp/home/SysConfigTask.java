@@ -88,9 +88,9 @@ public class SysConfigTask {
                 int pageResVersion = PreferenceUtil.getSharePref(context, key, 0);
                 if (pageResVersion < 1) {
                     Logger.d("SysConfigTask", "delete download pages");
-                    boolean flag1 = FileUtil.deleteDir(FileUtil.getLocalAppPageDir(context));
-                    boolean flag2 = FileUtil.deleteDir(FileUtil.getStaticAppPageDir(context));
-                    if (flag1 && flag2) {
+                    boolean localPagesDeleted = FileUtil.deleteDir(FileUtil.getLocalAppPageDir(context));
+                    boolean staticPagesDeleted = FileUtil.deleteDir(FileUtil.getStaticAppPageDir(context));
+                    if (localPagesDeleted && staticPagesDeleted) {
                         PreferenceUtil.setSharePref(context, key, 1);
                     }
                 }
@@ -99,9 +99,9 @@ public class SysConfigTask {
                 int pageResVersion = PreferenceUtil.getSharePref(context, key, 0);
                 if (pageResVersion < 1) {
                     Logger.d("SysConfigTask", "delete download pages");
-                    boolean flag1 = FileUtil.deleteDir(FileUtil.getLocalAppPageDir(context));
-                    boolean flag2 = FileUtil.deleteDir(FileUtil.getStaticAppPageDir(context));
-                    if (flag1 && flag2) {
+                    boolean localPagesDeleted = FileUtil.deleteDir(FileUtil.getLocalAppPageDir(context));
+                    boolean staticPagesDeleted = FileUtil.deleteDir(FileUtil.getStaticAppPageDir(context));
+                    if (localPagesDeleted && staticPagesDeleted) {
                         PreferenceUtil.setSharePref(context, key, 1);
                     }
                 }
@@ -406,8 +406,8 @@ public class SysConfigTask {
                             }
                             PreferenceUtil.setSharePref(context, "pref_silent_update", silent);
                             if (update) {
-                                Intent intent1 = new Intent("com.valletix.jalrorix.ACTION_SHOW_UPDATE").setPackage(context.getPackageName());
-                                context.sendBroadcast(intent1);
+                                Intent intent = new Intent("com.valletix.jalrorix.ACTION_SHOW_UPDATE").setPackage(context.getPackageName());
+                                context.sendBroadcast(intent);
                                 return;
                             }
                         }

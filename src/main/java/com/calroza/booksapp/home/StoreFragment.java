@@ -453,7 +453,7 @@ public class StoreFragment extends BaseFragment {
             }
         });
         refreshLayout.setPrimaryColorsId(android.R.color.white, R.color.light_gray2);
-        TextView action_bar_title = refreshLayout.getLayout().findViewById(1);
+        TextView headerText = refreshLayout.getLayout().findViewById(1);
         ImageView ivProgress = refreshLayout.getLayout().findViewById(3);
         //设置刷新监听
         refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
@@ -461,16 +461,16 @@ public class StoreFragment extends BaseFragment {
             public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
                 switch (newState) {
                     case PullDownToRefresh:
-                        action_bar_title.setText("下拉即可刷新...");
+                        headerText.setText("下拉即可刷新...");
                         break;
                     case ReleaseToRefresh:
-                        action_bar_title.setText("松开立即刷新...");
+                        headerText.setText("松开立即刷新...");
                         break;
                     case RefreshReleased:
-                        action_bar_title.setText("数据加载中...");
+                        headerText.setText("数据加载中...");
                         break;
                     case Refreshing:
-                        action_bar_title.setText("数据加载中...");
+                        headerText.setText("数据加载中...");
                         break;
                     default:
                         break;
@@ -483,8 +483,8 @@ public class StoreFragment extends BaseFragment {
             }
 
             @Override
-            public void onHeaderFinish(com.scwang.smartrefresh.layout.api.RefreshHeader footerView, boolean isDragging) {
-                super.onHeaderFinish(footerView, isDragging);
+            public void onHeaderFinish(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean isDragging) {
+                super.onHeaderFinish(header, isDragging);
             }
         });
     }

@@ -304,7 +304,7 @@ public class UserFragment extends BaseFragment {
         refreshLayout.setPrimaryColorsId(android.R.color.white, R.color.light_gray2);
         ViewGroup layout = refreshLayout.getLayout();
         // child views of the classic header, looked up by its fixed ids
-        final TextView timeText = layout.findViewById(1);
+        final TextView headerText = layout.findViewById(1);
         final ImageView arrow = layout.findViewById(3);
         refreshLayout.setOnMultiPurposeListener(new com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener() {
 
@@ -313,16 +313,16 @@ public class UserFragment extends BaseFragment {
                 // States not listed here leave the header text as it was.
                 switch (newState) {
                     case PullDownToRefresh:
-                        timeText.setText("下拉即可刷新...");
+                        headerText.setText("下拉即可刷新...");
                         break;
                     case ReleaseToRefresh:
-                        timeText.setText("松开立即刷新...");
+                        headerText.setText("松开立即刷新...");
                         break;
                     case Refreshing:
-                        timeText.setText("数据加载中...");
+                        headerText.setText("数据加载中...");
                         break;
                     case RefreshReleased:
-                        timeText.setText("数据加载中...");
+                        headerText.setText("数据加载中...");
                         break;
                 }
             }

@@ -283,8 +283,8 @@ public class FindFragment extends BaseFragment implements GradeTabDelegate.OnTab
         }
 
         if (data.has("guide")){
-            JsonObject guidAction= data.get("guide").getAsJsonObject();
-            headerItem.action=guidAction.get("action").getAsJsonObject();
+            JsonObject guide= data.get("guide").getAsJsonObject();
+            headerItem.action=guide.get("action").getAsJsonObject();
         }
         items.add(headerItem);
         JsonArray dataList = data.get("data_list").getAsJsonArray();

@@ -35,7 +35,7 @@ public class SettingAdapter extends HomeBaseAdapter<SettingItem, SettingAdapter.
      * True while a cache-size load is running. A rebind of a type-1 row during that time does not
      * start a second load.
      */
-    private boolean cleaning;
+    private boolean loadingCacheSize;
 
     SettingAdapter(BaseActivity activity) {
         super(activity);
@@ -60,7 +60,7 @@ public class SettingAdapter extends HomeBaseAdapter<SettingItem, SettingAdapter.
 
         switch (item.type) {
             case 1:
-                if (!cleaning) {
+                if (!loadingCacheSize) {
                     loadCacheSize(holder.content);
                 }
                 break;
@@ -137,11 +137,11 @@ public class SettingAdapter extends HomeBaseAdapter<SettingItem, SettingAdapter.
     }
 
     /**
-     * Computes the size on the io thread and shows it on the main thread. cleaning goes back to
-     * false on both completion and error.
+     * Computes the size on the io thread and shows it on the main thread. loadingCacheSize goes
+     * back to false on both completion and error.
      */
     private void loadCacheSize(TextView cacheSize) {
-        cleaning = true;
+        loadingCacheSize = true;
         Observable.fromCallable(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
@@ -160,12 +160,12 @@ public class SettingAdapter extends HomeBaseAdapter<SettingItem, SettingAdapter.
                     @Override
                     public void onError(@NonNull Throwable e) {
                         e.printStackTrace();
-                        cleaning = false;
+                        loadingCacheSize = false;
                     }
 
                     @Override
                     public void onComplete() {
-                        cleaning = false;
+                        loadingCacheSize = false;
                     }
                 });
     }

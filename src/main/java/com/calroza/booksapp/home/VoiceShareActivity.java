@@ -90,7 +90,7 @@ public class VoiceShareActivity extends BaseActivity implements View.OnClickList
     ImageView score;
     private String userId;
     private OssToken ossToken;
-    private String jsonUrl = "";
+    private String reportJson = "";
     private ReportResponse reportResponse;
     private SoundPool soundPool;
     private int soundId;
@@ -103,7 +103,7 @@ public class VoiceShareActivity extends BaseActivity implements View.OnClickList
         // Despite its name, "json_url" holds the report JSON itself: bindData parses it directly.
         // It must be present and contain data.user_report_data, which bindData dereferences
         // without null checks.
-        jsonUrl = getIntent().getStringExtra("json_url");
+        reportJson = getIntent().getStringExtra("json_url");
         // Must run after ButterKnife.bind, because bindData writes first_text2 and may show
         // aniLayout, both of which are bound fields.
         bindData();
@@ -141,7 +141,7 @@ public class VoiceShareActivity extends BaseActivity implements View.OnClickList
     private void bindData() {
         initActionBar();
         setActionBarTitle(shareTitle);
-        reportResponse = new Gson().fromJson(jsonUrl, ReportResponse.class);
+        reportResponse = new Gson().fromJson(reportJson, ReportResponse.class);
         userReport = reportResponse.data.user_report_data;
         shareImage = (ImageView) findViewById(R.id.iv_share);
         actionBarView = findViewById(R.id.action_bar);
@@ -448,15 +448,15 @@ public class VoiceShareActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Shared by the box's click listener and updateLatter. It stays false until the box is first
-     * tapped.
+     * Shared by the box's click listener and onAnimationLayoutClick. It stays false until the box
+     * is first tapped.
      */
     boolean boxOpened = false;
     /**
      * Taps on the overlay outside the box are ignored until the box has been opened.
      */
     @OnClick(R.id.animationLayout)
-    public void updateLatter() {
+    public void onAnimationLayoutClick() {
         if(boxOpened) {
             aniLayout.setVisibility(View.GONE);
         }

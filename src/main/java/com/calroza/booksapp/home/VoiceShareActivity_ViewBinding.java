@@ -24,14 +24,14 @@ public class VoiceShareActivity_ViewBinding<T extends VoiceShareActivity> implem
 
     View view;
     // A missing view throws at bind time, with a message naming the field and method that need it.
-    view = Utils.findRequiredView(source, R.id.animationLayout, "field 'aniLayout' and method 'updateLatter'");
+    view = Utils.findRequiredView(source, R.id.animationLayout, "field 'aniLayout' and method 'onAnimationLayoutClick'");
     target.aniLayout = Utils.castView(view, R.id.animationLayout, "field 'aniLayout'", ConstraintLayout.class);
     animationLayoutView = view;
-    // The debouncing listener drops rapid repeat taps, so updateLatter runs once per burst.
+    // The debouncing listener drops rapid repeat taps, so onAnimationLayoutClick runs once per burst.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.updateLatter();
+        target.onAnimationLayoutClick();
       }
     });
     target.first_text = Utils.findRequiredViewAsType(source, R.id.first_text, "field 'first_text'", TextView.class);

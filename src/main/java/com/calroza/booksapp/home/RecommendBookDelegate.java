@@ -38,8 +38,8 @@ public class RecommendBookDelegate extends HomeBaseAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object componetItem) {
-        bindBook((RecommendBookHolder)holder, (BookItem)componetItem);
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+        bindBook((RecommendBookHolder)holder, (BookItem)item);
     }
 
     protected void bindBook(@NonNull RecommendBookHolder holder, @NonNull BookItem book) {

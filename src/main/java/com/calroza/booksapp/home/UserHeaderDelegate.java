@@ -40,13 +40,13 @@ public class UserHeaderDelegate extends HomeBaseAdapter {
 
     @NonNull
     protected UserHeaderHolder createHeaderHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        View bookFeedView = inflater.inflate(R.layout.item_user_header, parent, false);
-        return new UserHeaderHolder(bookFeedView, this);
+        View itemView = inflater.inflate(R.layout.item_user_header, parent, false);
+        return new UserHeaderHolder(itemView, this);
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object componetItem) {
-        bindHeader((UserHeaderHolder)holder, (UserHeaderItem)componetItem);
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+        bindHeader((UserHeaderHolder)holder, (UserHeaderItem)item);
     }
 
     protected void bindHeader(@NonNull UserHeaderHolder holder, @NonNull UserHeaderItem header) {

@@ -31,14 +31,14 @@ public class UserOptionDelegate extends HomeBaseAdapter {
     //实现你自己界面的Holder
     @NonNull
     protected UserOptionHolder createOptionHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        View bookFeedView = inflater.inflate(R.layout.item_user_option, parent, false);
-        return new UserOptionHolder(bookFeedView);
+        View itemView = inflater.inflate(R.layout.item_user_option, parent, false);
+        return new UserOptionHolder(itemView);
     }
 
     //绑定你自己数据对你自己的界面
     @Override
-    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object componetItem) {
-        bindOption((UserOptionHolder)holder, (OptionItem)componetItem);
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+        bindOption((UserOptionHolder)holder, (OptionItem)item);
     }
 
     protected void bindOption(@NonNull UserOptionHolder holder, @NonNull OptionItem option) {

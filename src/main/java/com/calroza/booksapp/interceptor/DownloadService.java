@@ -117,10 +117,10 @@ public class DownloadService extends IntentService {
         // Starts as an indeterminate bar because the size is not known until the response arrives.
         showProgressNotification(this, 0, 0, true);
         File file = new File(filePath);
-        File f = new File(file.getAbsolutePath() + "_tmp");
+        File tmpFile = new File(file.getAbsolutePath() + "_tmp");
         long fileSize = 0;
-        if (f.exists()) {
-            fileSize = f.length();
+        if (tmpFile.exists()) {
+            fileSize = tmpFile.length();
         }
         Request request = new Request.Builder()
                 .cacheControl(CacheControl.FORCE_NETWORK)
@@ -136,7 +136,7 @@ public class DownloadService extends IntentService {
                     fileSize = 0;
                 }
                 long downloaded = fileSize;
-                RandomAccessFile ras = new RandomAccessFile(f,"rw");
+                RandomAccessFile ras = new RandomAccessFile(tmpFile,"rw");
                 // Writing starts after the bytes kept on disk, so new data is appended rather than
                 // overwriting them.
                 ras.seek(fileSize);
@@ -163,7 +163,7 @@ public class DownloadService extends IntentService {
                 if (file.exists()) {
                     file.delete();
                 }
-                f.renameTo(file);
+                tmpFile.renameTo(file);
                 is.close();
                 cancelDownloadNotification(this);
                 // NEW_TASK is required when starting an activity from a Service context.

@@ -48,12 +48,12 @@ public class XCircleIndicator extends View {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XCircleIndicator);
         try {
-            fillColor = a.getColor(1, Color.WHITE);
-            strokeColor = a.getColor(3, Color.WHITE);
+            fillColor = a.getColor(R.styleable.XCircleIndicator_fillColor, Color.WHITE);
+            strokeColor = a.getColor(R.styleable.XCircleIndicator_strokeDotColor, Color.WHITE);
             // radius must be read before spacing, because spacing falls back to the resolved
             // radius when its attribute is absent.
-            radius = (int) a.getDimension(2, radius);
-            spacing = (int) a.getDimension(0, radius);
+            radius = (int) a.getDimension(R.styleable.XCircleIndicator_radius, radius);
+            spacing = (int) a.getDimension(R.styleable.XCircleIndicator_circleSpacing, radius);
             density = getContext().getResources().getDisplayMetrics().density;
             initPaint();
         } catch (Exception e) {

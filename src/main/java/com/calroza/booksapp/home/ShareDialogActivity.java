@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -203,11 +204,11 @@ public class ShareDialogActivity extends AppCompatActivity {
 
         // On API 19–20 the status bar is made translucent. On 21 and above the layout draws behind
         // a fully transparent status bar.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) { // 4.4 全透明状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { // 4.4 全透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        } else if (Build.VERSION.SDK_INT >= 21) { // 5.0 全透明实现
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 5.0 全透明实现
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         // Default result, so leaving through back or cancel reports RESULT_CANCELED. Only
         // finishWithResult replaces it with RESULT_OK.
@@ -441,11 +442,11 @@ public class ShareDialogActivity extends AppCompatActivity {
         miniProg.webpageUrl = this.webpageUrl;
         // "test" maps to 1 and "preview" to 2; anything else, including null, maps to 0.
         if ("test".equals(miniProgramType)) {
-            miniProg.miniprogramType = 1;
+            miniProg.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
         } else if ("preview".equals(miniProgramType)) {
-            miniProg.miniprogramType = 2;
+            miniProg.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            miniProg.miniprogramType = 0;
+            miniProg.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         }
         miniProg.userName = miniProgramId;
         miniProg.path = miniProgramPath;

@@ -44,8 +44,8 @@ public class ProductAdapter extends HomeBaseAdapter<BookItem, ProductAdapter.Pro
         // 15dp at the outer edge and the others 7.5dp, so two neighbours together also add 15dp
         // between cards.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.card.getLayoutParams();
-        layoutParams.topMargin = Utils.dp2px(context, item.firstItem ? 15 : (float) 7.5);
-        layoutParams.bottomMargin = Utils.dp2px(context, item.lastItem ? 15 : (float) 7.5);
+        layoutParams.topMargin = Utils.dp2px(context, item.firstItem ? 15 : 7.5f);
+        layoutParams.bottomMargin = Utils.dp2px(context, item.lastItem ? 15 : 7.5f);
         holder.card.setLayoutParams(layoutParams);
 
         // A null product_name uses INVISIBLE rather than GONE, so the empty slot keeps its size

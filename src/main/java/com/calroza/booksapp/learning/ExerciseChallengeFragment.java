@@ -58,7 +58,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
      * The host activity, cast once in onViewCreated. The challenge data and the finish call both
      * come from here.
      */
-    private ExerciseChallengeActivity activity4;
+    private ExerciseChallengeActivity challengeActivity;
     private List<Exercise2> exercises;
     private RxTimerUtil countdownTimer;
     ProgressBar progressBar;
@@ -116,14 +116,14 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
 
             }
         });
-        // Must run before setupExercises, which reads the challenge through activity4.
-        activity4 = (ExerciseChallengeActivity) activity;
+        // Must run before setupExercises, which reads the challenge through challengeActivity.
+        challengeActivity = (ExerciseChallengeActivity) activity;
         TextView countDownView = view.findViewById(R.id.tv_count_down);
         // Builds every page up front. PageAdapter later only moves these views between holders.
         setupExercises();
         countdownTimer = new RxTimerUtil();
         // The interval length is the challenge duration converted from seconds to milliseconds.
-        countdownTimer.interval(activity4.getChallenge().data.duration * 1000L, new RxTimerUtil.IRxNext() {
+        countdownTimer.interval(challengeActivity.getChallenge().data.duration * 1000L, new RxTimerUtil.IRxNext() {
             @Override
             public void onTick(Long number) {
                 elapsedSeconds = number;
@@ -134,8 +134,8 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
             public void onFinish() {
                 // The duration is overwritten before finishChallenge runs. For example, a duration
                 // of 60 with a last tick of 58 gives 60 - 58 + 1 = 3.
-                activity4.getChallenge().data.duration = activity4.getChallenge().data.duration - elapsedSeconds + 1;
-                activity4.finishChallenge();
+                challengeActivity.getChallenge().data.duration = challengeActivity.getChallenge().data.duration - elapsedSeconds + 1;
+                challengeActivity.finishChallenge();
             }
         });
         progressBar = view.findViewById(R.id.progress);
@@ -159,15 +159,15 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
     private void setupExercises() {
         // Options are prepared only when the challenge has data and at least one exercise. The
         // list assignment below does not repeat these checks.
-        if (activity4.getChallenge() != null && activity4.getChallenge().data != null && activity4.getChallenge().data.exercises.size() != 0) {
-            for (Exercise2 exercise : activity4.getChallenge().data.exercises) {
+        if (challengeActivity.getChallenge() != null && challengeActivity.getChallenge().data != null && challengeActivity.getChallenge().data.exercises.size() != 0) {
+            for (Exercise2 exercise : challengeActivity.getChallenge().data.exercises) {
                 if (exercise.options != null && exercise.options.size() > 0) {
                     AppConfig.prepareOptions(exercise.options);
                 }
             }
         }
         // Expects non-null challenge data. An empty exercise list leaves no pages at all.
-        exercises = activity4.getChallenge().data.exercises;
+        exercises = challengeActivity.getChallenge().data.exercises;
         pages = new ArrayList<>();
         for (int i = 0; i < exercises.size(); i++) {
             View indexView = LayoutInflater.from(activity).inflate(R.layout.vp_challenge_index, null, false);
@@ -191,7 +191,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
     private void onPageSelected(RecyclerView.ViewHolder viewHolder, int position) {
         if (listener != null) {
             if (position == 1) {
-                activity4.startExercise(exercises.get(0));
+                challengeActivity.startExercise(exercises.get(0));
             }
             // Integer math, evaluated left to right. With 3 exercises, positions 1 and 2 give
             // 2/2*100/3 = 33, and position 5 gives 6/2*100/3 = 100.
@@ -640,13 +640,13 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
         loadIfReady();
         int index = exercises.indexOf(res);
         if (index + 1 < exercises.size()) {
-            activity4.startExercise(exercises.get(index + 1));
+            challengeActivity.startExercise(exercises.get(index + 1));
         }
         // After the last exercise, the elapsed time is subtracted from the duration and the
         // challenge ends.
         if (index == exercises.size() - 1) {
-            activity4.getChallenge().data.duration = activity4.getChallenge().data.duration - elapsedSeconds;
-            activity4.finishChallenge();
+            challengeActivity.getChallenge().data.duration = challengeActivity.getChallenge().data.duration - elapsedSeconds;
+            challengeActivity.finishChallenge();
         } else {
             if (scrollView.getCurrentItem() < pages.size() - 1) {
                 // currentPage is set before scrolling so that PageAdapter binds content into the
@@ -655,8 +655,8 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
                 currentPage = scrollView.getCurrentItem() + 1;
                 scrollView.smoothScrollToPosition(scrollView.getCurrentItem() + 1);
             } else {
-                activity4.getChallenge().data.duration = activity4.getChallenge().data.duration - elapsedSeconds;
-                activity4.finishChallenge();
+                challengeActivity.getChallenge().data.duration = challengeActivity.getChallenge().data.duration - elapsedSeconds;
+                challengeActivity.finishChallenge();
             }
         }
     }

@@ -102,7 +102,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
         scrollView.setAdapter(new PageAdapter());
         scrollView.addScrollStateChangeListener(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
             @Override
-            public void onScroll(float scrollPosition, int currentIndex, int newIndex, @Nullable RecyclerView.ViewHolder viewHolder1, @Nullable RecyclerView.ViewHolder viewHolder2) {
+            public void onScroll(float scrollPosition, int currentIndex, int newIndex, @Nullable RecyclerView.ViewHolder currentHolder, @Nullable RecyclerView.ViewHolder newHolder) {
 
             }
 
@@ -449,7 +449,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
         if (canPlayVoice) {
             ivVoice.setVisibility(View.VISIBLE);
             String finalVoiceUri = voiceUri;
-            ivVoice.setOnClickListener(v1 -> onVoiceClicked(finalVoiceUri, v1));
+            ivVoice.setOnClickListener(v -> onVoiceClicked(finalVoiceUri, v));
             answerStartCallbacks.put(res, () -> playVoice(finalVoiceUri));
         }
         TextView textTitle = view.findViewById(R.id.tv_title);
@@ -478,7 +478,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
         }
     }
 
-    private void onVoiceClicked(String voiceUri, View v1) {
+    private void onVoiceClicked(String voiceUri, View v) {
         playAudio(voiceUri);
     }
 
@@ -583,8 +583,8 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
         goToNextQuestion(res);
     }
 
-    private void onFalseClicked(ImageView okView, ImageView errorView, Exercise2 res, ImageView correctFlagView,
-                                ImageView errorFlagView, View v) {
+    private void onFalseClicked(ImageView okView, ImageView errorView, Exercise2 res, ImageView errorFlagView,
+                                ImageView correctFlagView, View v) {
         okView.setClickable(false);
         errorView.setClickable(false);
         for (ExerciseOption option : res.options) {
@@ -594,16 +594,16 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
                     res.answerCorrect = true;
                     res.user_answer = option.content;
                     playSound(goodJobSoundId);
-                    correctFlagView.setVisibility(View.VISIBLE);
-                    correctFlagView.postDelayed(() -> advanceIfVisible(correctFlagView, res), 500);
-                    correctFlagView.setImageResource(R.drawable.bg_judge_correct);
+                    errorFlagView.setVisibility(View.VISIBLE);
+                    errorFlagView.postDelayed(() -> advanceIfVisible(errorFlagView, res), 500);
+                    errorFlagView.setImageResource(R.drawable.bg_judge_correct);
                 } else {
                     res.answerCorrect = false;
                     res.user_answer = option.content;
                     playSound(tryAgainSoundId);
-                    correctFlagView.setVisibility(View.VISIBLE);
-                    correctFlagView.setImageResource(R.drawable.bg_judge_error);
-                    errorFlagView.postDelayed(() -> showCorrectFlag(errorFlagView), 300);
+                    errorFlagView.setVisibility(View.VISIBLE);
+                    errorFlagView.setImageResource(R.drawable.bg_judge_error);
+                    correctFlagView.postDelayed(() -> showCorrectFlag(correctFlagView), 300);
                     errorView.postDelayed(() -> advanceAfterFalseWrong(res), 1000);
                 }
             }
@@ -731,8 +731,8 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
             private void highlightCorrectOptions(@NonNull TextChoiceViewHolder holder, Exercise2 res) {
                 if (holder.errorFlag != null) {
                     for (int i = 0; i < res.options.size(); i++) {
-                        ExerciseOption option1 = res.options.get(i);
-                        if (option1.is_correct) {
+                        ExerciseOption option = res.options.get(i);
+                        if (option.is_correct) {
                             // A non-empty payload routes to the partial bind, which shows the
                             // correct-answer image.
                             notifyItemChanged(i, true);
@@ -848,8 +848,8 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
             private void highlightCorrectOptions(@NonNull ImageChoiceViewHolder holder, Exercise2 res) {
                 if (holder.flagImage != null) {
                     for (int i = 0; i < res.options.size(); i++) {
-                        ExerciseOption option1 = res.options.get(i);
-                        if (option1.is_correct) {
+                        ExerciseOption option = res.options.get(i);
+                        if (option.is_correct) {
                             notifyItemChanged(i, true);
                         }
                     }

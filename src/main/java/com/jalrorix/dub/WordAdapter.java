@@ -32,8 +32,7 @@ class WordAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        WordViewHolder viewHolder = createWordHolder(parent, viewType);
-        return viewHolder;
+        return createWordHolder(parent, viewType);
     }
 
     @NonNull
@@ -44,12 +43,10 @@ class WordAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         if (showScore) {
             View view = inflater.inflate(R.layout.evaluation_layout_transcript_word, parent, false);
-            WordViewHolder viewHolder = new WordViewHolder(view);
-            return viewHolder;
+            return new WordViewHolder(view);
         } else {
             View view = inflater.inflate(R.layout.evaluation_layout_word, parent, false);
-            WordViewHolder viewHolder = new WordViewHolder(view);
-            return viewHolder;
+            return new WordViewHolder(view);
         }
     }
 

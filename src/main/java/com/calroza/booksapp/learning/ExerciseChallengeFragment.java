@@ -350,8 +350,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
             @NonNull
             public TextSortViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(activity).inflate(R.layout.rv_item_exercise_answer_text_sort, null);
-                TextSortViewHolder textSortViewHolder = new TextSortViewHolder(ExerciseChallengeFragment.this, view);
-                return textSortViewHolder;
+                return new TextSortViewHolder(ExerciseChallengeFragment.this, view);
             }
 
             public void onBindViewHolder(@NonNull TextSortViewHolder holder, int position) {
@@ -691,8 +690,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
             @NonNull
             public TextChoiceViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(activity).inflate(R.layout.rv_item_exercise_answer_text_choice, null);
-                TextChoiceViewHolder textChoiceViewHolder = new TextChoiceViewHolder(ExerciseChallengeFragment.this, view);
-                return textChoiceViewHolder;
+                return new TextChoiceViewHolder(ExerciseChallengeFragment.this, view);
             }
 
             public void onBindViewHolder(@NonNull TextChoiceViewHolder holder, int position) {
@@ -806,8 +804,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
                     layoutParams.width = Utils.dp2px(parent.getContext(), 124);
 
                 }
-                ImageChoiceViewHolder imageChoiceViewHolder = new ImageChoiceViewHolder(view);
-                return imageChoiceViewHolder;
+                return new ImageChoiceViewHolder(view);
             }
 
             public void onBindViewHolder(@NonNull ImageChoiceViewHolder holder, int position) {

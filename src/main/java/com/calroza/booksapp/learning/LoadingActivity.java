@@ -438,8 +438,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             } else {
                 File file = AppConfig.getLessonFile(url, lessonItemId);
                 if (!file.exists()) {
-                    String filePath = file.getAbsolutePath();
-                    tasks.add(downloader.create(url).setPath(filePath));
+                    tasks.add(downloader.create(url).setPath(file.getAbsolutePath()));
                 } else {
                     downloadedCount++;
                 }

@@ -292,7 +292,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         studyManager.setStudyItems(studyItems);
         if (studyManager != null && studyManager.getChallenges().size() != 0) {
             // The first challenge's progress says how many leading items are already finished.
-            markItemsDone(((ChallengeListResponse.Challenge) studyManager.getChallenges().get(0)).progress);
+            markItemsDone(studyManager.getChallenges().get(0).progress);
         }
         Observable<Set<String>> wordSource = null;
         Observable<Set<String>> readingSource = null;

@@ -115,7 +115,7 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.Lis
             if (!TextUtils.isEmpty(study.text)) {
                 titleView.setText(study.text);
             }
-            Disposable disposable = Observable.just((Long) study.milesson_item_id)
+            Disposable disposable = Observable.just(study.milesson_item_id)
                     .map(id -> AppConfig.getLessonFile("video", id))
                     .map(file -> {
                         // The cached resource file only names the video; share passes on the URL.

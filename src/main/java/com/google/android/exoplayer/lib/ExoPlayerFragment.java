@@ -27,9 +27,7 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -48,7 +46,6 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.jalrorix.util.FileUtil;
 import com.jalrorix.util.Logger;
 import com.jalrorix.util.NetworkUtil;
@@ -415,10 +412,10 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
             player = ExoPlayerFactory.newSimpleInstance(
                     factory, trackSelector);
             player.addListener(this);
-            player.addListener((Player.EventListener) eventLogger);
-            player.setAudioDebugListener((AudioRendererEventListener) eventLogger);
-            player.setVideoDebugListener((VideoRendererEventListener) eventLogger);
-            player.setMetadataOutput((MetadataRenderer.Output) eventLogger);
+            player.addListener(eventLogger);
+            player.setAudioDebugListener(eventLogger);
+            player.setVideoDebugListener(eventLogger);
+            player.setMetadataOutput(eventLogger);
             playerView.setPlayer(player);
             if (!isControlsVisible()) {
                 playerView.getController().hide();

@@ -76,7 +76,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     private static Cache cache;
     private boolean isHls;
     private DefaultTrackSelector trackSelector;
-    private long position;
+    private long duration;
     private long seekPosition;
     private boolean canSave;
     private TextView bufferText;
@@ -224,7 +224,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         bufferText = (TextView) view.findViewById(R.id.buffer_text);
         noWifiHint = view.findViewById(R.id.fl_noWiFi_hint);
         videoInfoView = (TextView) view.findViewById(R.id.tv_video_info);
-        TextView train = (TextView) view.findViewById(R.id.connect_kefu);
+        TextView contactSupportButton = (TextView) view.findViewById(R.id.connect_kefu);
         retryButton = (TextView) view.findViewById(R.id.retry_button);
         //继续播放
         view.findViewById(R.id.tv_continue_play).setOnClickListener(new View.OnClickListener() {
@@ -247,7 +247,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
                 getActivity().finish();
             }
         });
-        train.setOnClickListener(new View.OnClickListener() {
+        contactSupportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (playbackListener != null) {
@@ -280,8 +280,8 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         playerView = (PlayerView) view.findViewById(R.id.player_view);
         playerView.setVisibilityListener(new PlayerView.VisibilityListener() {
             @Override
-            public void onVisibilityChange(boolean visibility) {
-                controlsRoot.setVisibility(visibility ? View.VISIBLE : View.GONE);
+            public void onVisibilityChange(boolean visible) {
+                controlsRoot.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         });
         playerView.setShowLock(showLock);
@@ -406,8 +406,8 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         boolean initialize = player == null;
         if (initialize) {
             DefaultRenderersFactory factory = new DefaultRenderersFactory(getActivity(), null, 0);
-            AdaptiveTrackSelection.Factory eventHandler = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-            trackSelector = new DefaultTrackSelector(eventHandler);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             eventLogger = new EventLogger(trackSelector);
             player = ExoPlayerFactory.newSimpleInstance(
                     factory, trackSelector);
@@ -420,9 +420,9 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
             if (!isControlsVisible()) {
                 playerView.getController().hide();
             }
-            // position stays 0 until the first release, so a freshly created fragment skips this.
-            if (position > 0) {
-                playerView.getController().setDefaultDuration(position);
+            // duration stays 0 until the first release, so a freshly created fragment skips this.
+            if (duration > 0) {
+                playerView.getController().setDefaultDuration(duration);
             }
             player.setPlayWhenReady(autoPlay);
         }
@@ -476,7 +476,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         if (player != null) {
             autoPlay = player.getPlayWhenReady();
             seekPosition = player.getCurrentPosition();
-            position = player.getDuration();
+            duration = player.getDuration();
             prepared = false;
             player.release();
             player = null;

@@ -404,27 +404,27 @@ public class MediaController extends android.widget.MediaController {
                 LinearLayout content = (LinearLayout) speedPopup.getContentView().findViewById(R.id.ll_options);
                 int orientation = getResources().getConfiguration().orientation;
                 ViewGroup.LayoutParams layoutParams = content.getLayoutParams();
-                int width;
-                int statusBarOffset;
+                int leftMargin;
+                int xOffset;
                 // Sizes and left margins depend on orientation and are worked out on every open.
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     layoutParams.height = Utils.dp2px(getContext(), 125f);
                     layoutParams.width = Utils.dp2px(getContext(), 55f);
-                    width = Utils.dp2px(getContext(), 10f);
-                    statusBarOffset = Utils.dp2px(getContext(), 3f);
+                    leftMargin = Utils.dp2px(getContext(), 10f);
+                    xOffset = Utils.dp2px(getContext(), 3f);
                 } else {
                     content.getLayoutParams().height = Utils.dp2px(getContext(), 210f);
                     layoutParams.width = Utils.dp2px(getContext(), 78f);
-                    width = Utils.dp2px(getContext(), 22f);
-                    statusBarOffset = Utils.dp2px(getContext(), 12f);
+                    leftMargin = Utils.dp2px(getContext(), 22f);
+                    xOffset = Utils.dp2px(getContext(), 12f);
                 }
 
                 for (int j = 0; j < content.getChildCount(); j++) {
                     ViewGroup.MarginLayoutParams childParams = (ViewGroup.MarginLayoutParams) content.getChildAt(j).getLayoutParams();
-                    childParams.setMargins(width, childParams.topMargin, childParams.rightMargin, childParams.bottomMargin);
+                    childParams.setMargins(leftMargin, childParams.topMargin, childParams.rightMargin, childParams.bottomMargin);
                 }
                 //向上偏移
-                speedPopup.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - statusBarOffset, location[1] - layoutParams.height - Utils.dp2px(getContext(), 10f));
+                speedPopup.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - xOffset, location[1] - layoutParams.height - Utils.dp2px(getContext(), 10f));
             }
         });
     }
@@ -596,27 +596,27 @@ public class MediaController extends android.widget.MediaController {
         scrollCount = 0;
     }
 
-    private void adjustForScroll(MotionEvent e1, float v) {
+    private void adjustForScroll(MotionEvent e1, float distance) {
         // Drops every eighth event, starting with the first after beginScroll (count 0), to slow
         // the rate of volume, brightness and seek changes.
         if (scrollCount++ % 8 == 0) {
             return;
         }
         // Ignores moves shorter than a quarter of the touch slop (integer division).
-        if (Math.abs(v) < viewConfig.getScaledTouchSlop() / 4) {
+        if (Math.abs(distance) < viewConfig.getScaledTouchSlop() / 4) {
             return;
         }
         if (scrollMode == 1) {
             // Vertical drag: left half of the view sets volume, right half brightness; positive
             // distanceY means the finger moved up.
             if (e1.getX() < getWidth() / 2) {
-                adjustVolume(v > 0);
+                adjustVolume(distance > 0);
             } else {
-                adjustBrightness(v > 0);
+                adjustBrightness(distance > 0);
             }
         } else {
             // Negative distanceX means the finger moved right, which is read as forward.
-            showSeekHint(v < 0);
+            showSeekHint(distance < 0);
         }
     }
 
@@ -760,7 +760,7 @@ public class MediaController extends android.widget.MediaController {
 
     private final View.OnClickListener playClickListener = new OnClickListener() {
         @Override
-        public void onClick(View goalView) {
+        public void onClick(View v) {
             if (playerControl == null) {
                 return;
             }
@@ -789,7 +789,7 @@ public class MediaController extends android.widget.MediaController {
     }
 
     public interface VisibilityListener {
-        void onVisibilityChanged(boolean visibility);
+        void onVisibilityChanged(boolean visible);
     }
 
     public boolean isPlaying() {

@@ -237,7 +237,7 @@ public class MediaController extends android.widget.MediaController {
             show();
             // Maps the 0..1000 bar value to milliseconds; e.g. 250 of a 200000 ms duration seeks
             // to 50000.
-            int position = (int) (getDuration() * (seekProgress * 1.0f / 1000f));
+            int position = (int) (getDuration() * (seekProgress * 1.0f / MAX_PROGRESS));
             seekTo(position);
             handler.sendEmptyMessage(2);
         }

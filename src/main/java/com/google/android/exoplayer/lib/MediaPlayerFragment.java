@@ -489,7 +489,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             }
         });
         // PlaybackParams needs API 23, so speed control is wired only from that level up.
-        if (23 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
             mediaController.setOnChangePlaySpeedCallBack(new MediaController.SpeedChangeListener() {
                 @Override
                 public void onSpeedChanged(float speed) {

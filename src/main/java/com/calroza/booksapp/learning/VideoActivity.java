@@ -50,19 +50,19 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.Lis
 
     private boolean shareMode = false;
 
-    private StudyManager resource;
+    private StudyManager studyManager;
 
     private ConstraintLayout toolBar;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This is only tracked when resource was set, which happens only when no video path was
+        // This is only tracked when studyManager was set, which happens only when no video path was
         // passed. It is the closing counterpart of the call in onCreate.
-        if (resource != null) {
-            ChallengeListResponse.Study study = (ChallengeListResponse.Study) resource.getCurrentStudy();
+        if (studyManager != null) {
+            ChallengeListResponse.Study study = (ChallengeListResponse.Study) studyManager.getCurrentStudy();
             if (study != null) {
-                AppConfig.trackStudy(false, study.text, "看动画", resource.getStudyContext());
+                AppConfig.trackStudy(false, study.text, "看动画", studyManager.getStudyContext());
             }
         }
     }
@@ -79,11 +79,11 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.Lis
         initViews();
         initData();
 
-        // This runs after initData because resource is only assigned there.
-        if (resource != null) {
-            ChallengeListResponse.Study study = (ChallengeListResponse.Study) resource.getCurrentStudy();
+        // This runs after initData because studyManager is only assigned there.
+        if (studyManager != null) {
+            ChallengeListResponse.Study study = (ChallengeListResponse.Study) studyManager.getCurrentStudy();
             if (study != null) {
-                AppConfig.trackStudy(true, study.text, "看动画", resource.getStudyContext());
+                AppConfig.trackStudy(true, study.text, "看动画", studyManager.getStudyContext());
             }
         }
     }
@@ -103,8 +103,8 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.Lis
             playVideo(videoPath);
         } else {
             // Without a direct video path, the URL is read from the study's cached resource file.
-            resource = StudyManager.getInstance();
-            ChallengeListResponse.Study study = (ChallengeListResponse.Study) resource.getCurrentStudy();
+            studyManager = StudyManager.getInstance();
+            ChallengeListResponse.Study study = (ChallengeListResponse.Study) studyManager.getCurrentStudy();
             // Without a study there is nothing to play. The return is needed because finish does
             // not stop this method.
             if (study == null) {
@@ -119,10 +119,10 @@ public class VideoActivity extends BaseActivity implements AbsPlayerFragment.Lis
                     .map(id -> AppConfig.getLessonFile("video", id))
                     .map(file -> {
                         // The cached resource file only names the video; share passes on the URL.
-                        String url = FileUtil.FileToString(file, "utf-8");
+                        String json = FileUtil.FileToString(file, "utf-8");
                         // The cached file must hold a JSON object with a string member
                         // "video_url".
-                        return new JsonParser().parse(url).getAsJsonObject().get("video_url").getAsString();
+                        return new JsonParser().parse(json).getAsJsonObject().get("video_url").getAsString();
                     })
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

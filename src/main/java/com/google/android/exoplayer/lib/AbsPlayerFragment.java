@@ -35,7 +35,7 @@ public abstract class AbsPlayerFragment extends Fragment {
         this.fullScreenClickListener = fullScreenClickListener;
     }
 
-    public abstract void setControlsVisibility(int show);
+    public abstract void setControlsVisibility(int visibility);
 
     public abstract void setPlayWhenReady(boolean playWhenReady);
 

@@ -304,12 +304,12 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
      * Only uri, autoPlay and pbVideo are set here. heartNum falls back to -1 (hearts hidden) and
      * seekTime falls back to 0.
      */
-    public static MediaPlayerFragment newInstance(String videoProps, boolean pb) {
+    public static MediaPlayerFragment newInstance(String uri, boolean pbVideo) {
         MediaPlayerFragment fragment = new MediaPlayerFragment();
         Bundle args = new Bundle();
         args.putBoolean("autoPlay", true);
-        args.putString("uri", videoProps);
-        args.putBoolean("pbVideo", pb);
+        args.putString("uri", uri);
+        args.putBoolean("pbVideo", pbVideo);
         fragment.setArguments(args);
         return fragment;
     }

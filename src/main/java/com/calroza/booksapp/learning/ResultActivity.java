@@ -98,7 +98,7 @@ public class ResultActivity extends BaseActivity {
         finish();
     }
 
-    void updateLatter() {
+    void onAnimationLayoutClick() {
         aniLayout.setVisibility(View.GONE);
     }
 }

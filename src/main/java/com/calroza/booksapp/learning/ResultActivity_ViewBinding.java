@@ -55,13 +55,13 @@ public class ResultActivity_ViewBinding<T extends ResultActivity> implements Unb
         });
         // The layout id is animationLayout but the field is aniLayout. The description strings
         // name the field so that a lookup failure reports it.
-        view = Utils.findRequiredView(source, R.id.animationLayout, "field 'aniLayout' and method 'updateLatter'");
+        view = Utils.findRequiredView(source, R.id.animationLayout, "field 'aniLayout' and method 'onAnimationLayoutClick'");
         target.aniLayout = Utils.castView(view, R.id.animationLayout, "field 'aniLayout'", ConstraintLayout.class);
         animationLayoutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.updateLatter();
+                target.onAnimationLayoutClick();
             }
         });
         target.first_text = Utils.findRequiredViewAsType(source, R.id.first_text, "field 'first_text'", TextView.class);

@@ -58,7 +58,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
      * The host activity, cast once in onViewCreated. The challenge data and the finish call both
      * come from here.
      */
-    private ExerciseChallengeActivity activity4;
+    private ExerciseChallengeActivity challengeActivity;
     private List<Exercise2> exercises;
     private RxTimerUtil countdownTimer;
     ProgressBar progressBar;
@@ -102,7 +102,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
         scrollView.setAdapter(new PageAdapter());
         scrollView.addScrollStateChangeListener(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
             @Override
-            public void onScroll(float scrollPosition, int currentIndex, int newIndex, @Nullable RecyclerView.ViewHolder viewHolder1, @Nullable RecyclerView.ViewHolder viewHolder2) {
+            public void onScroll(float scrollPosition, int currentIndex, int newIndex, @Nullable RecyclerView.ViewHolder currentHolder, @Nullable RecyclerView.ViewHolder newHolder) {
 
             }
 
@@ -116,14 +116,14 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
 
             }
         });
-        // Must run before setupExercises, which reads the challenge through activity4.
-        activity4 = (ExerciseChallengeActivity) activity;
+        // Must run before setupExercises, which reads the challenge through challengeActivity.
+        challengeActivity = (ExerciseChallengeActivity) activity;
         TextView countDownView = view.findViewById(R.id.tv_count_down);
         // Builds every page up front. PageAdapter later only moves these views between holders.
         setupExercises();
         countdownTimer = new RxTimerUtil();
         // The interval length is the challenge duration converted from seconds to milliseconds.
-        countdownTimer.interval(activity4.getChallenge().data.duration * 1000L, new RxTimerUtil.IRxNext() {
+        countdownTimer.interval(challengeActivity.getChallenge().data.duration * 1000L, new RxTimerUtil.IRxNext() {
             @Override
             public void onTick(Long number) {
                 elapsedSeconds = number;
@@ -134,8 +134,8 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
             public void onFinish() {
                 // The duration is overwritten before finishChallenge runs. For example, a duration
                 // of 60 with a last tick of 58 gives 60 - 58 + 1 = 3.
-                activity4.getChallenge().data.duration = activity4.getChallenge().data.duration - elapsedSeconds + 1;
-                activity4.finishChallenge();
+                challengeActivity.getChallenge().data.duration = challengeActivity.getChallenge().data.duration - elapsedSeconds + 1;
+                challengeActivity.finishChallenge();
             }
         });
         progressBar = view.findViewById(R.id.progress);
@@ -159,15 +159,15 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
     private void setupExercises() {
         // Options are prepared only when the challenge has data and at least one exercise. The
         // list assignment below does not repeat these checks.
-        if (activity4.getChallenge() != null && activity4.getChallenge().data != null && activity4.getChallenge().data.exercises.size() != 0) {
-            for (Exercise2 exercise : activity4.getChallenge().data.exercises) {
+        if (challengeActivity.getChallenge() != null && challengeActivity.getChallenge().data != null && challengeActivity.getChallenge().data.exercises.size() != 0) {
+            for (Exercise2 exercise : challengeActivity.getChallenge().data.exercises) {
                 if (exercise.options != null && exercise.options.size() > 0) {
                     AppConfig.prepareOptions(exercise.options);
                 }
             }
         }
         // Expects non-null challenge data. An empty exercise list leaves no pages at all.
-        exercises = activity4.getChallenge().data.exercises;
+        exercises = challengeActivity.getChallenge().data.exercises;
         pages = new ArrayList<>();
         for (int i = 0; i < exercises.size(); i++) {
             View indexView = LayoutInflater.from(activity).inflate(R.layout.vp_challenge_index, null, false);
@@ -191,7 +191,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
     private void onPageSelected(RecyclerView.ViewHolder viewHolder, int position) {
         if (listener != null) {
             if (position == 1) {
-                activity4.startExercise(exercises.get(0));
+                challengeActivity.startExercise(exercises.get(0));
             }
             // Integer math, evaluated left to right. With 3 exercises, positions 1 and 2 give
             // 2/2*100/3 = 33, and position 5 gives 6/2*100/3 = 100.
@@ -350,8 +350,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
             @NonNull
             public TextSortViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(activity).inflate(R.layout.rv_item_exercise_answer_text_sort, null);
-                TextSortViewHolder textSortViewHolder = new TextSortViewHolder(ExerciseChallengeFragment.this, view);
-                return textSortViewHolder;
+                return new TextSortViewHolder(ExerciseChallengeFragment.this, view);
             }
 
             public void onBindViewHolder(@NonNull TextSortViewHolder holder, int position) {
@@ -449,7 +448,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
         if (canPlayVoice) {
             ivVoice.setVisibility(View.VISIBLE);
             String finalVoiceUri = voiceUri;
-            ivVoice.setOnClickListener(v1 -> onVoiceClicked(finalVoiceUri, v1));
+            ivVoice.setOnClickListener(v -> onVoiceClicked(finalVoiceUri, v));
             answerStartCallbacks.put(res, () -> playVoice(finalVoiceUri));
         }
         TextView textTitle = view.findViewById(R.id.tv_title);
@@ -478,7 +477,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
         }
     }
 
-    private void onVoiceClicked(String voiceUri, View v1) {
+    private void onVoiceClicked(String voiceUri, View v) {
         playAudio(voiceUri);
     }
 
@@ -583,8 +582,8 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
         goToNextQuestion(res);
     }
 
-    private void onFalseClicked(ImageView okView, ImageView errorView, Exercise2 res, ImageView correctFlagView,
-                                ImageView errorFlagView, View v) {
+    private void onFalseClicked(ImageView okView, ImageView errorView, Exercise2 res, ImageView errorFlagView,
+                                ImageView correctFlagView, View v) {
         okView.setClickable(false);
         errorView.setClickable(false);
         for (ExerciseOption option : res.options) {
@@ -594,16 +593,16 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
                     res.answerCorrect = true;
                     res.user_answer = option.content;
                     playSound(goodJobSoundId);
-                    correctFlagView.setVisibility(View.VISIBLE);
-                    correctFlagView.postDelayed(() -> advanceIfVisible(correctFlagView, res), 500);
-                    correctFlagView.setImageResource(R.drawable.bg_judge_correct);
+                    errorFlagView.setVisibility(View.VISIBLE);
+                    errorFlagView.postDelayed(() -> advanceIfVisible(errorFlagView, res), 500);
+                    errorFlagView.setImageResource(R.drawable.bg_judge_correct);
                 } else {
                     res.answerCorrect = false;
                     res.user_answer = option.content;
                     playSound(tryAgainSoundId);
-                    correctFlagView.setVisibility(View.VISIBLE);
-                    correctFlagView.setImageResource(R.drawable.bg_judge_error);
-                    errorFlagView.postDelayed(() -> showCorrectFlag(errorFlagView), 300);
+                    errorFlagView.setVisibility(View.VISIBLE);
+                    errorFlagView.setImageResource(R.drawable.bg_judge_error);
+                    correctFlagView.postDelayed(() -> showCorrectFlag(correctFlagView), 300);
                     errorView.postDelayed(() -> advanceAfterFalseWrong(res), 1000);
                 }
             }
@@ -640,13 +639,13 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
         loadIfReady();
         int index = exercises.indexOf(res);
         if (index + 1 < exercises.size()) {
-            activity4.startExercise(exercises.get(index + 1));
+            challengeActivity.startExercise(exercises.get(index + 1));
         }
         // After the last exercise, the elapsed time is subtracted from the duration and the
         // challenge ends.
         if (index == exercises.size() - 1) {
-            activity4.getChallenge().data.duration = activity4.getChallenge().data.duration - elapsedSeconds;
-            activity4.finishChallenge();
+            challengeActivity.getChallenge().data.duration = challengeActivity.getChallenge().data.duration - elapsedSeconds;
+            challengeActivity.finishChallenge();
         } else {
             if (scrollView.getCurrentItem() < pages.size() - 1) {
                 // currentPage is set before scrolling so that PageAdapter binds content into the
@@ -655,8 +654,8 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
                 currentPage = scrollView.getCurrentItem() + 1;
                 scrollView.smoothScrollToPosition(scrollView.getCurrentItem() + 1);
             } else {
-                activity4.getChallenge().data.duration = activity4.getChallenge().data.duration - elapsedSeconds;
-                activity4.finishChallenge();
+                challengeActivity.getChallenge().data.duration = challengeActivity.getChallenge().data.duration - elapsedSeconds;
+                challengeActivity.finishChallenge();
             }
         }
     }
@@ -691,8 +690,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
             @NonNull
             public TextChoiceViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(activity).inflate(R.layout.rv_item_exercise_answer_text_choice, null);
-                TextChoiceViewHolder textChoiceViewHolder = new TextChoiceViewHolder(ExerciseChallengeFragment.this, view);
-                return textChoiceViewHolder;
+                return new TextChoiceViewHolder(ExerciseChallengeFragment.this, view);
             }
 
             public void onBindViewHolder(@NonNull TextChoiceViewHolder holder, int position) {
@@ -731,8 +729,8 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
             private void highlightCorrectOptions(@NonNull TextChoiceViewHolder holder, Exercise2 res) {
                 if (holder.errorFlag != null) {
                     for (int i = 0; i < res.options.size(); i++) {
-                        ExerciseOption option1 = res.options.get(i);
-                        if (option1.is_correct) {
+                        ExerciseOption option = res.options.get(i);
+                        if (option.is_correct) {
                             // A non-empty payload routes to the partial bind, which shows the
                             // correct-answer image.
                             notifyItemChanged(i, true);
@@ -806,8 +804,7 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
                     layoutParams.width = Utils.dp2px(parent.getContext(), 124);
 
                 }
-                ImageChoiceViewHolder imageChoiceViewHolder = new ImageChoiceViewHolder(view);
-                return imageChoiceViewHolder;
+                return new ImageChoiceViewHolder(view);
             }
 
             public void onBindViewHolder(@NonNull ImageChoiceViewHolder holder, int position) {
@@ -848,8 +845,8 @@ public class ExerciseChallengeFragment extends BaseExerciseFragment {
             private void highlightCorrectOptions(@NonNull ImageChoiceViewHolder holder, Exercise2 res) {
                 if (holder.flagImage != null) {
                     for (int i = 0; i < res.options.size(); i++) {
-                        ExerciseOption option1 = res.options.get(i);
-                        if (option1.is_correct) {
+                        ExerciseOption option = res.options.get(i);
+                        if (option.is_correct) {
                             notifyItemChanged(i, true);
                         }
                     }

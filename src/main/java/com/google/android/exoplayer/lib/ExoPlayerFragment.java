@@ -27,9 +27,7 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -48,7 +46,6 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.jalrorix.util.FileUtil;
 import com.jalrorix.util.Logger;
 import com.jalrorix.util.NetworkUtil;
@@ -79,7 +76,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
     private static Cache cache;
     private boolean isHls;
     private DefaultTrackSelector trackSelector;
-    private long position;
+    private long duration;
     private long seekPosition;
     private boolean canSave;
     private TextView bufferText;
@@ -227,7 +224,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         bufferText = (TextView) view.findViewById(R.id.buffer_text);
         noWifiHint = view.findViewById(R.id.fl_noWiFi_hint);
         videoInfoView = (TextView) view.findViewById(R.id.tv_video_info);
-        TextView train = (TextView) view.findViewById(R.id.connect_kefu);
+        TextView contactSupportButton = (TextView) view.findViewById(R.id.connect_kefu);
         retryButton = (TextView) view.findViewById(R.id.retry_button);
         //继续播放
         view.findViewById(R.id.tv_continue_play).setOnClickListener(new View.OnClickListener() {
@@ -250,7 +247,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
                 getActivity().finish();
             }
         });
-        train.setOnClickListener(new View.OnClickListener() {
+        contactSupportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (playbackListener != null) {
@@ -283,8 +280,8 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         playerView = (PlayerView) view.findViewById(R.id.player_view);
         playerView.setVisibilityListener(new PlayerView.VisibilityListener() {
             @Override
-            public void onVisibilityChange(boolean visibility) {
-                controlsRoot.setVisibility(visibility ? View.VISIBLE : View.GONE);
+            public void onVisibilityChange(boolean visible) {
+                controlsRoot.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         });
         playerView.setShowLock(showLock);
@@ -409,23 +406,23 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         boolean initialize = player == null;
         if (initialize) {
             DefaultRenderersFactory factory = new DefaultRenderersFactory(getActivity(), null, 0);
-            AdaptiveTrackSelection.Factory eventHandler = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-            trackSelector = new DefaultTrackSelector(eventHandler);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             eventLogger = new EventLogger(trackSelector);
             player = ExoPlayerFactory.newSimpleInstance(
                     factory, trackSelector);
             player.addListener(this);
-            player.addListener((Player.EventListener) eventLogger);
-            player.setAudioDebugListener((AudioRendererEventListener) eventLogger);
-            player.setVideoDebugListener((VideoRendererEventListener) eventLogger);
-            player.setMetadataOutput((MetadataRenderer.Output) eventLogger);
+            player.addListener(eventLogger);
+            player.setAudioDebugListener(eventLogger);
+            player.setVideoDebugListener(eventLogger);
+            player.setMetadataOutput(eventLogger);
             playerView.setPlayer(player);
             if (!isControlsVisible()) {
                 playerView.getController().hide();
             }
-            // position stays 0 until the first release, so a freshly created fragment skips this.
-            if (position > 0) {
-                playerView.getController().setDefaultDuration(position);
+            // duration stays 0 until the first release, so a freshly created fragment skips this.
+            if (duration > 0) {
+                playerView.getController().setDefaultDuration(duration);
             }
             player.setPlayWhenReady(autoPlay);
         }
@@ -479,7 +476,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         if (player != null) {
             autoPlay = player.getPlayWhenReady();
             seekPosition = player.getCurrentPosition();
-            position = player.getDuration();
+            duration = player.getDuration();
             prepared = false;
             player.release();
             player = null;

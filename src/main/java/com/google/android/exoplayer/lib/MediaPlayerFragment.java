@@ -304,12 +304,12 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
      * Only uri, autoPlay and pbVideo are set here. heartNum falls back to -1 (hearts hidden) and
      * seekTime falls back to 0.
      */
-    public static MediaPlayerFragment newInstance(String videoProps, boolean pb) {
+    public static MediaPlayerFragment newInstance(String uri, boolean pbVideo) {
         MediaPlayerFragment fragment = new MediaPlayerFragment();
         Bundle args = new Bundle();
         args.putBoolean("autoPlay", true);
-        args.putString("uri", videoProps);
-        args.putBoolean("pbVideo", pb);
+        args.putString("uri", uri);
+        args.putBoolean("pbVideo", pbVideo);
         fragment.setArguments(args);
         return fragment;
     }
@@ -489,7 +489,7 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
             }
         });
         // PlaybackParams needs API 23, so speed control is wired only from that level up.
-        if (23 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
             mediaController.setOnChangePlaySpeedCallBack(new MediaController.SpeedChangeListener() {
                 @Override
                 public void onSpeedChanged(float speed) {

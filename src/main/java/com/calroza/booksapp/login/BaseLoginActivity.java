@@ -86,7 +86,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         disposables = new Disposable[10];
     }
 
-    public void startLocationClient() {
+    public void initTitleBar() {
         backIcon = (ImageView) findViewById(R.id.iv_action_back);
         titleText = (TextView) findViewById(R.id.tv_action_title);
         featureIcon = (ImageView) findViewById(R.id.iv_action_feature);
@@ -97,12 +97,12 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         rightText.setOnClickListener(this::onRightTextClick);
     }
     private void onBackClick(View v) {
-        showUploadProgress();
+        goBack();
     }
     private void onRightTextClick(View v) {
-        disposeUpload();
+        onRightTextClicked();
     }
-    protected void showUploadProgress() { onBackPressed(); }
+    protected void goBack() { onBackPressed(); }
     protected void adjustStatusBarHeight(View statusBar) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBar.getLayoutParams().height = Utils.getStatusBarHeight(this);
@@ -145,19 +145,19 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         }
         return phone.replace(" ", "");
     }
-    protected boolean extractVideoCover(String exampleId) {
-        return exampleId != null && !exampleId.startsWith("0");
+    protected boolean isPhoneValid(String phone) {
+        return phone != null && !phone.startsWith("0");
     }
-    protected void handleScanResult(String msisdn) {
+    protected void openAccountFaq(String type) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("type", msisdn);
+        params.put("type", type);
         MobUtil.sendMobClick(BaseLoginActivity.this, "login_trouble_click", params);
         openView(AppConfig.getBaseUrl() + "/auth/cs_center_faq?type=账号问题");
     }
-    protected void hideUploadProgress() {
+    protected void openProtocol() {
         openView(AppConfig.getBaseUrl() + "/app/protocol");
     }
-    protected String dismissAppPopup() {
+    protected String getDevId() {
         String deviceID = new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
         return deviceID;
     }
@@ -194,7 +194,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         obs.flatMap(new Function<String, ObservableSource<LoginResult>>() {
             @Override
             public ObservableSource<LoginResult> apply(String user_key) throws Exception {
-                String dev_id = dismissAppPopup();
+                String dev_id = getDevId();
 
                 HashMap<String, String> params = new HashMap<>();
 
@@ -223,7 +223,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
             public void onError(Throwable e) {
                 Logger.e(e, "sendcaptcha onError");
                 showErrorMessage("请求失败请重试");
-                onLoginTypeChanged(0);
+                onSendCaptchaResult(0);
             }
 
             @Override
@@ -236,12 +236,12 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         Logger.d("handleResult: " + result);
         if (!"SUCC".equals(result.retcode)) {
             showErrorMessage(result.message);
-            onLoginTypeChanged(0);
+            onSendCaptchaResult(0);
         } else {
             if ("BREAK".equals(result.msg)) {
                 cachedCapUk = null;
                 showErrorMessage("验证码错误或已过期，请重试");
-                onLoginTypeChanged(0);
+                onSendCaptchaResult(0);
                 return;
             }
             if ("IMGCAPTCHA_ERROR".equals(result.msg)) {
@@ -254,15 +254,15 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
                 return;
             }
             if ("HAS_SEND".equals(result.msg)) {
-                onLoginTypeChanged(3);
+                onSendCaptchaResult(3);
                 return;
             }
             if ("SMS_IP_MAXTIMES".equals(result.msg)) {
                 showErrorMessage("操作已达上限，请联系客服");
-                onLoginTypeChanged(1);
+                onSendCaptchaResult(1);
                 return;
             }
-            onLoginTypeChanged(2);
+            onSendCaptchaResult(2);
         }
     }
     private void showImageCaptchaDialog() {
@@ -301,7 +301,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
                             public void onClick(View v) {
                                 String captcha = editText.getText().toString();
                                 dismissImageCaptchaDialog();
-                                showPrivacyDialog(captcha);
+                                onImageCaptchaEntered(captcha);
                             }
                         });
                         final View btn2 = viewHolder.getView(R.id.btn2);
@@ -309,7 +309,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
                             @Override
                             public void onClick(View v) {
                                 dismissImageCaptchaDialog();
-                                loadPwdRules();
+                                onImageCaptchaCancelled();
                             }
                         });
                     }
@@ -319,9 +319,9 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
                 .setAnimStyle(R.style.DialogEnterExitAnimation)
                 .show(getSupportFragmentManager());
     }
-    protected void showPrivacyDialog(String captcha) {
+    protected void onImageCaptchaEntered(String captcha) {
     }
-    protected void loadPwdRules() {
+    protected void onImageCaptchaCancelled() {
     }
     private void dismissImageCaptchaDialog() {
         if (captchaDialog != null) {
@@ -337,7 +337,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (is_from_set_pwd) {
             params.put("source", "change_password");
         }
-        params.put("dev_id", dismissAppPopup());
+        params.put("dev_id", getDevId());
 
         captchaLogin(params, false);
     }
@@ -358,7 +358,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (is_from_set_pwd) {
             params.put("source", "change_password");
         }
-        params.put("dev_id", dismissAppPopup());
+        params.put("dev_id", getDevId());
 
         captchaLogin(params, true);
     }
@@ -377,7 +377,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
             @Override
             public void onNext(JsonObject json) {
                 json.addProperty("is_from_set_pwd", is_from_set_pwd);
-                savePwdControl(json);
+                onCaptchaLoginSuccess(json);
             }
 
             @Override
@@ -393,7 +393,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         });
     }
 
-    protected void savePwdControl(JsonObject json){
+    protected void onCaptchaLoginSuccess(JsonObject json){
         FileUtil.saveDeviceFile("0","wx_info.txt");
         handleLoginResult(json);
     }
@@ -410,7 +410,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("username", username);
         params.put("pwd", pwd);
-        String dev_id = dismissAppPopup();
+        String dev_id = getDevId();
         params.put("dev_id", dev_id);
         ApiHandler.getBaseApi().login(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
             @Override
@@ -459,7 +459,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (disposables[3] != null && !disposables[3].isDisposed()){
             disposables[3].dispose();
         }
-        String dev_id = dismissAppPopup();
+        String dev_id = getDevId();
         HashMap<String, String> params = new HashMap<>();
         if (code == null) {
             params.put("get_loginfo", "1");
@@ -610,7 +610,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
             finish();
         }
     }
-    protected void onLoginTypeChanged(int type){
+    protected void onSendCaptchaResult(int type){
 
     }
     protected void bindHuaweiPhone(final String username, final String captcha) {
@@ -630,7 +630,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (!TextUtils.isEmpty(is_first)) {
             params.put("is_first", is_first);
         }
-        params.put("dev_id", dismissAppPopup());
+        params.put("dev_id", getDevId());
 
         ApiHandler.getBaseApi().bindPhone_huawei(params, is_first).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
             @Override
@@ -696,7 +696,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (!TextUtils.isEmpty(is_first)) {
             params.put("is_first", is_first);
         }
-        params.put("dev_id", dismissAppPopup());
+        params.put("dev_id", getDevId());
 
         ApiHandler.getBaseApi().bindPhone(params, is_first).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
             @Override
@@ -771,7 +771,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         HashMap<String, String> params = new HashMap<>();
 
         params.put("captcha", captcha);
-        String dev_id = dismissAppPopup();
+        String dev_id = getDevId();
         params.put("dev_id", dev_id);
 
         ApiHandler.getBaseApi().checkuser(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
@@ -834,7 +834,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
             String code = String.valueOf(System.currentTimeMillis());
             final String check_code = code.substring(code.length() - 6);
             HashMap<String, String> params1 = new HashMap<>();
-            String dev_id = dismissAppPopup();
+            String dev_id = getDevId();
             params1.put("check_code", check_code);
             params1.put("dev_id", dev_id);
             obs = ApiHandler.getBaseApi().checkuser_ajax(params1).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
@@ -877,7 +877,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
 
             params.put("username", username);
             params.put("captcha", captcha);
-            String dev_id = dismissAppPopup();
+            String dev_id = getDevId();
             obs = ApiHandler.getBaseApi().chmobile(params, dev_id);
         }
 
@@ -938,7 +938,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
     protected void showChangeMobileFailed() {
         showErrorMessage("请求失败请重试");
     }
-    public void disposeUpload() {
+    public void onRightTextClicked() {
     }
 
     protected void openThirdPartyLogin() {

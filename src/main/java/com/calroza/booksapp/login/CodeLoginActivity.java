@@ -66,7 +66,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
 
     @OnClick(R.id.tv_profile)
     void protocol() {
-        hideUploadProgress();
+        openProtocol();
     }
 
     @OnClick(R.id.layout)
@@ -83,7 +83,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
 
         // This call reads "state" from the intent, so it must run before the analytics map below.
         // Until then, state is 0.
-        startLocationClient();
+        initTitleBar();
         showImageCaptchaDialog();
 
         HashMap map = new HashMap<>();
@@ -202,13 +202,13 @@ public class CodeLoginActivity extends BaseLoginActivity {
         startCountDown();
 
         Utils.hideKeyboard(this, verifyCodeView);
-        // Kept so showPrivacyDialog can resend with the same type plus the code it receives.
+        // Kept so onImageCaptchaEntered can resend with the same type plus the code it receives.
         captchaType = state == 1 ? "captcha_pwd" : "captcha_login";
         sendImageCaptcha(captchaType, phone, null, state == 2);
     }
 
     @Override
-    protected void onLoginTypeChanged(int type) {
+    protected void onSendCaptchaResult(int type) {
         switch (type) {
             case 2:
             case 0:
@@ -222,12 +222,12 @@ public class CodeLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void showPrivacyDialog(String code) {
+    protected void onImageCaptchaEntered(String code) {
         sendImageCaptcha(captchaType, phone, code, state == 2);
     }
 
     @Override
-    protected void loadPwdRules() {
+    protected void onImageCaptchaCancelled() {
         // Re-enables sending right away, without waiting for the countdown.
         countDownTimer.cancel();
         resetSendButton();

@@ -98,7 +98,7 @@ public class SetPwdActivity extends BaseLoginActivity {
         // Only pageType 1 is reported as a modification. Every other type counts as the login-flow
         // password set.
         String from = pageType == 1 ? "type_modify" : "login_setpassword";
-        handleScanResult(from);
+        openAccountFaq(from);
     }
 
     private void initViews() {

@@ -64,7 +64,7 @@ public class SmsLoginActivity extends BaseLoginActivity implements View.OnClickL
     }
 
     private void initViews() {
-        startLocationClient();
+        initTitleBar();
         tipText = findViewById(R.id.tv_tip);
         loginText = findViewById(R.id.tv_login);
         phoneEdit = findViewById(R.id.et_phone);
@@ -294,7 +294,7 @@ public class SmsLoginActivity extends BaseLoginActivity implements View.OnClickL
             // number itself.
             phone = cachedPhone;
         }
-        if (!extractVideoCover(phone)) {
+        if (!isPhoneValid(phone)) {
             showErrorMessage("请输入正确的手机号码");
             return;
         }
@@ -302,8 +302,8 @@ public class SmsLoginActivity extends BaseLoginActivity implements View.OnClickL
             showErrorMessage("网络异常，请检查网络后重试");
             return;
         }
-        // Disabled while the request runs. It is enabled again by onLoginTypeChanged (types 0, 2,
-        // 3) or loadPwdRules. Other types leave it disabled.
+        // Disabled while the request runs. It is enabled again by onSendCaptchaResult (types 0, 2,
+        // 3) or onImageCaptchaCancelled. Other types leave it disabled.
         smsButton.setEnabled(false);
         if (loginState == 1) {
             // State 1 asks for a password captcha. The last flag is true only for the binding
@@ -316,7 +316,7 @@ public class SmsLoginActivity extends BaseLoginActivity implements View.OnClickL
     }
 
     @Override
-    protected void onLoginTypeChanged(int type) {
+    protected void onSendCaptchaResult(int type) {
         // Types 2 and 3 open the code page; type 0 only re-enables the button.
         if (type != 2 && type != 3) {
             if (type == 0) {
@@ -338,7 +338,7 @@ public class SmsLoginActivity extends BaseLoginActivity implements View.OnClickL
     }
 
     @Override
-    protected void showPrivacyDialog(String captcha) {
+    protected void onImageCaptchaEntered(String captcha) {
         // Resends with the given captcha, using the same type and phone rules as sendSmsCode.
         String captchaType = loginState == 1 ? "captcha_pwd" : "captcha_login";
         String phone = formatPhone(phoneEdit.getText(), false);
@@ -346,7 +346,7 @@ public class SmsLoginActivity extends BaseLoginActivity implements View.OnClickL
     }
 
     @Override
-    protected void loadPwdRules() {
+    protected void onImageCaptchaCancelled() {
         smsButton.setEnabled(true);
     }
 

@@ -31,7 +31,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
     @BindView(R.id.btn1)
     TextView button1;
     @BindView(R.id.tv_tip)
-    TextView textView2;
+    TextView tipText;
     @BindView(R.id.verify_code)
     VerifyCodeView verifyCodeView;
     @BindView(R.id.tv_profile)
@@ -77,14 +77,14 @@ public class CodeLoginActivity extends BaseLoginActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Views must be bound before showImageCaptchaDialog uses them.
+        // Views must be bound before initViews uses them.
         setContentView(R.layout.activity_login_code);
         ButterKnife.bind(this);
 
         // This call reads "state" from the intent, so it must run before the analytics map below.
         // Until then, state is 0.
         initTitleBar();
-        showImageCaptchaDialog();
+        initViews();
 
         HashMap map = new HashMap<>();
         map.put("page", "输入验证码页面");
@@ -123,7 +123,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
         }
     }
 
-    private void showImageCaptchaDialog() {
+    private void initViews() {
         Intent intent = getIntent();
         phone = intent.getStringExtra("phone");
         // A missing extra means 0, which is register/login.
@@ -131,7 +131,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
         String phone_secret = intent.getStringExtra("phone_secret");
 
         // Displays phone_secret, while phone is what gets sent to the server.
-        textView2.setText("验证码已发送至+86 " + phone_secret);
+        tipText.setText("验证码已发送至+86 " + phone_secret);
         verifyCodeView.requestFocus();
         verifyCodeView.setCallback(new VerifyCodeView.InputCompleteListener() {
             @Override

@@ -40,7 +40,7 @@ public class CodeLoginActivity_ViewBinding<T extends CodeLoginActivity> implemen
         target.sendVerifyCode();
       }
     });
-    target.textView2 = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'textView2'", TextView.class);
+    target.tipText = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'tipText'", TextView.class);
     target.verifyCodeView = Utils.findRequiredViewAsType(source, R.id.verify_code, "field 'verifyCodeView'", VerifyCodeView.class);
     view = Utils.findRequiredView(source, R.id.tv_profile, "field 'tv_profile' and method 'protocol'");
     target.tv_profile = Utils.castView(view, R.id.tv_profile, "field 'tv_profile'", TextView.class);
@@ -70,7 +70,7 @@ public class CodeLoginActivity_ViewBinding<T extends CodeLoginActivity> implemen
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.button1 = null;
-    target.textView2 = null;
+    target.tipText = null;
     target.verifyCodeView = null;
     target.tv_profile = null;
 

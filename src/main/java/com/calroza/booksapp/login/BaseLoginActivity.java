@@ -158,8 +158,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         openView(AppConfig.getBaseUrl() + "/app/protocol");
     }
     protected String getDevId() {
-        String deviceID = new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
-        return deviceID;
+        return new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
     }
     protected String getUserPhone(boolean needLoadFile, String defaultIfEmpty) {
         String phone = PreferenceUtil.getUserPhone(getApplicationContext(), "user_phone");
@@ -410,8 +409,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("username", username);
         params.put("pwd", pwd);
-        String dev_id = getDevId();
-        params.put("dev_id", dev_id);
+        params.put("dev_id", getDevId());
         ApiHandler.getBaseApi().login(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -771,8 +769,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         HashMap<String, String> params = new HashMap<>();
 
         params.put("captcha", captcha);
-        String dev_id = getDevId();
-        params.put("dev_id", dev_id);
+        params.put("dev_id", getDevId());
 
         ApiHandler.getBaseApi().checkuser(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
             @Override
@@ -877,8 +874,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
 
             params.put("username", username);
             params.put("captcha", captcha);
-            String dev_id = getDevId();
-            obs = ApiHandler.getBaseApi().chmobile(params, dev_id);
+            obs = ApiHandler.getBaseApi().chmobile(params, getDevId());
         }
 
         obs.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {

@@ -78,8 +78,7 @@ public class BaseWebViewActivity extends SimpleWebViewActivity {
         bindViews();
         // True only when tab titles are supplied. buildPageModes adds its extra flag when this is
         // false.
-        boolean b = titles != null;
-        buildPageModes(templates, b);
+        buildPageModes(templates, titles != null);
         statusBarPlaceholder.getLayoutParams().height = Utils.getStatusBarHeight(this);
         segmentControl.setVisibility(urls.length == 1 ? View.GONE : View.VISIBLE);
         if (titles != null) {
@@ -113,23 +112,23 @@ public class BaseWebViewActivity extends SimpleWebViewActivity {
     }
 
     // Derives each page's web view mode flags from its template; the extra flag applies when there are no tab titles.
-    private void buildPageModes(String[] templates, boolean b) {
+    private void buildPageModes(String[] templates, boolean hasTitles) {
         pageModes = new int[templates.length];
         int i = 0;
         for (String template : templates) {
             if ("fullscreen".equals(template)) {
                 pageModes[i] = 12552;
-                if (!b)
+                if (!hasTitles)
                     pageModes[i] |= 0x200;
             } else if ("search".equals(template)) {
                 pageModes[i] = 12552;
-                if (!b)
+                if (!hasTitles)
                     pageModes[i] |= 0x800;
             } else if ("fullscreen_notitle".equals(template)) {
                 pageModes[i] = 4;
             } else {
                 pageModes[i] = 257;
-                if (!b)
+                if (!hasTitles)
                     pageModes[i] |= 0x200;
             }
             i++;

@@ -1016,8 +1016,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
         if (lightness != 0) {
             Window localWindow = getWindow();
             WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-            float f = (float) lightness / 100;
-            localLayoutParams.screenBrightness = f;
+            localLayoutParams.screenBrightness = (float) lightness / 100;
             localWindow.setAttributes(localLayoutParams);
         }
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
@@ -1181,8 +1180,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                         if (imgUploadHelper != null) {
 
                             showUploadProgress();
-                            Flowable<ImgUploadHelper.UploadResult> result = imgUploadHelper.buildUploads(event.results);
-                            subscribeUploadResults(result);
+                            subscribeUploadResults(imgUploadHelper.buildUploads(event.results));
                         }
                     }
                 }

@@ -1266,11 +1266,11 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                         t.printStackTrace();
                         hideUploadProgress();
                         if (t instanceof ImgUploadHelper.UploadException) {
-                            if (((ImgUploadHelper.UploadException) t).getMessage().equals("need login")) {
+                            if (t.getMessage().equals("need login")) {
                                 toast("请先登录");
                                 login();
                             } else {
-                                showErrorDialog("上传失败：" + ((ImgUploadHelper.UploadException) t).getMessage(), false);
+                                showErrorDialog("上传失败：" + t.getMessage(), false);
                             }
                         } else {
                             showErrorDialog("上传失败", false);

@@ -675,7 +675,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
 
 
                 AbsWebViewFragment viewFragment = new AbsWebViewFragment();
-                viewFragment.setMode(2);
+                viewFragment.setMode(AbsWebViewFragment.MODE_TRANSPARENT);
                 viewFragment.setLoadingEnabled(false);
                 viewFragment.setHtmlString(content);
                 viewFragment.setCloseViewListener(new AbsFragment.CloseViewListener() {

@@ -41,7 +41,7 @@ public interface CommonListener {
     /**
      * 显示分享框
      */
-    void onShowShare(AbsFragment fragment, String title, JsonObject data);
+    void onShowShare(AbsFragment fragment, String platform, JsonObject data);
 
     /**
      * 支付宝分享
@@ -210,7 +210,7 @@ public interface CommonListener {
     /**
      * 打开视图
      */
-    void onOpenView(JsonObject data, String componentId, String webId);
+    void onOpenView(JsonObject data, String baseUrl, String folderName);
 
     /**
      * 打开词汇

@@ -40,7 +40,7 @@ public class SimpleCommonListener implements CommonListener {
     }
 
     @Override
-    public void onShowShare(AbsFragment fragment, String title, JsonObject data) {
+    public void onShowShare(AbsFragment fragment, String platform, JsonObject data) {
 
     }
 
@@ -222,7 +222,7 @@ public class SimpleCommonListener implements CommonListener {
     }
 
     @Override
-    public void onOpenView(JsonObject data, String componentId, String webId) {
+    public void onOpenView(JsonObject data, String baseUrl, String folderName) {
 
     }
 

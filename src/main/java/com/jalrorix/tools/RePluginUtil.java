@@ -120,8 +120,8 @@ public class RePluginUtil {
         }
         ClassLoader pluginClassLoader = RePlugin.fetchClassLoader(pluginName);
         try {
-            Class<?> contactManager = pluginClassLoader.loadClass(className);
-            return contactManager.asSubclass(result).newInstance();
+            Class<?> pluginClass = pluginClassLoader.loadClass(className);
+            return pluginClass.asSubclass(result).newInstance();
         } catch (Exception e) {
             Logger.e(e, "加载插件类失败");
         }
@@ -156,24 +156,24 @@ public class RePluginUtil {
         return false;
     }
 
-    public static void startActivityForResult(Activity activity, String pkg, String activity2, int requestCode) {
-        Intent intent = RePlugin.createIntent(pkg, activity2);
+    public static void startActivityForResult(Activity activity, String pkg, String activityName, int requestCode) {
+        Intent intent = RePlugin.createIntent(pkg, activityName);
         RePlugin.startActivityForResult(activity, intent, requestCode);
     }
 
-    public static void startActivityForResult(Activity activity, String pkg, String activity2, boolean isFirst,
+    public static void startActivityForResult(Activity activity, String pkg, String activityName, boolean isFirst,
                                               int requestCode) {
-        Intent intent = RePlugin.createIntent(pkg, activity2).putExtra("isFirst", isFirst);
+        Intent intent = RePlugin.createIntent(pkg, activityName).putExtra("isFirst", isFirst);
         RePlugin.startActivityForResult(activity, intent, requestCode);
     }
 
-    public static void startActivity(Activity activity, String pkg, String activity2) {
-        Intent intent = RePlugin.createIntent(pkg, activity2);
+    public static void startActivity(Activity activity, String pkg, String activityName) {
+        Intent intent = RePlugin.createIntent(pkg, activityName);
         RePlugin.startActivity(activity, intent);
     }
 
-    public static void startActivity(Activity activity, String pkg, String activity2, boolean isHW) {
-        Intent intent = RePlugin.createIntent(pkg, activity2).putExtra("isSide", isHW);
+    public static void startActivity(Activity activity, String pkg, String activityName, boolean isHW) {
+        Intent intent = RePlugin.createIntent(pkg, activityName).putExtra("isSide", isHW);
         RePlugin.startActivity(activity, intent);
     }
 

@@ -130,10 +130,10 @@ public class BusinessUtil {
      * For example, "ali" resolves "ali.appvendor.example". If the lookup fails, only the label
      * with no address is returned.
      */
-    private static String getIP(String domainName1) {
+    private static String getIP(String label) {
         StringBuilder sb = new StringBuilder();
-        sb.append(domainName1).append("域名IP:");
-        String domainName = "http://" + domainName1 + ".appvendor.example";
+        sb.append(label).append("域名IP:");
+        String domainName = "http://" + label + ".appvendor.example";
         try {
             URL url = new URL(domainName);
             InetAddress address = InetAddress.getByName(url.getHost());

@@ -830,11 +830,11 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (from_set_use) {
             String code = String.valueOf(System.currentTimeMillis());
             final String check_code = code.substring(code.length() - 6);
-            HashMap<String, String> params1 = new HashMap<>();
+            HashMap<String, String> checkParams = new HashMap<>();
             String dev_id = getDevId();
-            params1.put("check_code", check_code);
-            params1.put("dev_id", dev_id);
-            obs = ApiHandler.getBaseApi().checkuser_ajax(params1).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
+            checkParams.put("check_code", check_code);
+            checkParams.put("dev_id", dev_id);
+            obs = ApiHandler.getBaseApi().checkuser_ajax(checkParams).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                 @Override
                 public ObservableSource<JsonObject> apply(JsonObject checkUserJson) throws Exception {
                     String uk = null;
@@ -853,14 +853,14 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
 
                     //排序后拼接，计算签名
                     String user_phone = getUserPhone(false, "");
-                    List<String> params2 = new ArrayList<>();
-                    params2.add(user_phone);
-                    params2.add(uk);
-                    params2.add(check_code);
-                    params2.add("YOUR_CHMOBILE_SIGN_KEY");
-                    Collections.sort(params2);
+                    List<String> signParts = new ArrayList<>();
+                    signParts.add(user_phone);
+                    signParts.add(uk);
+                    signParts.add(check_code);
+                    signParts.add("YOUR_CHMOBILE_SIGN_KEY");
+                    Collections.sort(signParts);
                     StringBuilder paramString = new StringBuilder();
-                    for (String str : params2) {
+                    for (String str : signParts) {
                         paramString.append(str);
                     }
                     String sign = MD5Util.SHA1(paramString.toString());
@@ -964,11 +964,11 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
     }
 
     protected void jalrorixLogin2(String sessionId) {
-        List<String> params2 = new ArrayList<>();
-        params2.add(sessionId);
-        params2.add("com.calroza.booksapp");
-        Collections.sort(params2);
-        String paramString = params2.get(0) + params2.get(1) + "YOUR_SDK_SIGN_SALT";
+        List<String> signParts = new ArrayList<>();
+        signParts.add(sessionId);
+        signParts.add("com.calroza.booksapp");
+        Collections.sort(signParts);
+        String paramString = signParts.get(0) + signParts.get(1) + "YOUR_SDK_SIGN_SALT";
         JsonObject params = new JsonObject();
         params.addProperty("sessionid", sessionId);
         params.addProperty("packname", "com.calroza.booksapp");

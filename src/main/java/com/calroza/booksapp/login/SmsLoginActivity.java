@@ -325,8 +325,8 @@ public class SmsLoginActivity extends BaseLoginActivity implements View.OnClickL
         } else {
             smsButton.setEnabled(true);
             String phone = formatPhone(phoneEdit.getText(), false);
-            String seed = loginState == 3 ? cachedPhone : phone;
-            ARouter.getInstance().build("/jalrorix/verifyCode").withString("phone", seed).withString("phone_secret", formatPhone(phoneEdit.getText(), true)).withInt("state", loginState).navigation();
+            String requestPhone = loginState == 3 ? cachedPhone : phone;
+            ARouter.getInstance().build("/jalrorix/verifyCode").withString("phone", requestPhone).withString("phone_secret", formatPhone(phoneEdit.getText(), true)).withInt("state", loginState).navigation();
             // Mapping: states 2 and 6 are binding, 0 login, 1 modify, and anything else change.
             String clickType = loginState == 2 || loginState == 6 ? "type_bind" :
                     (loginState == 0 ? "type_login" : (loginState == 1 ? "type_modify" : "type_change"));

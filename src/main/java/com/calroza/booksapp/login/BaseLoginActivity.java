@@ -151,7 +151,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
     protected void openAccountFaq(String type) {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
-        MobUtil.sendMobClick(BaseLoginActivity.this, "login_trouble_click", params);
+        MobUtil.sendMobClick(this, "login_trouble_click", params);
         openView(AppConfig.getBaseUrl() + "/auth/cs_center_faq?type=账号问题");
     }
     protected void openProtocol() {
@@ -597,14 +597,14 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
             if (json.has("is_from_set_pwd") && json.get("is_from_set_pwd").getAsBoolean()) {
             }
 
-            org.greenrobot.eventbus.EventBus.getDefault().post(new SuccessResult());
+            EventBus.getDefault().post(new SuccessResult());
             EventBus.getDefault().postSticky(new PicRefreshUserInfo());
-            org.greenrobot.eventbus.EventBus.getDefault().post(new BookProgress());
+            EventBus.getDefault().post(new BookProgress());
             finish();
         } else {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new SuccessResult());
-            org.greenrobot.eventbus.EventBus.getDefault().post(new PicRefreshUserInfo());
-            org.greenrobot.eventbus.EventBus.getDefault().post(new BookProgress());
+            EventBus.getDefault().post(new SuccessResult());
+            EventBus.getDefault().post(new PicRefreshUserInfo());
+            EventBus.getDefault().post(new BookProgress());
             finish();
         }
     }

@@ -245,7 +245,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
     }
 
     public void wxAuth(String scope, String state, AuthCallback callback) {
-        if(!Utils.isAppInstalled(SimpleWebViewActivity.this,"com.tencent.mm")){
+        if(!Utils.isAppInstalled(this,"com.tencent.mm")){
             toast("未安装微信客户端");
             return;
         }

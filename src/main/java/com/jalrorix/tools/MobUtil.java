@@ -7,7 +7,7 @@ import com.jalrorix.util.Logger;
 import java.util.HashMap;
 
 /**
- * Click events for the Mob analytics service, which is not part of this build: they are written to the log.
+ * Click events for the Mob analytics service: they are written to the log.
  */
 public class MobUtil {
 

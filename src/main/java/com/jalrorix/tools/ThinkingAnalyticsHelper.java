@@ -5,7 +5,7 @@ import com.jalrorix.util.Logger;
 import java.util.Map;
 
 /**
- * The app's analytics events. The analytics service is not part of this build: events are written to the log.
+ * The app's analytics events: they are written to the log.
  */
 public class ThinkingAnalyticsHelper {
 

@@ -10,7 +10,7 @@ import com.jalrorix.util.Logger;
 
 /**
  * The one-key login entry. It asks the carrier's one-key sign-in for the phone; when that cannot
- * sign in (its page is not part of this build), and at once with force_register_login, it goes on
+ * sign in, and at once with force_register_login, it goes on
  * to the SMS login with the same redirect.
  */
 public class PhoneLoginActivity extends BaseActivity {

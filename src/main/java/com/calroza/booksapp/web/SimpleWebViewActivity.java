@@ -1014,10 +1014,10 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         if (lightness != 0) {
-            Window localWindow = getWindow();
-            WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-            localLayoutParams.screenBrightness = (float) lightness / 100;
-            localWindow.setAttributes(localLayoutParams);
+            Window window = getWindow();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
+            layoutParams.screenBrightness = (float) lightness / 100;
+            window.setAttributes(layoutParams);
         }
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         mediaPlayerPool = new MediaPlayerPool();

@@ -677,7 +677,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
     protected void showBindFailed() {
         showErrorMessage("请求失败请重试");
     }
-    protected void bindPhone2(String username, String captcha) {
+    protected void bindPhone(String username, String captcha) {
         if (disposables[4] != null && !disposables[4].isDisposed()){
             disposables[4].dispose();
         }
@@ -955,7 +955,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (requestCode == 50) {
             if (resultCode == RESULT_OK) {
                 String sessionId = data.getStringExtra("sessionId");
-                jalrorixLogin2(sessionId);
+                jalrorixLogin(sessionId);
             } else {
                 toast("授权失败");
             }
@@ -963,7 +963,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    protected void jalrorixLogin2(String sessionId) {
+    protected void jalrorixLogin(String sessionId) {
         List<String> signParts = new ArrayList<>();
         signParts.add(sessionId);
         signParts.add("com.calroza.booksapp");

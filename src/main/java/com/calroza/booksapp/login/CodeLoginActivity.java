@@ -152,7 +152,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
         // States 3, 4 and 5 are handled too. State 5 calls changeMobile with true, and state 1
         // calls loginByCaptcha with true.
         if (state == 2) {
-            bindPhone2(phone, captcha);
+            bindPhone(phone, captcha);
         } else if (state == 3) {
             checkUser(input);
         } else if (state == 4 || state == 5) {

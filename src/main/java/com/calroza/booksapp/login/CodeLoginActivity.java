@@ -81,7 +81,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
         setContentView(R.layout.activity_login_code);
         ButterKnife.bind(this);
 
-        // This call reads "state" from the intent, so it must run before the analytics map below.
+        // initViews reads "state" from the intent, so it must run before the analytics map below.
         // Until then, state is 0.
         initTitleBar();
         initViews();

@@ -86,7 +86,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         disposables = new Disposable[10];
     }
 
-    public void startLocationClient() {
+    public void initTitleBar() {
         backIcon = (ImageView) findViewById(R.id.iv_action_back);
         titleText = (TextView) findViewById(R.id.tv_action_title);
         featureIcon = (ImageView) findViewById(R.id.iv_action_feature);
@@ -97,12 +97,12 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         rightText.setOnClickListener(this::onRightTextClick);
     }
     private void onBackClick(View v) {
-        showUploadProgress();
+        goBack();
     }
     private void onRightTextClick(View v) {
-        disposeUpload();
+        onRightTextClicked();
     }
-    protected void showUploadProgress() { onBackPressed(); }
+    protected void goBack() { onBackPressed(); }
     protected void adjustStatusBarHeight(View statusBar) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBar.getLayoutParams().height = Utils.getStatusBarHeight(this);
@@ -145,21 +145,20 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         }
         return phone.replace(" ", "");
     }
-    protected boolean extractVideoCover(String exampleId) {
-        return exampleId != null && !exampleId.startsWith("0");
+    protected boolean isPhoneValid(String phone) {
+        return phone != null && !phone.startsWith("0");
     }
-    protected void handleScanResult(String msisdn) {
+    protected void openAccountFaq(String type) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("type", msisdn);
-        MobUtil.sendMobClick(BaseLoginActivity.this, "login_trouble_click", params);
+        params.put("type", type);
+        MobUtil.sendMobClick(this, "login_trouble_click", params);
         openView(AppConfig.getBaseUrl() + "/auth/cs_center_faq?type=账号问题");
     }
-    protected void hideUploadProgress() {
+    protected void openProtocol() {
         openView(AppConfig.getBaseUrl() + "/app/protocol");
     }
-    protected String dismissAppPopup() {
-        String deviceID = new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
-        return deviceID;
+    protected String getDevId() {
+        return new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
     }
     protected String getUserPhone(boolean needLoadFile, String defaultIfEmpty) {
         String phone = PreferenceUtil.getUserPhone(getApplicationContext(), "user_phone");
@@ -194,7 +193,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         obs.flatMap(new Function<String, ObservableSource<LoginResult>>() {
             @Override
             public ObservableSource<LoginResult> apply(String user_key) throws Exception {
-                String dev_id = dismissAppPopup();
+                String dev_id = getDevId();
 
                 HashMap<String, String> params = new HashMap<>();
 
@@ -223,7 +222,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
             public void onError(Throwable e) {
                 Logger.e(e, "sendcaptcha onError");
                 showErrorMessage("请求失败请重试");
-                onLoginTypeChanged(0);
+                onSendCaptchaResult(0);
             }
 
             @Override
@@ -236,12 +235,12 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         Logger.d("handleResult: " + result);
         if (!"SUCC".equals(result.retcode)) {
             showErrorMessage(result.message);
-            onLoginTypeChanged(0);
+            onSendCaptchaResult(0);
         } else {
             if ("BREAK".equals(result.msg)) {
                 cachedCapUk = null;
                 showErrorMessage("验证码错误或已过期，请重试");
-                onLoginTypeChanged(0);
+                onSendCaptchaResult(0);
                 return;
             }
             if ("IMGCAPTCHA_ERROR".equals(result.msg)) {
@@ -254,15 +253,15 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
                 return;
             }
             if ("HAS_SEND".equals(result.msg)) {
-                onLoginTypeChanged(3);
+                onSendCaptchaResult(3);
                 return;
             }
             if ("SMS_IP_MAXTIMES".equals(result.msg)) {
                 showErrorMessage("操作已达上限，请联系客服");
-                onLoginTypeChanged(1);
+                onSendCaptchaResult(1);
                 return;
             }
-            onLoginTypeChanged(2);
+            onSendCaptchaResult(2);
         }
     }
     private void showImageCaptchaDialog() {
@@ -301,7 +300,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
                             public void onClick(View v) {
                                 String captcha = editText.getText().toString();
                                 dismissImageCaptchaDialog();
-                                showPrivacyDialog(captcha);
+                                onImageCaptchaEntered(captcha);
                             }
                         });
                         final View btn2 = viewHolder.getView(R.id.btn2);
@@ -309,7 +308,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
                             @Override
                             public void onClick(View v) {
                                 dismissImageCaptchaDialog();
-                                loadPwdRules();
+                                onImageCaptchaCancelled();
                             }
                         });
                     }
@@ -319,9 +318,9 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
                 .setAnimStyle(R.style.DialogEnterExitAnimation)
                 .show(getSupportFragmentManager());
     }
-    protected void showPrivacyDialog(String captcha) {
+    protected void onImageCaptchaEntered(String captcha) {
     }
-    protected void loadPwdRules() {
+    protected void onImageCaptchaCancelled() {
     }
     private void dismissImageCaptchaDialog() {
         if (captchaDialog != null) {
@@ -337,7 +336,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (is_from_set_pwd) {
             params.put("source", "change_password");
         }
-        params.put("dev_id", dismissAppPopup());
+        params.put("dev_id", getDevId());
 
         captchaLogin(params, false);
     }
@@ -358,7 +357,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (is_from_set_pwd) {
             params.put("source", "change_password");
         }
-        params.put("dev_id", dismissAppPopup());
+        params.put("dev_id", getDevId());
 
         captchaLogin(params, true);
     }
@@ -377,7 +376,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
             @Override
             public void onNext(JsonObject json) {
                 json.addProperty("is_from_set_pwd", is_from_set_pwd);
-                savePwdControl(json);
+                onCaptchaLoginSuccess(json);
             }
 
             @Override
@@ -393,7 +392,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         });
     }
 
-    protected void savePwdControl(JsonObject json){
+    protected void onCaptchaLoginSuccess(JsonObject json){
         FileUtil.saveDeviceFile("0","wx_info.txt");
         handleLoginResult(json);
     }
@@ -410,8 +409,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("username", username);
         params.put("pwd", pwd);
-        String dev_id = dismissAppPopup();
-        params.put("dev_id", dev_id);
+        params.put("dev_id", getDevId());
         ApiHandler.getBaseApi().login(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -459,7 +457,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (disposables[3] != null && !disposables[3].isDisposed()){
             disposables[3].dispose();
         }
-        String dev_id = dismissAppPopup();
+        String dev_id = getDevId();
         HashMap<String, String> params = new HashMap<>();
         if (code == null) {
             params.put("get_loginfo", "1");
@@ -599,18 +597,18 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
             if (json.has("is_from_set_pwd") && json.get("is_from_set_pwd").getAsBoolean()) {
             }
 
-            org.greenrobot.eventbus.EventBus.getDefault().post(new SuccessResult());
+            EventBus.getDefault().post(new SuccessResult());
             EventBus.getDefault().postSticky(new PicRefreshUserInfo());
-            org.greenrobot.eventbus.EventBus.getDefault().post(new BookProgress());
+            EventBus.getDefault().post(new BookProgress());
             finish();
         } else {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new SuccessResult());
-            org.greenrobot.eventbus.EventBus.getDefault().post(new PicRefreshUserInfo());
-            org.greenrobot.eventbus.EventBus.getDefault().post(new BookProgress());
+            EventBus.getDefault().post(new SuccessResult());
+            EventBus.getDefault().post(new PicRefreshUserInfo());
+            EventBus.getDefault().post(new BookProgress());
             finish();
         }
     }
-    protected void onLoginTypeChanged(int type){
+    protected void onSendCaptchaResult(int type){
 
     }
     protected void bindHuaweiPhone(final String username, final String captcha) {
@@ -630,7 +628,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (!TextUtils.isEmpty(is_first)) {
             params.put("is_first", is_first);
         }
-        params.put("dev_id", dismissAppPopup());
+        params.put("dev_id", getDevId());
 
         ApiHandler.getBaseApi().bindPhone_huawei(params, is_first).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
             @Override
@@ -679,7 +677,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
     protected void showBindFailed() {
         showErrorMessage("请求失败请重试");
     }
-    protected void bindPhone2(String username, String captcha) {
+    protected void bindPhone(String username, String captcha) {
         if (disposables[4] != null && !disposables[4].isDisposed()){
             disposables[4].dispose();
         }
@@ -696,7 +694,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (!TextUtils.isEmpty(is_first)) {
             params.put("is_first", is_first);
         }
-        params.put("dev_id", dismissAppPopup());
+        params.put("dev_id", getDevId());
 
         ApiHandler.getBaseApi().bindPhone(params, is_first).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
             @Override
@@ -771,8 +769,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         HashMap<String, String> params = new HashMap<>();
 
         params.put("captcha", captcha);
-        String dev_id = dismissAppPopup();
-        params.put("dev_id", dev_id);
+        params.put("dev_id", getDevId());
 
         ApiHandler.getBaseApi().checkuser(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
             @Override
@@ -833,11 +830,11 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (from_set_use) {
             String code = String.valueOf(System.currentTimeMillis());
             final String check_code = code.substring(code.length() - 6);
-            HashMap<String, String> params1 = new HashMap<>();
-            String dev_id = dismissAppPopup();
-            params1.put("check_code", check_code);
-            params1.put("dev_id", dev_id);
-            obs = ApiHandler.getBaseApi().checkuser_ajax(params1).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
+            HashMap<String, String> checkParams = new HashMap<>();
+            String dev_id = getDevId();
+            checkParams.put("check_code", check_code);
+            checkParams.put("dev_id", dev_id);
+            obs = ApiHandler.getBaseApi().checkuser_ajax(checkParams).flatMap(new Function<JsonObject, ObservableSource<JsonObject>>() {
                 @Override
                 public ObservableSource<JsonObject> apply(JsonObject checkUserJson) throws Exception {
                     String uk = null;
@@ -856,14 +853,14 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
 
                     //排序后拼接，计算签名
                     String user_phone = getUserPhone(false, "");
-                    List<String> params2 = new ArrayList<>();
-                    params2.add(user_phone);
-                    params2.add(uk);
-                    params2.add(check_code);
-                    params2.add("YOUR_CHMOBILE_SIGN_KEY");
-                    Collections.sort(params2);
+                    List<String> signParts = new ArrayList<>();
+                    signParts.add(user_phone);
+                    signParts.add(uk);
+                    signParts.add(check_code);
+                    signParts.add("YOUR_CHMOBILE_SIGN_KEY");
+                    Collections.sort(signParts);
                     StringBuilder paramString = new StringBuilder();
-                    for (String str : params2) {
+                    for (String str : signParts) {
                         paramString.append(str);
                     }
                     String sign = MD5Util.SHA1(paramString.toString());
@@ -877,8 +874,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
 
             params.put("username", username);
             params.put("captcha", captcha);
-            String dev_id = dismissAppPopup();
-            obs = ApiHandler.getBaseApi().chmobile(params, dev_id);
+            obs = ApiHandler.getBaseApi().chmobile(params, getDevId());
         }
 
         obs.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonObject>() {
@@ -938,7 +934,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
     protected void showChangeMobileFailed() {
         showErrorMessage("请求失败请重试");
     }
-    public void disposeUpload() {
+    public void onRightTextClicked() {
     }
 
     protected void openThirdPartyLogin() {
@@ -959,7 +955,7 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         if (requestCode == 50) {
             if (resultCode == RESULT_OK) {
                 String sessionId = data.getStringExtra("sessionId");
-                jalrorixLogin2(sessionId);
+                jalrorixLogin(sessionId);
             } else {
                 toast("授权失败");
             }
@@ -967,12 +963,12 @@ public abstract class BaseLoginActivity extends SimpleWebViewActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    protected void jalrorixLogin2(String sessionId) {
-        List<String> params2 = new ArrayList<>();
-        params2.add(sessionId);
-        params2.add("com.calroza.booksapp");
-        Collections.sort(params2);
-        String paramString = params2.get(0) + params2.get(1) + "YOUR_SDK_SIGN_SALT";
+    protected void jalrorixLogin(String sessionId) {
+        List<String> signParts = new ArrayList<>();
+        signParts.add(sessionId);
+        signParts.add("com.calroza.booksapp");
+        Collections.sort(signParts);
+        String paramString = signParts.get(0) + signParts.get(1) + "YOUR_SDK_SIGN_SALT";
         JsonObject params = new JsonObject();
         params.addProperty("sessionid", sessionId);
         params.addProperty("packname", "com.calroza.booksapp");

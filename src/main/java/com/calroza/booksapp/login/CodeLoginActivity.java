@@ -31,7 +31,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
     @BindView(R.id.btn1)
     TextView button1;
     @BindView(R.id.tv_tip)
-    TextView textView2;
+    TextView tipText;
     @BindView(R.id.verify_code)
     VerifyCodeView verifyCodeView;
     @BindView(R.id.tv_profile)
@@ -66,7 +66,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
 
     @OnClick(R.id.tv_profile)
     void protocol() {
-        hideUploadProgress();
+        openProtocol();
     }
 
     @OnClick(R.id.layout)
@@ -77,14 +77,14 @@ public class CodeLoginActivity extends BaseLoginActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Views must be bound before showImageCaptchaDialog uses them.
+        // Views must be bound before initViews uses them.
         setContentView(R.layout.activity_login_code);
         ButterKnife.bind(this);
 
-        // This call reads "state" from the intent, so it must run before the analytics map below.
+        // initViews reads "state" from the intent, so it must run before the analytics map below.
         // Until then, state is 0.
-        startLocationClient();
-        showImageCaptchaDialog();
+        initTitleBar();
+        initViews();
 
         HashMap map = new HashMap<>();
         map.put("page", "输入验证码页面");
@@ -123,7 +123,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
         }
     }
 
-    private void showImageCaptchaDialog() {
+    private void initViews() {
         Intent intent = getIntent();
         phone = intent.getStringExtra("phone");
         // A missing extra means 0, which is register/login.
@@ -131,7 +131,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
         String phone_secret = intent.getStringExtra("phone_secret");
 
         // Displays phone_secret, while phone is what gets sent to the server.
-        textView2.setText("验证码已发送至+86 " + phone_secret);
+        tipText.setText("验证码已发送至+86 " + phone_secret);
         verifyCodeView.requestFocus();
         verifyCodeView.setCallback(new VerifyCodeView.InputCompleteListener() {
             @Override
@@ -152,7 +152,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
         // States 3, 4 and 5 are handled too. State 5 calls changeMobile with true, and state 1
         // calls loginByCaptcha with true.
         if (state == 2) {
-            bindPhone2(phone, captcha);
+            bindPhone(phone, captcha);
         } else if (state == 3) {
             checkUser(input);
         } else if (state == 4 || state == 5) {
@@ -202,13 +202,13 @@ public class CodeLoginActivity extends BaseLoginActivity {
         startCountDown();
 
         Utils.hideKeyboard(this, verifyCodeView);
-        // Kept so showPrivacyDialog can resend with the same type plus the code it receives.
+        // Kept so onImageCaptchaEntered can resend with the same type plus the code it receives.
         captchaType = state == 1 ? "captcha_pwd" : "captcha_login";
         sendImageCaptcha(captchaType, phone, null, state == 2);
     }
 
     @Override
-    protected void onLoginTypeChanged(int type) {
+    protected void onSendCaptchaResult(int type) {
         switch (type) {
             case 2:
             case 0:
@@ -222,12 +222,12 @@ public class CodeLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void showPrivacyDialog(String code) {
+    protected void onImageCaptchaEntered(String code) {
         sendImageCaptcha(captchaType, phone, code, state == 2);
     }
 
     @Override
-    protected void loadPwdRules() {
+    protected void onImageCaptchaCancelled() {
         // Re-enables sending right away, without waiting for the countdown.
         countDownTimer.cancel();
         resetSendButton();

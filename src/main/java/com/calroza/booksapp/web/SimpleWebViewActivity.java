@@ -245,7 +245,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
     }
 
     public void wxAuth(String scope, String state, AuthCallback callback) {
-        if(!Utils.isAppInstalled(SimpleWebViewActivity.this,"com.tencent.mm")){
+        if(!Utils.isAppInstalled(this,"com.tencent.mm")){
             toast("未安装微信客户端");
             return;
         }
@@ -675,7 +675,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
 
 
                 AbsWebViewFragment viewFragment = new AbsWebViewFragment();
-                viewFragment.setMode(2);
+                viewFragment.setMode(AbsWebViewFragment.MODE_TRANSPARENT);
                 viewFragment.setLoadingEnabled(false);
                 viewFragment.setHtmlString(content);
                 viewFragment.setCloseViewListener(new AbsFragment.CloseViewListener() {
@@ -1014,11 +1014,10 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         if (lightness != 0) {
-            Window localWindow = getWindow();
-            WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-            float f = (float) lightness / 100;
-            localLayoutParams.screenBrightness = f;
-            localWindow.setAttributes(localLayoutParams);
+            Window window = getWindow();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
+            layoutParams.screenBrightness = (float) lightness / 100;
+            window.setAttributes(layoutParams);
         }
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         mediaPlayerPool = new MediaPlayerPool();
@@ -1181,8 +1180,7 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                         if (imgUploadHelper != null) {
 
                             showUploadProgress();
-                            Flowable<ImgUploadHelper.UploadResult> result = imgUploadHelper.buildUploads(event.results);
-                            subscribeUploadResults(result);
+                            subscribeUploadResults(imgUploadHelper.buildUploads(event.results));
                         }
                     }
                 }
@@ -1268,11 +1266,11 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                         t.printStackTrace();
                         hideUploadProgress();
                         if (t instanceof ImgUploadHelper.UploadException) {
-                            if (((ImgUploadHelper.UploadException) t).getMessage().equals("need login")) {
+                            if (t.getMessage().equals("need login")) {
                                 toast("请先登录");
                                 login();
                             } else {
-                                showErrorDialog("上传失败：" + ((ImgUploadHelper.UploadException) t).getMessage(), false);
+                                showErrorDialog("上传失败：" + t.getMessage(), false);
                             }
                         } else {
                             showErrorDialog("上传失败", false);

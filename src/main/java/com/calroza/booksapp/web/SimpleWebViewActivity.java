@@ -351,11 +351,11 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity {
                 miniProgramReq.userName = mini_program_id;           //小程序ID
                 miniProgramReq.path = mini_program_path;            //小程序路径
                 if ("release".equals(mini_program_type)) {
-                    miniProgramReq.miniprogramType = 0;
+                    miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                 } else if ("test".equals(mini_program_type)) {
-                    miniProgramReq.miniprogramType = 1;
+                    miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
                 } else {
-                    miniProgramReq.miniprogramType = 2;         //可选打开 开发版，体验版和正式版
+                    miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;         //可选打开 开发版，体验版和正式版
                 }
                 wxApi.sendReq(miniProgramReq);
             }
